@@ -200,8 +200,8 @@ extends Actor2 {
      * fallVelocity unchanged.
      */
     public void load(short[] array) {
-        this.posX = array[0];
-        this.posY = array[1];
+        this.x = array[0];
+        this.y = array[1];
         this.kind = (byte)array[2];
         this.speed = array[3];
         this.mirrored = (array[4] == 1);
@@ -290,69 +290,69 @@ extends Actor2 {
 
     /**
      * Moves the 16x8 box by n, then by n2, one axis at a time, so a blocked horizontal move still
-     * lets the vertical one happen. posY is the box's bottom edge. Each leading edge is probed at
+     * lets the vertical one happen. y is the box's bottom edge. Each leading edge is probed at
      * two points just inside the box corners. If either point is blocked, the box is snapped flush
      * against the tile boundary instead of moving.
      */
     public void move(int n, int n2) {
-        GameMap level = Creature.game.level;
+        MapScene level = Creature.game.level;
         this.width = 16;
         this.height = 8;
         if (n > 0) {
-            if (level.canStand(this.posX + n + this.width, this.posY - this.height + 1) && level.canStand(this.posX + n + this.width, this.posY - 1)) {
-                this.posX += n;
+            if (level.canStand(this.x + n + this.width, this.y - this.height + 1) && level.canStand(this.x + n + this.width, this.y - 1)) {
+                this.x += n;
             }
             else {
                 // Puts the right edge against the left side of the blocking tile. For example,
-                // with tileWidth 16, posX 30 and n 4: (30 + 4 + 16) / 16 * 16 - 16 = 32, so the
+                // with tileWidth 16, x 30 and n 4: (30 + 4 + 16) / 16 * 16 - 16 = 32, so the
                 // creature moves only 2.
-                this.posX = (short)((this.posX + n + this.width) / GameMap.tileWidth * GameMap.tileWidth - this.width);
+                this.x = (short)((this.x + n + this.width) / MapScene.tileWidth * MapScene.tileWidth - this.width);
             }
         }
         if (n < 0) {
-            if (level.canStand(this.posX + n, this.posY - this.height + 1) && level.canStand(this.posX + n, this.posY - 1)) {
-                this.posX += n;
+            if (level.canStand(this.x + n, this.y - this.height + 1) && level.canStand(this.x + n, this.y - 1)) {
+                this.x += n;
             }
             else {
                 // Puts the left edge against the right side of the blocking tile. For example,
-                // with tileWidth 16, posX 33 and n -2: 31 / 16 * 16 + 16 = 32.
-                this.posX = (short)((this.posX + n) / GameMap.tileWidth * GameMap.tileWidth + GameMap.tileWidth);
+                // with tileWidth 16, x 33 and n -2: 31 / 16 * 16 + 16 = 32.
+                this.x = (short)((this.x + n) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth);
             }
         }
         if (n2 > 0) {
-            if (level.canStand(this.posX + this.width - 1, this.posY + n2) && level.canStand(this.posX + 1, this.posY + n2)) {
-                this.posY += (short)n2;
+            if (level.canStand(this.x + this.width - 1, this.y + n2) && level.canStand(this.x + 1, this.y + n2)) {
+                this.y += (short)n2;
             }
             else {
                 // The bottom edge lands on the top of the tile row reached.
-                this.posY = (short)((this.posY + n2) / GameMap.tileWidth * GameMap.tileWidth);
+                this.y = (short)((this.y + n2) / MapScene.tileWidth * MapScene.tileWidth);
             }
         }
         if (n2 < 0) {
-            if (level.canStand(this.posX + this.width - 1, this.posY - this.height + n2) && level.canStand(this.posX + 1, this.posY - this.height + n2)) {
-                this.posY += (short)n2;
+            if (level.canStand(this.x + this.width - 1, this.y - this.height + n2) && level.canStand(this.x + 1, this.y - this.height + n2)) {
+                this.y += (short)n2;
             }
             else {
-                // The top of the box (posY - height) lands on the bottom of the blocking tile,
+                // The top of the box (y - height) lands on the bottom of the blocking tile,
                 // then height is added back to get the bottom edge.
-                this.posY = (short)((this.posY - this.height + n2) / GameMap.tileWidth * GameMap.tileWidth + GameMap.tileWidth + this.height);
+                this.y = (short)((this.y - this.height + n2) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth + this.height);
             }
         }
         // The creature is held inside the map only in game state 7. mapSize is in tiles of 16
-        // pixels. The lower limit of 8 for posY equals the box height, which keeps posY - height
+        // pixels. The lower limit of 8 for y equals the box height, which keeps y - height
         // at 0 or more.
         if (GameCanvas.gameState == 7) {
-            this.posX = (short)Math.max(0, this.posX);
-            this.posX = (short)Math.min(this.posX, level.mapSize[0] * 16 - 16);
-            this.posY = (short)Math.max(8, this.posY);
-            this.posY = (short)Math.min(this.posY, level.mapSize[1] * 16);
+            this.x = (short)Math.max(0, this.x);
+            this.x = (short)Math.min(this.x, level.mapSize[0] * 16 - 16);
+            this.y = (short)Math.max(8, this.y);
+            this.y = (short)Math.min(this.y, level.mapSize[1] * 16);
         }
     }
 
     /**
      * Runs one tick. For walking kinds, moveStep 4 takes one walkSpeed step in the direction set
      * by subState (0 up, 1 down, 2 left and flipped, 3 right), and moveStep 5 idles. Row 0 of
-     * frameOffsets holds x offsets and row 1 holds y offsets from posX/posY to drawX/drawY.
+     * frameOffsets holds x offsets and row 1 holds y offsets from x/y to drawX/drawY.
      */
     public void advanceAnimation() {
         switch (this.kind) {
@@ -392,8 +392,8 @@ extends Actor2 {
                         // Nothing in this method changes kind 0's moveStep, so its walk or idle
                         // sequence loops until setState is called.
                         this.frame = this.frameSeq[this.animTick];
-                        this.drawX = this.posX + this.frameOffsets[0][this.animTick];
-                        this.drawY = this.posY + this.frameOffsets[1][this.animTick];
+                        this.drawX = this.x + this.frameOffsets[0][this.animTick];
+                        this.drawY = this.y + this.frameOffsets[1][this.animTick];
                         if (++this.animTick >= this.frameSeq.length) {
                             this.animTick = 0;
                             break;
@@ -430,8 +430,8 @@ extends Actor2 {
                             }
                         }
                         this.frame = this.frameSeq[this.animTick];
-                        this.drawX = this.posX + this.frameOffsets[0][0];
-                        this.drawY = this.posY + this.frameOffsets[1][0];
+                        this.drawX = this.x + this.frameOffsets[0][0];
+                        this.drawY = this.y + this.frameOffsets[1][0];
                         if (++this.animTick >= this.frameSeq.length) {
                             this.animTick = 0;
                             break;
@@ -458,8 +458,8 @@ extends Actor2 {
                         // Kinds 2 and 6 do not move in moveStep 4. They hold a facing frame for 6
                         // ticks, then idle. For a subState other than 2 or 3, the previous frame
                         // stays.
-                        this.drawX = this.posX - 1;
-                        this.drawY = this.posY - 2;
+                        this.drawX = this.x - 1;
+                        this.drawY = this.y - 2;
                         if (++this.animTick >= 6) {
                             this.setState((byte)5);
                             break;
@@ -470,8 +470,8 @@ extends Actor2 {
                         this.flipped = false;
                         this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
                         this.frame = this.frameSeq[this.animTick];
-                        this.drawX = this.posX - 1;
-                        this.drawY = this.posY - 2;
+                        this.drawX = this.x - 1;
+                        this.drawY = this.y - 2;
                         if (++this.animTick >= this.frameSeq.length) {
                             // animCycleA holds only 2 and 3, so these kinds only turn left or
                             // right. animCycleD picks the next moveStep: 5 (idle again) or 4
@@ -519,8 +519,8 @@ extends Actor2 {
                             }
                         }
                         this.frame = this.frameSeq[this.animTick];
-                        this.drawX = this.posX + this.frameOffsets[0][this.animTick];
-                        this.drawY = this.posY + this.frameOffsets[1][this.animTick];
+                        this.drawX = this.x + this.frameOffsets[0][this.animTick];
+                        this.drawY = this.y + this.frameOffsets[1][this.animTick];
                         // Kind 3 walks exactly one 8-tick cycle before idling. With walkSpeed 2,
                         // that is up to 16 pixels if nothing blocks it.
                         if (++this.animTick >= this.frameSeq.length) {
@@ -557,8 +557,8 @@ extends Actor2 {
                             }
                         }
                         this.frame = this.frameSeq[this.animTick];
-                        this.drawX = this.posX + this.frameOffsets[0][0];
-                        this.drawY = this.posY + this.frameOffsets[1][0];
+                        this.drawX = this.x + this.frameOffsets[0][0];
+                        this.drawY = this.y + this.frameOffsets[1][0];
                         if (++this.animTick >= this.frameSeq.length) {
                             // animCycleC covers subStates 0-3, so kind 3 may head in any of the
                             // four directions next.
@@ -572,12 +572,12 @@ extends Actor2 {
                 break;
             }
             // Kind 4 ignores moveStep and subState. It loops four frames and offsets only drawY;
-            // draw() takes its x position from posX.
+            // draw() takes its x position from x.
             case 4: {
                 this.frameSeq = new byte[]{0, 1, 2, 3};
                 this.frame = this.frameSeq[this.animTick];
                 this.frameOffsets = new byte[][]{{-19, -18, -18, -18}};
-                this.drawY = this.posY + this.frameOffsets[0][this.animTick];
+                this.drawY = this.y + this.frameOffsets[0][this.animTick];
                 if (++this.animTick >= this.frameSeq.length) {
                     this.animTick = 0;
                     break;
@@ -605,8 +605,8 @@ extends Actor2 {
                             }
                         }
                         this.frame = this.frameSeq[this.animTick];
-                        this.drawX = this.posX + this.frameOffsets[0][this.animTick];
-                        this.drawY = this.posY + this.frameOffsets[1][this.animTick];
+                        this.drawX = this.x + this.frameOffsets[0][this.animTick];
+                        this.drawY = this.y + this.frameOffsets[1][this.animTick];
                         if (++this.animTick >= this.frameSeq.length) {
                             this.setState((byte)5);
                             break;
@@ -641,8 +641,8 @@ extends Actor2 {
                             }
                         }
                         this.frame = this.frameSeq[this.animTick];
-                        this.drawX = this.posX + this.frameOffsets[0][0];
-                        this.drawY = this.posY + this.frameOffsets[1][0];
+                        this.drawX = this.x + this.frameOffsets[0][0];
+                        this.drawY = this.y + this.frameOffsets[1][0];
                         if (++this.animTick >= this.frameSeq.length) {
                             // animCycleB yields only 0 or 1, so kind 5 only ever walks up or down,
                             // which matches its walk cases.
@@ -661,8 +661,8 @@ extends Actor2 {
                 switch (this.moveStep) {
                     case 7: {
                         if (++this.animTick >= 8) {
-                            this.posY = -100;
-                            this.posX = -100;
+                            this.y = -100;
+                            this.x = -100;
                             this.setState((byte)5);
                             break;
                         }
@@ -679,8 +679,8 @@ extends Actor2 {
                         this.frameSeq = new byte[]{0, 2, 0, 2, 0, 2, 0, 2, 4, 2, 4, 2, 4};
                         this.frame = this.frameSeq[this.animTick];
                         if (++this.animTick >= this.frameSeq.length) {
-                            this.posY = -200;
-                            this.posX = -200;
+                            this.y = -200;
+                            this.x = -200;
                             this.setState((byte)5);
                             break;
                         }
@@ -727,59 +727,59 @@ extends Actor2 {
     /**
      * Draws the effect first, then the creature according to kind. Kinds 0 and 5 have no case
      * here, so only the effect is drawn for them. For the region-table kinds, the last argument is
-     * 22 when grounded and posY + 30 otherwise.
+     * 22 when grounded and y + 30 otherwise.
      */
     public void draw() {
-        this.drawEffect(this.posX, this.posY);
+        this.drawEffect(this.x, this.y);
         switch (this.kind) {
             case 1: {
-                Creature.game.spawnEffect(this.posX, this.posY, 16, 8, 0, 25);
-                SpriteRenderer.drawImage(67, this.posX - 2, this.posY - 1, 36, (byte)0, this.posY + 29);
+                Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
+                SpriteRenderer.drawImage(67, this.x - 2, this.y - 1, 36, (byte)0, this.y + 29);
                 break;
             }
             case 2: {
-                this.drawFrameSetA(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.posY + 30));
-                Creature.game.spawnEffect(this.posX, this.posY, 16, 8, 0, 25);
+                this.drawFrameSetA(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
+                Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
                 break;
             }
             case 3: {
-                this.drawFrameSetC(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.posY + 30));
-                Creature.game.spawnEffect(this.posX, this.posY, 16, 8, 0, 25);
+                this.drawFrameSetC(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
+                Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
                 break;
             }
             case 4: {
-                Creature.game.spawnEffect(this.posX, this.posY, 16, 8, 0, 25);
+                Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
                 // Draws region 4 at a fixed offset with last argument 21, then the animated body
                 // at drawY. drawY stays 0 until advanceAnimation has run once.
-                SpriteRenderer.drawSprite(87, this.posX - 8, this.posY + 28, Creature.frameRegions[4][4], 36, (byte)0, 21);
-                SpriteRenderer.drawSprite(87, this.posX + 1, this.drawY, Creature.frameRegions[4][this.frame], 36, (byte)0, this.posY + 29);
+                SpriteRenderer.drawSprite(87, this.x - 8, this.y + 28, Creature.frameRegions[4][4], 36, (byte)0, 21);
+                SpriteRenderer.drawSprite(87, this.x + 1, this.drawY, Creature.frameRegions[4][this.frame], 36, (byte)0, this.y + 29);
                 break;
             }
             case 6: {
-                this.drawFrameSetB(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.posY + 30));
-                Creature.game.spawnEffect(this.posX, this.posY, 16, 8, 0, 25);
+                this.drawFrameSetB(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
+                Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
                 break;
             }
             case 7: {
-                Creature.game.spawnEffect(this.posX, this.posY, 16, 8, 0, 25);
+                Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
                 // Skips drawing kind 7 on even ticks of moveStep 7, so it flickers for its 8
                 // ticks. spawnEffect still runs on every call.
                 if (this.moveStep == 7 && this.animTick % 2 == 0) {
                     break;
                 }
-                SpriteRenderer.drawImage(70, this.posX - 9, this.posY + 1, 36, (byte)0, this.posY + 29);
+                SpriteRenderer.drawImage(70, this.x - 9, this.y + 1, 36, (byte)0, this.y + 29);
                 break;
             }
             case 8: {
                 // In scene 24, kind 8 uses the same fixed 5000/5001 pair as kind 9 instead of the
-                // posY-based values.
-                Creature.game.spawnEffect(this.posX, this.posY, 16, 8, 0, (Creature.game.sceneId == 24) ? 5000 : 25);
-                SpriteRenderer.drawSprite(27, this.posX - 3, this.posY, Creature.frameRegions[this.kind][this.frame], 36, (byte)0, (Creature.game.sceneId == 24) ? 5001 : (this.posY + 30));
+                // y-based values.
+                Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, (Creature.game.sceneId == 24) ? 5000 : 25);
+                SpriteRenderer.drawSprite(27, this.x - 3, this.y, Creature.frameRegions[this.kind][this.frame], 36, (byte)0, (Creature.game.sceneId == 24) ? 5001 : (this.y + 30));
                 break;
             }
             case 9: {
-                Creature.game.spawnEffect(this.posX, this.posY, 16, 8, 0, 5000);
-                SpriteRenderer.drawImage(66, this.posX - 9, this.posY - 1, 36, (byte)0, 5001);
+                Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 5000);
+                SpriteRenderer.drawImage(66, this.x - 9, this.y - 1, 36, (byte)0, 5001);
                 break;
             }
         }

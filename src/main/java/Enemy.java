@@ -113,7 +113,7 @@ public final class Enemy extends Actor2 {
     byte animIndex3 = 0;
     int unusedCount;
     /**
-     * Set in draw(). Both follow posY + 56 in state 14; otherwise drawBaseY is posY + 30 and
+     * Set in draw(). Both follow y + 56 in state 14; otherwise drawBaseY is y + 30 and
      * shadowY is the fixed value 25.
      */
     int drawBaseY;
@@ -385,13 +385,13 @@ public final class Enemy extends Actor2 {
     }
 
     /**
-     * Reads a 9-value spawn record: posX, posY, type, state, dir, targetX, targetY, startHp,
+     * Reads a 9-value spawn record: x, y, type, state, dir, targetX, targetY, startHp,
      * dropType. A type's clip table is loaded only while its static slot is empty, so all enemies
      * of that type share it.
      */
     public void load(short[] data) {
-        this.posX = data[0];
-        this.posY = data[1];
+        this.x = data[0];
+        this.y = data[1];
         this.type = (byte) data[2];
         this.state = (byte) data[3];
         this.dir = (byte) data[4];
@@ -526,8 +526,8 @@ public final class Enemy extends Actor2 {
     }
 
     /**
-     * Each axis moves separately, x first, so the y probes use the already updated posX. posX is
-     * the left edge and posY the bottom edge. The box reaches boxWidth to the right and boxHeight
+     * Each axis moves separately, x first, so the y probes use the already updated x. x is
+     * the left edge and y the bottom edge. The box reaches boxWidth to the right and boxHeight
      * upward.
      */
     public void move(int dx, int dy) {
@@ -537,54 +537,54 @@ public final class Enemy extends Actor2 {
         if (dx > 0) {
             // The two probes sit just inside the top and bottom of the leading edge. Both must be
             // free for the full step to be taken.
-            if (map.canPlaceAt(this.posX + dx + this.boxWidth, this.posY - this.boxHeight + 1) && map.canPlaceAt(this.posX + dx + this.boxWidth, this.posY - 1)) {
-                this.posX += dx;
+            if (map.canPlaceAt(this.x + dx + this.boxWidth, this.y - this.boxHeight + 1) && map.canPlaceAt(this.x + dx + this.boxWidth, this.y - 1)) {
+                this.x += dx;
             } else {
                 // This snaps the right edge to the blocking tile's left side. Example: with
-                // tileWidth 16, boxWidth 16, posX 30 and dx 4, (30 + 4 + 16) / 16 * 16 - 16 = 32.
+                // tileWidth 16, boxWidth 16, x 30 and dx 4, (30 + 4 + 16) / 16 * 16 - 16 = 32.
                 // That places the box flush with the tile that starts at 48.
-                this.posX = (this.posX + dx + this.boxWidth) / MapScene.tileWidth * MapScene.tileWidth - this.boxWidth;
+                this.x = (this.x + dx + this.boxWidth) / MapScene.tileWidth * MapScene.tileWidth - this.boxWidth;
             }
         }
 
         if (dx < 0) {
-            if (map.canPlaceAt(this.posX + dx, this.posY - this.boxHeight + 1) && map.canPlaceAt(this.posX + dx, this.posY - 1)) {
-                this.posX += dx;
+            if (map.canPlaceAt(this.x + dx, this.y - this.boxHeight + 1) && map.canPlaceAt(this.x + dx, this.y - 1)) {
+                this.x += dx;
             } else {
-                // Example: posX 34 and dx -4 give 30 / 16 * 16 + 16 = 32, just right of the tile
+                // Example: x 34 and dx -4 give 30 / 16 * 16 + 16 = 32, just right of the tile
                 // that spans 16 to 31.
-                this.posX = (this.posX + dx) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth;
+                this.x = (this.x + dx) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth;
             }
         }
 
         if (dy > 0) {
-            if (map.canPlaceAt(this.posX + this.boxWidth - 1, this.posY + dy) && map.canPlaceAt(this.posX + 1, this.posY + dy)) {
-                this.posY += dy;
+            if (map.canPlaceAt(this.x + this.boxWidth - 1, this.y + dy) && map.canPlaceAt(this.x + 1, this.y + dy)) {
+                this.y += dy;
             } else {
-                // Example: posY 46 and dy 4 give 50 / 16 * 16 = 48, so the bottom edge rests on
+                // Example: y 46 and dy 4 give 50 / 16 * 16 = 48, so the bottom edge rests on
                 // the tile that starts at 48. Vertical snapping also uses tileWidth, so tiles are
                 // treated as square.
-                this.posY = (this.posY + dy) / MapScene.tileWidth * MapScene.tileWidth;
+                this.y = (this.y + dy) / MapScene.tileWidth * MapScene.tileWidth;
             }
         }
 
         if (dy < 0) {
-            if (map.canPlaceAt(this.posX + this.boxWidth - 1, this.posY - this.boxHeight + dy) && map.canPlaceAt(this.posX + 1, this.posY - this.boxHeight + dy)) {
-                this.posY += dy;
+            if (map.canPlaceAt(this.x + this.boxWidth - 1, this.y - this.boxHeight + dy) && map.canPlaceAt(this.x + 1, this.y - this.boxHeight + dy)) {
+                this.y += dy;
             } else {
-                // Example: boxHeight 8, posY 40 and dy -4 put the top at 28. That is snapped to 28
-                // / 16 * 16 + 16 = 32, which leaves posY at 40.
-                this.posY = (this.posY - this.boxHeight + dy) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth + this.boxHeight;
+                // Example: boxHeight 8, y 40 and dy -4 put the top at 28. That is snapped to 28
+                // / 16 * 16 + 16 = 32, which leaves y at 40.
+                this.y = (this.y - this.boxHeight + dy) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth + this.boxHeight;
             }
         }
 
         // The map clamp applies only while GameCanvas.gameState is 7. Its bounds use 16-pixel
         // cells whatever tileWidth is, and the result is cast to short.
         if (GameCanvas.gameState == 7) {
-            this.posX = (short) Math.max(0, this.posX);
-            this.posX = (short) Math.min(this.posX, map.mapSize[0] * 16 - 16);
-            this.posY = (short) Math.max(8, this.posY);
-            this.posY = (short) Math.min(this.posY, map.mapSize[1] * 16);
+            this.x = (short) Math.max(0, this.x);
+            this.x = (short) Math.min(this.x, map.mapSize[0] * 16 - 16);
+            this.y = (short) Math.max(8, this.y);
+            this.y = (short) Math.min(this.y, map.mapSize[1] * 16);
         }
 
     }
@@ -592,16 +592,16 @@ public final class Enemy extends Actor2 {
     /**
      * AI for type 1. aiState 0 wanders near home (targetX, targetY), 1 chases the active player,
      * and 2 walks back home. Gaps are checked per axis, so the ranges are squares, not circles.
-     * They are measured from the centre of the actor's box to the player's posX + 8, posY + 4.
+     * They are measured from the centre of the actor's box to the player's x + 8, y + 4.
      */
     public void updateChase(Actor2 actor, Actor2[] players) {
         if (actor.state != 7 && actor.state != 14) {
             int playerOffsetX = 8;
             int playerOffsetY = 4;
-            int selfX = actor.posX + actor.boxWidth / 2;
-            int playerX = players[GameWorld.activeSlot].posX + playerOffsetX;
-            int selfY = actor.posY + actor.boxHeight / 2;
-            int playerY = players[GameWorld.activeSlot].posY + playerOffsetY;
+            int selfX = actor.x + actor.boxWidth / 2;
+            int playerX = players[GameWorld.activeSlot].x + playerOffsetX;
+            int selfY = actor.y + actor.boxHeight / 2;
+            int playerY = players[GameWorld.activeSlot].y + playerOffsetY;
             // The alert and return rules run when the centre is within 70 of home on both axes,
             // when aiState is 2, or while frame is not 0. Otherwise an idle or alert enemy at
             // frame 0 that has strayed 70 or more from home switches to aiState 2 and heads back.
@@ -804,10 +804,10 @@ public final class Enemy extends Actor2 {
         if (actor.state != 7) {
             int playerOffsetX = 8;
             int playerOffsetY = 4;
-            int selfX = actor.posX + actor.boxWidth / 2;
-            int playerX = players[GameWorld.activeSlot].posX + playerOffsetX;
-            int selfY = actor.posY + actor.boxHeight / 2;
-            int playerY = players[GameWorld.activeSlot].posY + playerOffsetY;
+            int selfX = actor.x + actor.boxWidth / 2;
+            int playerX = players[GameWorld.activeSlot].x + playerOffsetX;
+            int selfY = actor.y + actor.boxHeight / 2;
+            int playerY = players[GameWorld.activeSlot].y + playerOffsetY;
             // fireReady is static, so the enemy that ran this method last decides its value for
             // everyone. It is true only on the tick where state 8 sits at frame 0.
             if (this.state == 8 && this.frame == 0) {
@@ -885,10 +885,10 @@ public final class Enemy extends Actor2 {
         if (actor.state != 7) {
             int playerOffsetX = 8;
             int playerOffsetY = 4;
-            int selfX = actor.posX + actor.boxWidth / 2;
-            int playerX = players[GameWorld.activeSlot].posX + playerOffsetX;
-            int selfY = actor.posY + actor.boxHeight / 2;
-            int playerY = players[GameWorld.activeSlot].posY + playerOffsetY;
+            int selfX = actor.x + actor.boxWidth / 2;
+            int playerX = players[GameWorld.activeSlot].x + playerOffsetX;
+            int selfY = actor.y + actor.boxHeight / 2;
+            int playerY = players[GameWorld.activeSlot].y + playerOffsetY;
             // An alert enemy in state 5 or 12 starts state 3 while the active player is in state
             // 8. That chain continues through 24 and 2 back to 5.
             if (game.players[GameWorld.activeSlot].state == 8 && this.aiState == 1 && (this.state == 5 || this.state == 12)) {
@@ -905,7 +905,7 @@ public final class Enemy extends Actor2 {
     }
 
     /**
-     * AI for type 7. Its centre is posX + 16, posY - 16, and the player point is posY - 4 rather
+     * AI for type 7. Its centre is x + 16, y - 16, and the player point is y - 4 rather
      * than + 4 as in the other AI methods. It becomes alert within 30 on both axes unless in state
      * 14, and nothing here clears that. Decisions are made only in state 5.
      */
@@ -913,10 +913,10 @@ public final class Enemy extends Actor2 {
         if (actor.state != 7) {
             int playerOffsetX = 8;
             int playerOffsetY = 4;
-            int selfX = actor.posX + 16;
-            int playerX = players[GameWorld.activeSlot].posX + playerOffsetX;
-            int selfY = actor.posY - 16;
-            int playerY = players[GameWorld.activeSlot].posY - playerOffsetY;
+            int selfX = actor.x + 16;
+            int playerX = players[GameWorld.activeSlot].x + playerOffsetX;
+            int selfY = actor.y - 16;
+            int playerY = players[GameWorld.activeSlot].y - playerOffsetY;
             if (Math.abs(selfX - playerX) <= 30 && Math.abs(selfY - playerY) <= 30 && actor.state != 14) {
                 this.aiState = 1;
             }
@@ -1037,10 +1037,10 @@ public final class Enemy extends Actor2 {
         if (actor.state != 7 && actor.state != 14) {
             int playerOffsetX = 8;
             int playerOffsetY = 4;
-            int selfX = actor.posX + actor.boxWidth / 2;
-            int playerX = players[GameWorld.activeSlot].posX + playerOffsetX;
-            int selfY = actor.posY + actor.boxHeight / 2;
-            int playerY = players[GameWorld.activeSlot].posY + playerOffsetY;
+            int selfX = actor.x + actor.boxWidth / 2;
+            int playerX = players[GameWorld.activeSlot].x + playerOffsetX;
+            int selfY = actor.y + actor.boxHeight / 2;
+            int playerY = players[GameWorld.activeSlot].y + playerOffsetY;
             if (Math.abs(selfX - this.targetX) <= 70 && Math.abs(selfY - this.targetY) <= 70 || this.aiState != 0 && this.aiState != 1 || this.frame != 0) {
                 if (Math.abs(selfX - playerX) <= 70 && Math.abs(selfY - playerY) <= 70 && this.aiState == 0) {
                     this.aiState = 1;
@@ -1255,7 +1255,7 @@ public final class Enemy extends Actor2 {
                             case 0:
                                 this.facingRight = true;
                                 // frameSeq gives the sprite frame for each tick. gotoOffsets holds
-                                // x offsets in row 0 and y offsets in row 1, added to posX/posY to
+                                // x offsets in row 0 and y offsets in row 1, added to x/y to
                                 // get drawX/drawY. Both tables must be at least as long as the
                                 // sequence.
                                 this.frameSeq = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
@@ -1289,8 +1289,8 @@ public final class Enemy extends Actor2 {
 
                         // The offsets use frame before it advances. After the eighth entry, the
                         // enemy stands.
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 5);
@@ -1319,8 +1319,8 @@ public final class Enemy extends Actor2 {
                                 this.gotoOffsets = new byte[][]{{-1}, {-1}};
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][0];
-                        this.drawY = this.posY + this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][0];
+                        this.drawY = this.y + this.gotoOffsets[1][0];
                         ++this.frame;
                         // The standing frame wraps every 5 ticks. The AI's frame == 0 checks
                         // therefore run once per 5 standing ticks.
@@ -1352,11 +1352,11 @@ public final class Enemy extends Actor2 {
                         }
 
                         if (this.frame == 7) {
-                            GameWorld.addSpriteEffect(this.posX - 4, this.posY - 6, 8, 0);
+                            GameWorld.addSpriteEffect(this.x - 4, this.y - 6, 8, 0);
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         // frame stays at 8. draw() hides types 0 and 1 at state 7 frame 8, so the
                         // body vanishes once the sequence ends.
@@ -1370,15 +1370,15 @@ public final class Enemy extends Actor2 {
                         this.spriteFrame = this.frameSeq[this.frame];
                         // Unlike the other tables, this one is indexed [frame][axis], and its
                         // values are subtracted from the position. For example, frame 4 draws at
-                        // posX - 3, posY - 3.
+                        // x - 3, y - 3.
                         this.gotoOffsets = new byte[][]{{9, 2}, {9, 2}, {9, 2}, {9, 2}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {9, 2}};
                         // The shake starts on the same tick that frame 13 is reached.
                         if (this.frame == 13) {
                             GameWorld.shakeTimer = 5;
                         }
 
-                        this.drawX = this.posX - this.gotoOffsets[this.frame][0];
-                        this.drawY = this.posY - this.gotoOffsets[this.frame][1];
+                        this.drawX = this.x - this.gotoOffsets[this.frame][0];
+                        this.drawY = this.y - this.gotoOffsets[this.frame][1];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 5);
@@ -1387,14 +1387,14 @@ public final class Enemy extends Actor2 {
                     case 14:
                         this.facingRight = true;
                         this.spriteFrame = 0;
-                        this.drawX = this.posX - 9;
-                        this.drawY = this.posY - 2;
+                        this.drawX = this.x - 9;
+                        this.drawY = this.y - 2;
                         break;
                     case 21:
                         this.facingRight = true;
                         this.spriteFrame = 15;
-                        this.drawX = this.posX - 3;
-                        this.drawY = this.posY - 3;
+                        this.drawX = this.x - 3;
+                        this.drawY = this.y - 3;
                         // The eight burst directions go round the compass. Axis steps are 8 and
                         // diagonal steps are 6 on each axis, about 8.5 in length.
                         byte[][] burst = new byte[][]{{0, 6, 8, 6, 0, -6, -8, -6}, {8, 6, 0, -6, -8, -6, 0, 6}};
@@ -1402,7 +1402,7 @@ public final class Enemy extends Actor2 {
                         // returns to standing.
                         if (this.frame == 8) {
                             for (int i = 0; i < 8; ++i) {
-                                game.addEffect(this.posX + 4, this.posY - 14, 32, false, 8, burst[0][i], burst[1][i], 0, 0);
+                                game.addEffect(this.x + 4, this.y - 14, 32, false, 8, burst[0][i], burst[1][i], 0, 0);
                             }
                         }
 
@@ -1448,8 +1448,8 @@ public final class Enemy extends Actor2 {
                                 this.move(this.speed, 0);
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             // The 10-tick idleCooldown keeps updateChase from starting another
@@ -1481,8 +1481,8 @@ public final class Enemy extends Actor2 {
                                 this.gotoOffsets = new byte[][]{{-1}, {-1}};
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][0];
-                        this.drawY = this.posY + this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][0];
+                        this.drawY = this.y + this.gotoOffsets[1][0];
                         ++this.frame;
                         if (this.frame >= 5) {
                             this.frame = 0;
@@ -1517,8 +1517,8 @@ public final class Enemy extends Actor2 {
                                 this.move(1, 0);
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][0];
-                        this.drawY = this.posY + this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][0];
+                        this.drawY = this.y + this.gotoOffsets[1][0];
                         ++this.frame;
                         if (this.frame >= 5) {
                             this.setState((byte) 5);
@@ -1540,11 +1540,11 @@ public final class Enemy extends Actor2 {
                         }
 
                         if (this.frame == 7) {
-                            GameWorld.addSpriteEffect(this.posX - 4, this.posY - 6, 8, 0);
+                            GameWorld.addSpriteEffect(this.x - 4, this.y - 6, 8, 0);
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.frame = this.frameSeq.length - 1;
@@ -1577,8 +1577,8 @@ public final class Enemy extends Actor2 {
                                 this.gotoOffsets = new byte[][]{{-1, -1, -1, -1, -1, -1, -1, -2, -2, -2, -2, -2}, {-1, -1, -1, -1, -1, -1, -1, 4, 4, 3, 3, 3}};
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 5);
@@ -1587,8 +1587,8 @@ public final class Enemy extends Actor2 {
                     case 14:
                         this.facingRight = true;
                         this.spriteFrame = 0;
-                        this.drawX = this.posX - 9;
-                        this.drawY = this.posY - 2;
+                        this.drawX = this.x - 9;
+                        this.drawY = this.y - 2;
                 }
 
                 // Type 1's AI is held off while dead and while game.sceneActive is set.
@@ -1603,8 +1603,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{9, 8, 7, 6, 0};
                         this.spriteFrame = this.frameSeq[this.frame];
                         this.gotoOffsets = new byte[][]{{4, -1, -6, -5, -12}, {-5, -4, -4, -4, -4}};
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 5);
@@ -1616,8 +1616,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{0, 6, 7, 8, 9, 9};
                         this.spriteFrame = this.frameSeq[this.frame];
                         this.gotoOffsets = new byte[][]{{-12, -5, -6, -1, 4, 4}, {-4, -4, -4, -4, -5, -5}};
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 24);
@@ -1643,8 +1643,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{0, 0, 1, 1};
                         this.spriteFrame = this.frameSeq[this.frame];
                         this.gotoOffsets = new byte[][]{{-12, -12, -11, -11}, {-4, -4, -4, -4}};
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             // While idle, the 4-frame standing cycle repeats.
@@ -1676,11 +1676,11 @@ public final class Enemy extends Actor2 {
                         // An effect is spawned at frames 1, 11, 21, 31, 41 and 51, six in all,
                         // before state 3 at 60.
                         if (this.frame % 10 == 1) {
-                            GameWorld.addSpriteEffect(this.posX + (this.facingRight ? -29 : 10), this.posY - 38, 4, 0);
+                            GameWorld.addSpriteEffect(this.x + (this.facingRight ? -29 : 10), this.y - 38, 4, 0);
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame % 4];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame % 4];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame % 4];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame % 4];
                         ++this.frame;
                         if (this.frame >= 60) {
                             this.setState((byte) 3);
@@ -1688,15 +1688,15 @@ public final class Enemy extends Actor2 {
                         break;
                     case 7:
                         this.spriteFrame = 0;
-                        this.drawX = this.posX - 12;
-                        this.drawY = this.posY - 4;
+                        this.drawX = this.x - 12;
+                        this.drawY = this.y - 4;
                         if (this.frame == 0 && this.dropType != -1) {
                             game.pendingAction = this.dropType;
                             game.actionReady = true;
                         }
 
                         if (this.frame == 1) {
-                            GameWorld.addSpriteEffect(this.posX + 4, this.posY - 17, 7, 0);
+                            GameWorld.addSpriteEffect(this.x + 4, this.y - 17, 7, 0);
                         }
 
                         ++this.frame;
@@ -1718,19 +1718,19 @@ public final class Enemy extends Actor2 {
                             // The step is a sixth of the gap to the active player, and six steps
                             // follow. Example: a player 100 to the right and 40 below gives steps
                             // of 16 and 6, so the enemy lands 96 right and 36 down.
-                            this.velocityX = (game.players[GameWorld.activeSlot].posX - this.posX) / 6;
-                            this.velocityY = (game.players[GameWorld.activeSlot].posY - this.posY) / 6;
+                            this.velocityX = (game.players[GameWorld.activeSlot].x - this.x) / 6;
+                            this.velocityY = (game.players[GameWorld.activeSlot].y - this.y) / 6;
                         }
 
                         // These position changes bypass move(), so no tile collision or map clamp
                         // applies during the leap.
                         if (this.frame >= 14 && this.frame <= 19) {
-                            this.posX += this.velocityX;
-                            this.posY += this.velocityY;
+                            this.x += this.velocityX;
+                            this.y += this.velocityY;
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 5);
@@ -1743,19 +1743,19 @@ public final class Enemy extends Actor2 {
                         if (this.frame == 3) {
                             // The target is home plus a random signed offset, up to randomInt(80)
                             // in x and randomInt(40) in y. Example: targetX 200, an offset of -30
-                            // and posX 110 give a step of (200 - 30 - 110) / 6 = 10, or 60 pixels
+                            // and x 110 give a step of (200 - 30 - 110) / 6 = 10, or 60 pixels
                             // over frames 4 to 9.
-                            this.velocityX = (this.targetX + game.randomInt(80) * this.randomSigns[game.randomInt(5)] - this.posX) / 6;
-                            this.velocityY = (this.targetY + game.randomInt(40) * this.randomSigns[game.randomInt(5)] - this.posY) / 6;
+                            this.velocityX = (this.targetX + game.randomInt(80) * this.randomSigns[game.randomInt(5)] - this.x) / 6;
+                            this.velocityY = (this.targetY + game.randomInt(40) * this.randomSigns[game.randomInt(5)] - this.y) / 6;
                         }
 
                         if (this.frame >= 4 && this.frame <= 9) {
-                            this.posX += this.velocityX;
-                            this.posY += this.velocityY;
+                            this.x += this.velocityX;
+                            this.y += this.velocityY;
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 5);
@@ -1763,8 +1763,8 @@ public final class Enemy extends Actor2 {
                         break;
                     case 14:
                         this.spriteFrame = 0;
-                        this.drawX = this.posX - 12;
-                        this.drawY = this.posY - 4;
+                        this.drawX = this.x - 12;
+                        this.drawY = this.y - 4;
                         break;
                     case 24:
                         this.spriteFrame = 9;
@@ -1778,10 +1778,10 @@ public final class Enemy extends Actor2 {
                         if (this.frame == 2) {
                             // The position is set directly to the stored point, without move() or
                             // collision.
-                            this.posX = this.velocityX;
-                            this.posY = this.velocityY;
-                            this.drawX = this.posX + 4;
-                            this.drawY = this.posY - 5;
+                            this.x = this.velocityX;
+                            this.y = this.velocityY;
+                            this.drawX = this.x + 4;
+                            this.drawY = this.y - 5;
                         }
 
                         ++this.frame;
@@ -1855,8 +1855,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{0, 1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3, 1, 2, 3, 1, 2, 3, 4, 5, 6, 7, 8, 9};
                         this.spriteFrame = this.frameSeq[this.frame];
                         this.gotoOffsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -10, -12, -12, -10, -11, -12}, {-2, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3}};
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 8);
@@ -1867,8 +1867,8 @@ public final class Enemy extends Actor2 {
                         // This plays the state 2 sequence backwards and then stands.
                         this.spriteFrame = this.frameSeq[this.frameSeq.length - 1 - this.frame];
                         this.gotoOffsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5}, {-2, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3}};
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frameSeq.length - 1 - this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frameSeq.length - 1 - this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frameSeq.length - 1 - this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frameSeq.length - 1 - this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 5);
@@ -1887,8 +1887,8 @@ public final class Enemy extends Actor2 {
                     case 5:
                     case 14:
                         this.spriteFrame = 0;
-                        this.drawX = this.posX - 5;
-                        this.drawY = this.posY - 2;
+                        this.drawX = this.x - 5;
+                        this.drawY = this.y - 2;
                         break;
                     case 8:
                         this.frameSeq = new byte[]{8, 9, 8, 9};
@@ -1910,8 +1910,8 @@ public final class Enemy extends Actor2 {
                                 this.move(this.speed, 0);
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.frame = 0;
@@ -1951,8 +1951,8 @@ public final class Enemy extends Actor2 {
                                 this.move(this.speed, 0);
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][0];
-                        this.drawY = this.posY + this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][0];
+                        this.drawY = this.y + this.gotoOffsets[1][0];
                         this.spriteFrame = this.frameSeq[this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
@@ -1974,8 +1974,8 @@ public final class Enemy extends Actor2 {
                                 this.gotoOffsets = new byte[][]{{0}, {-3}};
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][0];
-                        this.drawY = this.posY + this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][0];
+                        this.drawY = this.y + this.gotoOffsets[1][0];
                         break;
                     case 6:
                         this.frameSeq = new byte[]{0, 7, 8, 8, 6, 6, 6, 6};
@@ -1988,14 +1988,14 @@ public final class Enemy extends Actor2 {
                         }
 
                         this.spriteFrame = this.frameSeq[this.frame];
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y + this.gotoOffsets[1][this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             // Before entering state 7, this writes the final position into
                             // MapScene.npcs[0].
-                            MapScene.npcs[0][0] = this.posX;
-                            MapScene.npcs[0][1] = this.posY;
+                            MapScene.npcs[0][0] = this.x;
+                            MapScene.npcs[0][1] = this.y;
                             this.setState((byte) 7);
                         }
                         break;
@@ -2006,8 +2006,8 @@ public final class Enemy extends Actor2 {
                                 this.frameSeq = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
                                 this.gotoOffsets = new byte[][]{{1}, {2}};
                                 if (this.frame == 1 || this.frame == 7) {
-                                    GameWorld.addSpriteEffect(this.posX + 1, this.posY + 16, 16, 0);
-                                    GameWorld.addSpriteEffect(this.posX + 19, this.posY + 16, 16, 0);
+                                    GameWorld.addSpriteEffect(this.x + 1, this.y + 16, 16, 0);
+                                    GameWorld.addSpriteEffect(this.x + 19, this.y + 16, 16, 0);
                                 }
 
                                 // The dash starts at frame 8 and runs for the last 8 frames at
@@ -2021,8 +2021,8 @@ public final class Enemy extends Actor2 {
                                 this.frameSeq = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
                                 this.gotoOffsets = new byte[][]{{1}, {2}};
                                 if (this.frame == 1 || this.frame == 7) {
-                                    GameWorld.addSpriteEffect(this.posX + 1, this.posY - 38, 16, 0);
-                                    GameWorld.addSpriteEffect(this.posX + 19, this.posY - 38, 16, 0);
+                                    GameWorld.addSpriteEffect(this.x + 1, this.y - 38, 16, 0);
+                                    GameWorld.addSpriteEffect(this.x + 19, this.y - 38, 16, 0);
                                 }
 
                                 if (this.frame >= 8) {
@@ -2033,8 +2033,8 @@ public final class Enemy extends Actor2 {
                                 this.frameSeq = new byte[]{0, 4, 0, 0, 0, 0, 0, 4, 0, 1, 0, 1, 0, 1, 0, 1};
                                 this.gotoOffsets = new byte[][]{{-3}, {0}};
                                 if (this.frame == 1 || this.frame == 7) {
-                                    GameWorld.addSpriteEffect(this.posX + 38, this.posY - 18, 16, 0);
-                                    GameWorld.addSpriteEffect(this.posX + 38, this.posY - 3, 16, 0);
+                                    GameWorld.addSpriteEffect(this.x + 38, this.y - 18, 16, 0);
+                                    GameWorld.addSpriteEffect(this.x + 38, this.y - 3, 16, 0);
                                 }
 
                                 if (this.frame >= 8) {
@@ -2045,8 +2045,8 @@ public final class Enemy extends Actor2 {
                                 this.frameSeq = new byte[]{0, 4, 0, 0, 0, 0, 0, 4, 0, 1, 0, 1, 0, 1, 0, 1};
                                 this.gotoOffsets = new byte[][]{{-3}, {0}};
                                 if (this.frame == 1 || this.frame == 7) {
-                                    GameWorld.addSpriteEffect(this.posX - 18, this.posY - 17, 16, 0);
-                                    GameWorld.addSpriteEffect(this.posX - 18, this.posY - 2, 16, 0);
+                                    GameWorld.addSpriteEffect(this.x - 18, this.y - 17, 16, 0);
+                                    GameWorld.addSpriteEffect(this.x - 18, this.y - 2, 16, 0);
                                 }
 
                                 if (this.frame >= 8) {
@@ -2054,8 +2054,8 @@ public final class Enemy extends Actor2 {
                                 }
                         }
 
-                        this.drawX = this.posX + this.gotoOffsets[0][0];
-                        this.drawY = this.posY + this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][0];
+                        this.drawY = this.y + this.gotoOffsets[1][0];
                         this.spriteFrame = this.frameSeq[this.frame];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
@@ -2092,8 +2092,8 @@ public final class Enemy extends Actor2 {
                                 }
 
                                 this.spriteFrame = this.frameSeq[this.frame];
-                                this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                                this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                                this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                                this.drawY = this.y + this.gotoOffsets[1][this.frame];
                                 ++this.frame;
                                 if (this.frame >= this.frameSeq.length) {
                                     this.dir = 0;
@@ -2123,8 +2123,8 @@ public final class Enemy extends Actor2 {
                                 }
 
                                 this.spriteFrame = this.frameSeq[this.frame];
-                                this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                                this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                                this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                                this.drawY = this.y + this.gotoOffsets[1][this.frame];
                                 ++this.frame;
                                 if (this.frame >= this.frameSeq.length) {
                                     this.dir = 1;
@@ -2153,8 +2153,8 @@ public final class Enemy extends Actor2 {
                                 }
 
                                 this.spriteFrame = this.frameSeq[this.frame];
-                                this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                                this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                                this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                                this.drawY = this.y + this.gotoOffsets[1][this.frame];
                                 ++this.frame;
                                 if (this.frame >= this.frameSeq.length) {
                                     this.dir = 2;
@@ -2183,8 +2183,8 @@ public final class Enemy extends Actor2 {
                                 }
 
                                 this.spriteFrame = this.frameSeq[this.frame];
-                                this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                                this.drawY = this.posY + this.gotoOffsets[1][this.frame];
+                                this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                                this.drawY = this.y + this.gotoOffsets[1][this.frame];
                                 ++this.frame;
                                 if (this.frame >= this.frameSeq.length) {
                                     this.dir = 3;
@@ -2213,8 +2213,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{0, 0, 1, 1, 2, 2, 3, 3, 0, 0, 4, 4};
                         this.gotoOffsets = new byte[][]{{-64}, {0}};
                         this.spriteFrame = this.frameSeq[this.frame];
-                        this.drawX = this.posX + this.gotoOffsets[0][0];
-                        this.drawY = this.posY - this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][0];
+                        this.drawY = this.y - this.gotoOffsets[1][0];
                         ++this.frame;
                         // The idle cycle ends in an attack (state 8) unless game.sceneActive is
                         // set, in which case it idles again.
@@ -2231,8 +2231,8 @@ public final class Enemy extends Actor2 {
                         // The 19 x offsets shake the body. frame is held at 18, where draw() stops
                         // drawing type 8.
                         this.gotoOffsets = new byte[][]{{-68, -69, -67, -69, -67, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68, -68}, {0}};
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY - this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y - this.gotoOffsets[1][0];
                         if (this.frame == 1) {
                             GameWorld.shakeTimer = 20;
                             MapScene.entities[0][3] = 0;
@@ -2241,23 +2241,23 @@ public final class Enemy extends Actor2 {
                         // The explosions are staggered on frames 5, 7, 9, 11 and 13, and all five
                         // fire again on frame 17.
                         if (this.frame == 5 || this.frame == 17) {
-                            GameWorld.addSpriteEffect(this.posX - 50, this.posY - 12, 7, 0);
+                            GameWorld.addSpriteEffect(this.x - 50, this.y - 12, 7, 0);
                         }
 
                         if (this.frame == 7 || this.frame == 17) {
-                            GameWorld.addSpriteEffect(this.posX - 21, this.posY - 21, 7, 0);
+                            GameWorld.addSpriteEffect(this.x - 21, this.y - 21, 7, 0);
                         }
 
                         if (this.frame == 9 || this.frame == 17) {
-                            GameWorld.addSpriteEffect(this.posX + 15, this.posY - 63, 7, 0);
+                            GameWorld.addSpriteEffect(this.x + 15, this.y - 63, 7, 0);
                         }
 
                         if (this.frame == 11 || this.frame == 17) {
-                            GameWorld.addSpriteEffect(this.posX + 67, this.posY - 20, 7, 0);
+                            GameWorld.addSpriteEffect(this.x + 67, this.y - 20, 7, 0);
                         }
 
                         if (this.frame == 13 || this.frame == 17) {
-                            GameWorld.addSpriteEffect(this.posX + 22, this.posY - 15, 7, 0);
+                            GameWorld.addSpriteEffect(this.x + 22, this.y - 15, 7, 0);
                         }
 
                         ++this.frame;
@@ -2268,20 +2268,20 @@ public final class Enemy extends Actor2 {
                     case 8:
                         this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 5, 5, 5, 5, 5, 5};
                         this.spriteFrame = this.frameSeq[this.frame];
-                        this.drawX = this.posX - 64;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 64;
+                        this.drawY = this.y;
                         if (this.frame == 1 || this.frame == 4) {
-                            GameWorld.addSpriteEffect(this.posX + 10, this.posY - 58, 6, 0);
+                            GameWorld.addSpriteEffect(this.x + 10, this.y - 58, 6, 0);
                         }
 
                         if (this.frame == 8) {
-                            int playerX = game.players[GameWorld.activeSlot].posX;
-                            int playerY = game.players[GameWorld.activeSlot].posY;
-                            // The shot starts at (posX + 2, posY - 50), and slope scales the x gap
+                            int playerX = game.players[GameWorld.activeSlot].x;
+                            int playerY = game.players[GameWorld.activeSlot].y;
+                            // The shot starts at (x + 2, y - 50), and slope scales the x gap
                             // by 8 over the y gap from that point. Example: a player 42 right of
-                            // and 50 below posX/posY gives 40 * 8 / 100 = 3 after truncation.
-                            int slope = (playerX - this.posX - 2) * 8 / (playerY - this.posY + 50);
-                            game.addEffect(this.posX + 2, this.posY - 50, 11, false, 8, 22, slope, 0, 0);
+                            // and 50 below x/y gives 40 * 8 / 100 = 3 after truncation.
+                            int slope = (playerX - this.x - 2) * 8 / (playerY - this.y + 50);
+                            game.addEffect(this.x + 2, this.y - 50, 11, false, 8, 22, slope, 0, 0);
                         }
 
                         ++this.frame;
@@ -2292,16 +2292,16 @@ public final class Enemy extends Actor2 {
                     case 14:
                         this.spriteFrame = 38;
                         this.gotoOffsets = new byte[][]{{-7}, {-128, -100, -70, -35, -11}};
-                        this.drawX = this.posX - 68;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 68;
+                        this.drawY = this.y;
                         if (this.frame == 1) {
                             GameWorld.shakeTimer = 5;
                         }
 
                         // In state 14 the sprite region is drawn here in tick, not in draw().
                         // draw() still calls drawFrameB for this state.
-                        game.spawnEffect(this.posX, this.posY, 32, 16, 0, 29);
-                        SpriteRenderer.drawRegion(10, this.posX + this.gotoOffsets[0][0], this.posY + this.gotoOffsets[1][this.frame], 0, 0, 52, 66, 36, (byte) 0, this.posY + 29);
+                        game.spawnEffect(this.x, this.y, 32, 16, 0, 29);
+                        SpriteRenderer.drawRegion(10, this.x + this.gotoOffsets[0][0], this.y + this.gotoOffsets[1][this.frame], 0, 0, 52, 66, 36, (byte) 0, this.y + 29);
                         ++this.frame;
                         // After 5 frames, state 18 plays.
                         if (this.frame >= this.gotoOffsets[1].length) {
@@ -2311,11 +2311,11 @@ public final class Enemy extends Actor2 {
                         break typeSwitch;
                     case 17:
                         this.spriteFrame = 38;
-                        this.drawX = this.posX - 68;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 68;
+                        this.drawY = this.y;
                         // This waits until the active player's 16 by 8 box overlaps the area at
-                        // posX + 1, posY + 32 (30 by 16). Then state 14 runs.
-                        if (SpriteRenderer.rectsOverlap(this.posX + 1, this.posY + 32, 30, 16, game.players[GameWorld.activeSlot].posX, game.players[GameWorld.activeSlot].posY, 16, 8)) {
+                        // x + 1, y + 32 (30 by 16). Then state 14 runs.
+                        if (SpriteRenderer.rectsOverlap(this.x + 1, this.y + 32, 30, 16, game.players[GameWorld.activeSlot].x, game.players[GameWorld.activeSlot].y, 16, 8)) {
                             this.setState((byte) 14);
                         }
                         break typeSwitch;
@@ -2323,8 +2323,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{37, 37, 37, 37, 37, 36, 36, 35, 35, 34, 34, 33, 33, 32, 32, 0, 0};
                         this.gotoOffsets = new byte[][]{{-64, -65, -63, -65, -64, -68, -68, -66, -66, -64, -64, -64, -64, -64, -64, -64, -64}, {0}};
                         this.spriteFrame = this.frameSeq[this.frame];
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY - this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y - this.gotoOffsets[1][0];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 5);
@@ -2336,8 +2336,8 @@ public final class Enemy extends Actor2 {
                     case 25:
                         this.frameSeq = new byte[]{0, 6, 0, 6, 0, 7, 8, 9, 10, 11};
                         this.spriteFrame = this.frameSeq[this.frame];
-                        this.drawX = this.posX - 64;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 64;
+                        this.drawY = this.y;
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 29);
@@ -2347,8 +2347,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{0, 12, 0, 12, 0, 13, 14, 15, 16, 17};
                         this.gotoOffsets = new byte[][]{{-64, -64, -64, -64, -64, -64, -64, -64, -66, -67}, {0}};
                         this.spriteFrame = this.frameSeq[this.frame];
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY - this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y - this.gotoOffsets[1][0];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 30);
@@ -2358,8 +2358,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{17, 25, 17, 25, 17, 26, 27, 28, 29, 30, 31, 37};
                         this.spriteFrame = this.frameSeq[this.frame];
                         this.gotoOffsets = new byte[][]{{-67, -67, -67, -67, -67, -67, -67, -67, -67, -67, -67, -68}, {0}};
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY - this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y - this.gotoOffsets[1][0];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 31);
@@ -2369,8 +2369,8 @@ public final class Enemy extends Actor2 {
                         this.frameSeq = new byte[]{11, 18, 11, 18, 11, 19, 20, 21, 22, 23, 24, 37};
                         this.spriteFrame = this.frameSeq[this.frame];
                         this.gotoOffsets = new byte[][]{{-64, -64, -64, -64, -64, -64, -64, -64, -64, -64, -64, -68}, {0}};
-                        this.drawX = this.posX + this.gotoOffsets[0][this.frame];
-                        this.drawY = this.posY - this.gotoOffsets[1][0];
+                        this.drawX = this.x + this.gotoOffsets[0][this.frame];
+                        this.drawY = this.y - this.gotoOffsets[1][0];
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             this.setState((byte) 31);
@@ -2378,8 +2378,8 @@ public final class Enemy extends Actor2 {
                         break typeSwitch;
                     case 29:
                         this.spriteFrame = 11;
-                        this.drawX = this.posX - 64;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 64;
+                        this.drawY = this.y;
                         ++this.frame;
                         if (this.frame >= 20) {
                             this.setState((byte) 32);
@@ -2387,8 +2387,8 @@ public final class Enemy extends Actor2 {
                         break typeSwitch;
                     case 30:
                         this.spriteFrame = 17;
-                        this.drawX = this.posX - 68;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 68;
+                        this.drawY = this.y;
                         ++this.frame;
                         if (this.frame >= 20) {
                             this.setState((byte) 33);
@@ -2396,8 +2396,8 @@ public final class Enemy extends Actor2 {
                         break typeSwitch;
                     case 31:
                         this.spriteFrame = 37;
-                        this.drawX = this.posX - 68;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 68;
+                        this.drawY = this.y;
                         ++this.frame;
                         if (this.frame >= 60) {
                             this.setState((byte) 18);
@@ -2406,19 +2406,19 @@ public final class Enemy extends Actor2 {
                     case 32:
                         this.frameSeq = new byte[]{11, 11, 11, 11, 11, 11, 11, 11, 39, 39, 39, 39, 39, 39};
                         this.spriteFrame = this.frameSeq[this.frame];
-                        this.drawX = this.posX - 64;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 64;
+                        this.drawY = this.y;
                         if (this.frame == 1 || this.frame == 4) {
-                            GameWorld.addSpriteEffect(this.posX + 10, this.posY - 51, 6, 0);
+                            GameWorld.addSpriteEffect(this.x + 10, this.y - 51, 6, 0);
                         }
 
                         if (this.frame == 8) {
-                            int playerX = game.players[GameWorld.activeSlot].posX;
-                            int playerY = game.players[GameWorld.activeSlot].posY;
-                            // Same aim rule as state 8, with the shot starting at posY - 43
-                            // instead of posY - 50.
-                            int slope = (playerX - this.posX - 2) * 8 / (playerY - this.posY + 43);
-                            game.addEffect(this.posX + 2, this.posY - 43, 11, false, 8, 22, slope, 0, 0);
+                            int playerX = game.players[GameWorld.activeSlot].x;
+                            int playerY = game.players[GameWorld.activeSlot].y;
+                            // Same aim rule as state 8, with the shot starting at y - 43
+                            // instead of y - 50.
+                            int slope = (playerX - this.x - 2) * 8 / (playerY - this.y + 43);
+                            game.addEffect(this.x + 2, this.y - 43, 11, false, 8, 22, slope, 0, 0);
                         }
 
                         ++this.frame;
@@ -2429,17 +2429,17 @@ public final class Enemy extends Actor2 {
                     case 33:
                         this.frameSeq = new byte[]{17, 17, 17, 17, 17, 17, 17, 17, 40, 40, 40, 40, 40, 40};
                         this.spriteFrame = this.frameSeq[this.frame];
-                        this.drawX = this.posX - 67;
-                        this.drawY = this.posY;
+                        this.drawX = this.x - 67;
+                        this.drawY = this.y;
                         if (this.frame == 1 || this.frame == 4) {
-                            GameWorld.addSpriteEffect(this.posX + 10, this.posY - 51, 6, 0);
+                            GameWorld.addSpriteEffect(this.x + 10, this.y - 51, 6, 0);
                         }
 
                         if (this.frame == 8) {
-                            int playerX = game.players[GameWorld.activeSlot].posX;
-                            int playerY = game.players[GameWorld.activeSlot].posY;
-                            int slope = (playerX - this.posX - 2) * 8 / (playerY - this.posY + 43);
-                            game.addEffect(this.posX + 2, this.posY - 43, 11, false, 8, 22, slope, 0, 0);
+                            int playerX = game.players[GameWorld.activeSlot].x;
+                            int playerY = game.players[GameWorld.activeSlot].y;
+                            int slope = (playerX - this.x - 2) * 8 / (playerY - this.y + 43);
+                            game.addEffect(this.x + 2, this.y - 43, 11, false, 8, 22, slope, 0, 0);
                         }
 
                         ++this.frame;
@@ -2456,7 +2456,7 @@ public final class Enemy extends Actor2 {
                 switch (this.state) {
                     case 7:
                         if (this.frame == 1) {
-                            GameWorld.addSpriteEffect(this.posX - 14, this.posY - 55, 7, 0);
+                            GameWorld.addSpriteEffect(this.x - 14, this.y - 55, 7, 0);
                             game.nextScene = 15;
                             game.sceneActive = true;
                         }
@@ -2494,7 +2494,7 @@ public final class Enemy extends Actor2 {
                 switch (this.state) {
                     case 7:
                         if (this.frame == 1) {
-                            GameWorld.addSpriteEffect(this.posX + 110, this.posY - 55, 7, 0);
+                            GameWorld.addSpriteEffect(this.x + 110, this.y - 55, 7, 0);
                             game.nextScene = 15;
                             game.sceneActive = true;
                         }
@@ -2559,15 +2559,15 @@ public final class Enemy extends Actor2 {
                         break typeSwitch;
                     case 7:
                         if (this.frame == 1) {
-                            GameWorld.addSpriteEffect(this.posX + 25, this.posY - 9, 7, 0);
+                            GameWorld.addSpriteEffect(this.x + 25, this.y - 9, 7, 0);
                         }
 
                         if (this.frame == 3) {
-                            GameWorld.addSpriteEffect(this.posX + 48, this.posY - 15, 7, 0);
+                            GameWorld.addSpriteEffect(this.x + 48, this.y - 15, 7, 0);
                         }
 
                         if (this.frame == 5) {
-                            GameWorld.addSpriteEffect(this.posX + 68, this.posY - 9, 7, 0);
+                            GameWorld.addSpriteEffect(this.x + 68, this.y - 9, 7, 0);
                             game.nextScene = 15;
                             game.sceneActive = true;
                         }
@@ -2583,11 +2583,11 @@ public final class Enemy extends Actor2 {
                         this.drawX = -16;
                         this.drawY = 16;
                         if (this.frame == 1 || this.frame == 5) {
-                            GameWorld.addSpriteEffect(this.posX + 48, this.posY - 11, 18, 0);
+                            GameWorld.addSpriteEffect(this.x + 48, this.y - 11, 18, 0);
                         }
 
                         if (this.frame == 10) {
-                            game.addEffect(this.posX + 48, this.posY, 105, false, 4, 20, 20, 0, 0);
+                            game.addEffect(this.x + 48, this.y, 105, false, 4, 20, 20, 0, 0);
                         }
 
                         ++this.frame;
@@ -2607,10 +2607,10 @@ public final class Enemy extends Actor2 {
             case 13:
                 switch (this.state) {
                     case 4:
-                        // Type 13 uses targetX as a vertical step. posY moves by targetX every
+                        // Type 13 uses targetX as a vertical step. y moves by targetX every
                         // tick unless MapScene.alertActive is set.
                         if (!MapScene.alertActive) {
-                            this.posY += this.targetX;
+                            this.y += this.targetX;
                             ++this.frame;
                             if (this.frame >= 8) {
                                 this.frame = 0;
@@ -2693,37 +2693,37 @@ public final class Enemy extends Actor2 {
     public void draw() {
         this.updateBounds(this.spriteFrame);
         if (this.state == 14) {
-            this.drawBaseY = this.posY + 56;
-            this.shadowY = this.posY + 56;
+            this.drawBaseY = this.y + 56;
+            this.shadowY = this.y + 56;
         } else {
-            this.drawBaseY = this.posY + 30;
+            this.drawBaseY = this.y + 30;
             this.shadowY = 25;
         }
 
         switch (this.type) {
             case 0:
                 if (this.state != 7 || this.frame != 8) {
-                    this.drawFrameA(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.posY + 30);
-                    this.drawHeadMarks(this.posX, this.posY);
-                    game.spawnEffect(this.posX, this.posY, 16, 8, 0, 30);
+                    this.drawFrameA(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.y + 30);
+                    this.drawHeadMarks(this.x, this.y);
+                    game.spawnEffect(this.x, this.y, 16, 8, 0, 30);
                 }
 
                 if (this.state == 8 && this.frame >= 5 && this.frame <= 13) {
-                    this.drawSplash(this.posX, this.posY);
+                    this.drawSplash(this.x, this.y);
                 }
 
                 if (this.state == 8 && this.frame == 14) {
-                    SpriteRenderer.drawRegion(75, this.posX - 19, this.posY + 3, 0, 0, 55, 35, 36, (byte) 0, this.posY + 31);
+                    SpriteRenderer.drawRegion(75, this.x - 19, this.y + 3, 0, 0, 55, 35, 36, (byte) 0, this.y + 31);
                 }
 
                 if (this.state == 8 && this.frame >= 15) {
-                    this.drawBossBody(this.posX, this.posY);
+                    this.drawBossBody(this.x, this.y);
                 }
                 break;
             case 1:
                 if (this.state != 7 || this.frame != 8) {
-                    game.spawnEffect(this.posX, this.posY, 16, 8, 0, 30);
-                    this.drawFrameA(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.posY + 30);
+                    game.spawnEffect(this.x, this.y, 16, 8, 0, 30);
+                    this.drawFrameA(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.y + 30);
                     break;
                 }
                 break;
@@ -2735,7 +2735,7 @@ public final class Enemy extends Actor2 {
                 // The shadow is hidden for all of state 3 after its first frame and for the first
                 // 4 frames of state 2, while the enemy is off the ground.
                 if ((this.state != 3 || this.frame <= 0) && (this.state != 2 || this.frame >= 4)) {
-                    game.spawnEffect(this.posX - 8, this.posY, 32, 12, 0, this.shadowY);
+                    game.spawnEffect(this.x - 8, this.y, 32, 12, 0, this.shadowY);
                 }
 
                 this.drawPartsE(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.drawBaseY);
@@ -2745,14 +2745,14 @@ public final class Enemy extends Actor2 {
             default:
                 break;
             case 4:
-                SpriteRenderer.drawClip(60, this.posX, this.posY, spriteClips[4][this.spriteFrame], 36, this.facingRight ? (byte) 0 : (byte) 1, this.posY + 29);
+                SpriteRenderer.drawClip(60, this.x, this.y, spriteClips[4][this.spriteFrame], 36, this.facingRight ? (byte) 0 : (byte) 1, this.y + 29);
                 break;
             case 5:
-                game.spawnEffect(this.posX, this.posY, 16, 8, 0, 25);
-                SpriteRenderer.drawImage(9, this.posX - 5, this.posY, 36, (byte) 0, 25);
+                game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
+                SpriteRenderer.drawImage(9, this.x - 5, this.y, 36, (byte) 0, 25);
                 break;
             case 6:
-                game.spawnEffect(this.posX - 3, this.posY, 22, 10, 0, this.shadowY);
+                game.spawnEffect(this.x - 3, this.y, 22, 10, 0, this.shadowY);
                 this.drawPartsC(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.drawBaseY);
                 break;
             case 7:
@@ -2767,25 +2767,25 @@ public final class Enemy extends Actor2 {
                 }
 
                 if (this.state != 17 && this.state != 14) {
-                    game.spawnEffect(this.posX, this.posY, 32, 16, 0, 30);
+                    game.spawnEffect(this.x, this.y, 32, 16, 0, 30);
                 }
 
                 // Type 8 passes facingRight as-is rather than negated like the other types.
-                this.drawFrameB(this.drawX, this.drawY, this.spriteFrame, this.facingRight, this.posY + 30);
+                this.drawFrameB(this.drawX, this.drawY, this.spriteFrame, this.facingRight, this.y + 30);
                 break;
             case 10:
-                this.drawTailA(this.posX, this.posY);
+                this.drawTailA(this.x, this.y);
                 break;
             case 11:
-                this.drawTailB(this.posX, this.posY);
+                this.drawTailB(this.x, this.y);
                 break;
             case 12:
                 this.drawAlert();
-                this.drawBossParts(this.posX, this.posY);
-                this.drawBannerBar(this.posX, this.posY);
+                this.drawBossParts(this.x, this.y);
+                this.drawBannerBar(this.x, this.y);
                 break;
             case 13:
-                this.drawSideParts(this.posX, this.posY);
+                this.drawSideParts(this.x, this.y);
         }
 
     }

@@ -811,7 +811,7 @@ public final class GameCanvas extends Canvas {
     public boolean slideTitleIn(Graphics g) {
         short[] offsets = {140, 90, 40, 0, 0, 0, 0, 0, 0, 0, 0, -40, -90, -140};
         SpriteRenderer.drawRect((byte) 1, MapScene.cameraX, MapScene.cameraY + 160 - 10, 240, 20, true, 20, 0x59512A, 5001);
-        SpriteRenderer.drawText((byte) 4, game.level.levelTitle, MapScene.cameraX + 120 + offsets[slideIndex], MapScene.cameraY + 160 - 10,
+        SpriteRenderer.drawText((byte) 4, game.level.mapName, MapScene.cameraX + 120 + offsets[slideIndex], MapScene.cameraY + 160 - 10,
                 0x10 | 1, 0xFFFFFF, 5002);
         if (++slideIndex >= offsets.length) {
             slideIndex = 0;

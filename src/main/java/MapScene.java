@@ -129,6 +129,8 @@ public final class MapScene {
     boolean wasTeleported = false;
     boolean descendedTrap = false;
     boolean ascendedStairs = false;
+    // While set, the right soft key neither pauses nor dismisses an alert.
+    boolean chaseFlag = false;
     public static short[][] guards;
     public static short[][] leaderPosition;
     byte leaderIndex = -1;
@@ -586,7 +588,7 @@ public final class MapScene {
 
     public void render() {
         if (alertActive)
-            drawVisibilityGrid(game.players[GameWorld.currentLeader].x + 8, game.players[GameWorld.currentLeader].y - 8);
+            drawVisibilityGrid(game.players[GameWorld.activeSlot].x + 8, game.players[GameWorld.activeSlot].y - 8);
         drawObjects();
         updatePlayer();
         updatePatrollers();
@@ -614,7 +616,7 @@ public final class MapScene {
         int scrollStep,
                 maxCameraSpan;
 
-        if (Player.enableCamX) {
+        if (Actor.horizontalMove) {
             scrollStep = scrollSpeed;
             maxCameraSpan = mapSize[0] * tileWidth - screenWidth;
             if (Math.abs((targetX - cameraX) - offsetX) > scrollStep) {
@@ -627,7 +629,7 @@ public final class MapScene {
             cameraX = (short) Math.max(cameraX, 0);
             cameraX = (short) Math.min(cameraX, maxCameraSpan);
         }
-        if (Player.enableCamY) {
+        if (Actor.verticalMove) {
             scrollStep = scrollSpeed;
             maxCameraSpan = mapSize[1] * tileHeight - screenHeight;
             if (Math.abs((targetY - cameraY) - offsetY) > scrollStep) {
@@ -907,7 +909,7 @@ public final class MapScene {
                             if (entities[i][4] > 0)
                                 entities[i][4]--;
                             if (entities[i][4] == 0 && entities[i][8] == 1
-                                    && game.focusCamera(game.players[GameWorld.currentLeader].x, game.players[GameWorld.currentLeader].y)) {
+                                    && game.focusCamera(game.players[GameWorld.activeSlot].x, game.players[GameWorld.activeSlot].y)) {
                                 clearTriggers();
                                 game.cutscene = false;
                                 entities[i][8] = 0;
@@ -918,7 +920,7 @@ public final class MapScene {
                             if (entities[i][4] < 3)
                                 entities[i][4]++;
                             if (entities[i][4] == 3 && entities[i][8] == 1
-                                    && game.focusCamera(game.players[GameWorld.currentLeader].x, game.players[GameWorld.currentLeader].y)) {
+                                    && game.focusCamera(game.players[GameWorld.activeSlot].x, game.players[GameWorld.activeSlot].y)) {
                                 clearTriggers();
                                 game.cutscene = false;
                                 entities[i][8] = 0;
@@ -1054,19 +1056,19 @@ public final class MapScene {
     public boolean isInSightDirection(byte direction) {
         switch (direction) {
             case 0:
-                if (game.players[GameWorld.currentLeader].y - npcs[game.interactIndex][1] >= 8)
+                if (game.players[GameWorld.activeSlot].y - npcs[game.interactIndex][1] >= 8)
                     return true;
                 break;
             case MapScene.Dir1:
-                if (npcs[game.interactIndex][1] - game.players[GameWorld.currentLeader].y >= 32)
+                if (npcs[game.interactIndex][1] - game.players[GameWorld.activeSlot].y >= 32)
                     return true;
                 break;
             case MapScene.Code2:
-                if (game.players[GameWorld.currentLeader].x - npcs[game.interactIndex][0] >= 32)
+                if (game.players[GameWorld.activeSlot].x - npcs[game.interactIndex][0] >= 32)
                     return true;
                 break;
             case MapScene.Dir3:
-                if (npcs[game.interactIndex][0] - game.players[GameWorld.currentLeader].x >= 16)
+                if (npcs[game.interactIndex][0] - game.players[GameWorld.activeSlot].x >= 16)
                     return true;
                 break;
         }
@@ -1843,14 +1845,14 @@ public final class MapScene {
                     }
                     if (game.enemies != null) {
                         for (int i = 0; i < game.enemies.length; i++) {
-                            if (game.enemies[i].kind == 6
+                            if (game.enemies[i].type == 6
                                     && game.enemies[i].state == MapScene.Type8
                                     && SpriteRenderer.intersects(playerPos[0] + 4,
                                     playerPos[1] - 4, 8,
                                     8, game.enemies[i].x + 4,
                                     game.enemies[i].y - 4, 8,
                                     8)) {
-                                Enemy.pending = false;
+                                Enemy.fireReady = false;
                                 game.enemies[i].setState((byte) 3);
                             }
                         }
@@ -1883,13 +1885,13 @@ public final class MapScene {
                         entities[hitSwitchIndex][11]++;
                     }
                     for (int i = 0; i < game.enemies.length; i++) {
-                        if (game.enemies[i].kind == MapScene.Frame6
+                        if (game.enemies[i].type == MapScene.Frame6
                                 && (game.enemies[i].state == MapScene.Frame3 || game.enemies[i].state == MapScene.Frame5)
                                 && SpriteRenderer.intersects(playerPos[0] + 4,
                                 playerPos[1] - 4, 8, 8,
                                 game.enemies[i].x + 4,
                                 game.enemies[i].y - 4, 8, 8)) {
-                            Enemy.pending = false;
+                            Enemy.fireReady = false;
                             game.enemies[i].setState((byte) 2);
                         }
                     }
@@ -1976,7 +1978,7 @@ public final class MapScene {
             }
         }
         for (int i = 0; i < game.enemies.length; i++) {
-            if (game.enemies[i].kind == MapScene.Code6
+            if (game.enemies[i].type == MapScene.Code6
                     && game.enemies[i].state == MapScene.Type8
                     && SpriteRenderer.intersects(playerPos[0] + 4,
                     playerPos[1] - 4, 8, 8,
@@ -2029,7 +2031,7 @@ public final class MapScene {
                 }
         }
         for (int i = 0; i < game.enemies.length; i++) {
-            if (game.enemies[i].kind == MapScene.Code6
+            if (game.enemies[i].type == MapScene.Code6
                     && (game.enemies[i].state == MapScene.Code5 || game.enemies[i].state == Type3)
                     && SpriteRenderer.intersects(playerPos[0] + 4,
                     playerPos[1] - 4, 8, 8,
@@ -2101,7 +2103,7 @@ public final class MapScene {
             for (int i = 0; i < decorations.length; i++) {
                 if (decorations[i][2] == 1) {
                     if (decorations[i][3] == 5) {
-                        game.players[GameWorld.currentLeader].setState((byte) 5);
+                        game.players[GameWorld.activeSlot].setState((byte) 5);
                         game.startMapTransition((int) decorations[i][4], -1, 9);
                     }
                     if (++decorations[i][3] >= 8)
