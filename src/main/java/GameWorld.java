@@ -12,8 +12,9 @@ import javax.microedition.lcdui.Graphics;
  * Tables (loadRectTable, loadByteTable) are resources in one format: a big-endian unsigned short
  * row count, then per row an unsigned byte value count followed by the values (shorts or bytes).
  * The scene records use the same format: enemyN.dat (Enemy.load's 9 slots) and creatureN.dat
- * (Creature.load's 7 slots) for scene N, exits.dat {pad id, map, x, y} and scriptN.dat
- * {dialogText entry, portrait, emote, story flag or -1, exit id or -1} for script N.
+ * (Creature.load's 7 slots) for scene N, exits.dat (see checkExits) and scriptN.dat
+ * {dialogText entry, portrait, emote, story flag or -1, exits.dat row or -1 (-2: the ending)} for
+ * script N.
  */
 public class GameWorld {
 
@@ -113,6 +114,7 @@ public class GameWorld {
      */
     private final Vector shots = new Vector();
     private short[][] script;
+    private short[][] exits = new short[0][];
 
     /**
      * x1000 sine (dx) and cosine (dy) of an angle in degrees, through GameCanvas's table.
@@ -245,6 +247,7 @@ public class GameWorld {
         switch (loadStep) {
         case 0:
             level = new MapScene(this, 240, 320);
+            exits = loadRectTable("exits.dat");
             break;
         case 1:
             level.loadMap(sceneId);
@@ -315,9 +318,12 @@ public class GameWorld {
         updateShots();
         updateSpriteEffects();
         Actor leader = players[activeSlot];
-        checkExitPads(leader);
+        checkPads(leader);
         level.followCamera(leader.x + 8, leader.y - 4);
         runScript();
+        if (GameCanvas.gameState == 7) {
+            checkExits(leader);
+        }
     }
 
     /**
@@ -611,43 +617,54 @@ public class GameWorld {
         return MapScene.cameraX == targetX && MapScene.cameraY == targetY;
     }
 
-    /* ===== Exits ===== */
+    /* ===== Hint pads and exits ===== */
 
     /**
-     * A pad {x, y, active, counter, id} is active while the controlled player stands on it.
+     * A pad {x, y, active, counter, text} is active while the controlled player stands on it;
+     * MapScene then shows its text once.
      */
-    private void checkExitPads(Actor leader) {
+    private void checkPads(Actor leader) {
         short[][] pads = level.decorations;
-        if (pads == null) {
-            return;
-        }
-        for (int i = 0; i < pads.length; i++) {
+        for (int i = 0; pads != null && i < pads.length; i++) {
             boolean on = SpriteRenderer.intersects(pads[i][0], pads[i][1], 16, 18, leader.x, leader.y, 16, 8);
             pads[i][2] = (short) (on ? 1 : 0);
         }
     }
 
     /**
-     * Looks pad id up in exits.dat and loads its map with the party at the spawn, behind the cover
-     * transition.
+     * Shows dialogText entry id as a hint, with emote icon (-1 none) and name plate portrait; the
+     * hint pads and Actor's "step off the mechanism first" call it.
      */
-    public void startMapTransition(int id, int direction, int delay) {
-        short[][] exits = loadRectTable("exits.dat");
+    public void startMapTransition(int id, int icon, int portrait) {
+        showDialogue(id, portrait, icon);
+    }
+
+    /**
+     * An exit of exits.dat {map, x, y, w, h, target map, spawn x, spawn y} is taken when the
+     * controlled player's feet enter its box: the target map loads behind the cover transition,
+     * the party at the spawn.
+     */
+    private void checkExits(Actor leader) {
         for (int i = 0; i < exits.length; i++) {
-            if (exits[i][0] == id) {
-                saveRoleState();
-                for (int k = 0; k < roleData.length; k++) {
-                    if (roleData[k][5] != 0) {
-                        roleData[k][0] = exits[i][2];
-                        roleData[k][1] = exits[i][3];
-                        partyOrder[k] = partyOrder[activeSlot];
-                    }
-                }
-                sceneId = exits[i][1];
-                GameCanvas.setState((byte) 15);
+            short[] e = exits[i];
+            if (e[0] == sceneId && SpriteRenderer.intersects(e[1], e[2], e[3], e[4], leader.x, leader.y, 16, 8)) {
+                changeMap(e[5], e[6], e[7]);
                 return;
             }
         }
+    }
+
+    private void changeMap(int map, int x, int y) {
+        saveRoleState();
+        for (int k = 0; k < roleData.length; k++) {
+            if (roleData[k][5] != 0) {
+                roleData[k][0] = (short) x;
+                roleData[k][1] = (short) y;
+                partyOrder[k] = partyOrder[activeSlot];
+            }
+        }
+        sceneId = map;
+        GameCanvas.setState((byte) 15);
     }
 
     /* ===== Story ===== */
@@ -671,7 +688,7 @@ public class GameWorld {
                 levelDone = true;
                 GameCanvas.setState((byte) 15);
             } else if (exit >= 0) {
-                startMapTransition(exit, -1, 9);
+                changeMap(exits[exit][5], exits[exit][6], exits[exit][7]);
             }
             return;
         }

@@ -140,7 +140,23 @@ final class GameDriver {
         press(RIGHT);
         press(FIRE);
         waitState(7, 200);
+        skipDialogues();
         return GameCanvas.instance.game;
+    }
+
+    /**
+     * Pages through any dialogue (a story script runs one per entry) until play goes on.
+     */
+    static void skipDialogues() {
+        for (int i = 0; i < 400; i++) {
+            frames(2);
+            if (GameCanvas.gameState == 10) {
+                press(FIRE);
+            } else if (GameCanvas.gameState == 7 && !GameCanvas.instance.game.sceneActive) {
+                return;
+            }
+        }
+        throw new AssertionError("dialogue did not end, state " + GameCanvas.gameState);
     }
 
     /**
