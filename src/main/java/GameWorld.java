@@ -115,6 +115,15 @@ public class GameWorld {
     private final Vector shots = new Vector();
     private short[][] script;
     private short[][] exits = new short[0][];
+    /**
+     * Gates waiting to move, each {entity, new state}; the camera visits them one by one.
+     */
+    private final Vector gateQueue = new Vector();
+    /**
+     * The skill each role had last, restored when it is controlled again.
+     */
+    private final byte[] skills = new byte[3];
+    private int golemTurn = 0;
 
     /**
      * x1000 sine (dx) and cosine (dy) of an angle in degrees, through GameCanvas's table.
@@ -266,6 +275,13 @@ public class GameWorld {
                 enemies[i] = new Enemy(this);
                 enemies[i].load(records[i]);
                 enemies[i].setState((byte) records[i][3]);
+                // The machine 8 draws mirrored when facingRight is set.
+                enemies[i].facingRight = enemies[i].type != 8;
+                if (enemies[i].type == 10) {
+                    // The golem's parts wait (87) until script 15 gives one of them its turn.
+                    nextScene = 15;
+                    sceneActive = true;
+                }
             }
             break;
         case 4:
@@ -305,21 +321,28 @@ public class GameWorld {
         if (hurtTimer > 0) {
             hurtTimer--;
         }
-        pendingAction = actionReady ? pendingAction : 40;
-        if (actionReady) {
-            collectDrop();
+        if (displayValue > 0 && !cutscene && --displayValue == 0) {
+            showHealth = false;
+        }
+        if (!actionReady) {
+            pendingAction = 40;
         }
         handleRequests();
         updatePlayers();
         Actor.drawEffects();
+        hitWithEffects();
+        updateGates();
         level.updateObjects();
+        updatePuzzles();
         updateNpcs();
         updateEnemies();
         updateShots();
         updateSpriteEffects();
         Actor leader = players[activeSlot];
         checkPads(leader);
-        level.followCamera(leader.x + 8, leader.y - 4);
+        if (!cutscene) {
+            level.followCamera(leader.x + 8, leader.y - 4);
+        }
         runScript();
         if (GameCanvas.gameState == 7) {
             checkExits(leader);
@@ -351,9 +374,9 @@ public class GameWorld {
                 continue;
             }
             p.updateState();
-            if (p.state == 8) {
+            if (p.state == 8 && isHitFrame(p)) {
                 p.setHitBox(p.role, p.frameIndex);
-                hitEnemies(p);
+                meleeHit(p);
             }
         }
     }
@@ -367,7 +390,14 @@ public class GameWorld {
 
     public void updateEnemies() {
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i].tick();
+            try {
+                enemies[i].tick();
+            } catch (ArithmeticException e) {
+                // A shell aimed from exactly the firing height: the boss aims again next tick.
+            }
+            if (actionReady) {
+                collectDrop();
+            }
             enemies[i].draw();
         }
         hitPlayers();
@@ -413,35 +443,36 @@ public class GameWorld {
     /* ===== Party ===== */
 
     /**
-     * Followers of the controlled player's team walk hidden on its spot; partyMode is the team's
-     * size.
+     * Each team shows one member, its leader (the controlled player, or else its first member);
+     * the others walk hidden on the leader's spot. partyMode is the controlled team's size.
      */
     private void updateParty() {
         if (players.length == 0) {
             return;
         }
-        Actor leader = players[activeSlot];
-        state = leader;
-        leader.active = leader.hp > 0;
-        leader.hidden = false;
-        int members = 0;
+        state = players[activeSlot];
+        state.active = state.hp > 0;
         int enabled = 0;
         for (int i = 0; i < players.length; i++) {
-            if (!players[i].enabled) {
+            Actor p = players[i];
+            if (!p.enabled) {
                 continue;
             }
             enabled++;
-            if (partyOrder[i] == partyOrder[activeSlot]) {
-                members++;
-                if (i != activeSlot) {
-                    players[i].hidden = true;
-                    players[i].x = leader.x;
-                    players[i].y = leader.y;
-                    players[i].direction = leader.direction;
+            int lead = partyOrder[i] == partyOrder[activeSlot] ? activeSlot : i;
+            for (int k = 0; k < i && lead == i; k++) {
+                if (players[k].enabled && partyOrder[k] == partyOrder[i]) {
+                    lead = k;
                 }
             }
+            p.hidden = lead != i;
+            if (p.hidden) {
+                p.x = players[lead].x;
+                p.y = players[lead].y;
+                p.direction = players[lead].direction;
+            }
         }
-        partyMode = (byte) members;
+        partyMode = (byte) partySize(activeSlot);
         canRecenter = enabled > 1;
     }
 
@@ -452,14 +483,13 @@ public class GameWorld {
             for (int n = 1; n < players.length; n++) {
                 int next = (activeSlot + n) % players.length;
                 if (players[next].enabled) {
-                    leader.setState((byte) 5);
-                    if (partyOrder[next] == partyOrder[activeSlot]) {
-                        leader.hidden = true;
+                    if (leader.state == 4) {
+                        leader.setState((byte) 5);
                     }
+                    skills[activeSlot] = item;
                     activeSlot = (byte) next;
-                    players[next].hidden = false;
-                    players[next].setState((byte) 5);
-                    item = 0;
+                    item = skills[next];
+                    updateParty();
                     break;
                 }
             }
@@ -487,31 +517,168 @@ public class GameWorld {
 
     /* ===== Combat ===== */
 
-    private void hitEnemies(Actor p) {
+    /**
+     * The frames of the state-8 swing on which each role's blow lands.
+     */
+    private static boolean isHitFrame(Actor p) {
+        int f = p.frameIndex;
+        switch (p.role) {
+        case 0:
+            return f == 16 || f == 20 || f == 24;
+        case 1:
+            return f == 19 || f == 23 || f == 27;
+        default:
+            return f == 24 || f == 30 || f == 35;
+        }
+    }
+
+    /**
+     * An enemy's hurt box {x, y, w, h}, bottom-left and growing up.
+     */
+    private static int[] enemyBox(Enemy e) {
+        switch (e.type) {
+        case 4:
+            return new int[]{e.x, e.y, 10, 5};
+        case 8:
+            return new int[]{e.x - 7, e.y - 11, 52, 66};
+        case 10:
+            return new int[]{e.x - 25, e.y - 34, 24, 42};
+        case 11:
+            return new int[]{e.x + 96, e.y - 34, 24, 42};
+        case 12:
+            return new int[]{e.x + 28, e.y + 7, 40, 37};
+        default:
+            return new int[]{e.x, e.y, Math.max(e.boxWidth, 16), Math.max(e.boxHeight, 8)};
+        }
+    }
+
+    /**
+     * Damages the first enemy in the box; light (the light mirror and ring) is the only thing that
+     * breaks the golem's hands, the first role's blade the only thing that hurts its body, and
+     * the machines 6 and 7 take no damage.
+     */
+    private boolean hitEnemy(int x, int y, int w, int h, boolean light, boolean blade) {
         for (int i = 0; i < enemies.length; i++) {
             Enemy e = enemies[i];
-            if (e.state != 7 && e.hp > 0 && e.animTimer == 0
-                    && SpriteRenderer.intersects(p.x + p.hitOffsetX, p.y + p.hitOffsetY, p.hitWidth, p.hitHeight,
-                            e.x, e.y, Math.max(e.boxWidth, 16), Math.max(e.boxHeight, 8))) {
-                e.hp--;
-                e.animTimer = 7;
+            int[] b = enemyBox(e);
+            if (e.state == 7 || e.hp <= 0 || e.animTimer > 0 || e.type == 6 || e.type == 7 || e.type == 13
+                    || (e.type == 10 || e.type == 11) && !light || e.type == 12 && !blade
+                    || !SpriteRenderer.intersects(x, y, w, h, b[0], b[1], b[2], b[3])) {
+                continue;
+            }
+            e.hp--;
+            e.animTimer = 7;
+            addSpriteEffect(b[0] + b[2] / 2, b[1] - b[3] / 2, 9, 0);
+            return true;
+        }
+        return false;
+    }
+
+    private void meleeHit(Actor p) {
+        int x = p.x + p.hitOffsetX;
+        int y = p.y + p.hitOffsetY;
+        hitEnemy(x, y, p.hitWidth, p.hitHeight, false, p.role == 0);
+        // The first role's blow is light: it opens light orbs.
+        for (int i = 0; p.role == 0 && i < MapScene.entities.length; i++) {
+            short[] o = MapScene.entities[i];
+            if (o[2] == 2 && SpriteRenderer.intersects(x, y, p.hitWidth, p.hitHeight, o[0], o[1], 16, 32)) {
+                hitOrb(i);
+            }
+        }
+        hitBomb(x, y, p.hitWidth, p.hitHeight);
+    }
+
+    /**
+     * The players' flying effects: the wind blade (4), the light mirror (86) and ring (93) hurt
+     * enemies; light also opens orbs.
+     */
+    private void hitWithEffects() {
+        for (int n = Actor.effects.size() - 1; n >= 0; n--) {
+            int[] fx = (int[]) Actor.effects.elementAt(n);
+            boolean light = fx[2] == 86 || fx[2] == 93;
+            if (!light && fx[2] != 4) {
+                continue;
+            }
+            for (int i = 0; light && i < MapScene.entities.length; i++) {
+                short[] o = MapScene.entities[i];
+                if (o[2] == 2 && SpriteRenderer.intersects(fx[0], fx[1], 16, 16, o[0], o[1], 16, 32)) {
+                    hitOrb(i);
+                }
+            }
+            if (fx[2] != 4) {
+                hitBomb(fx[0] + 1, fx[1] - 1, 14, 14);
+            }
+            if (hitEnemy(fx[0] + 1, fx[1] - 1, 14, 14, light, false)) {
+                Actor.effects.removeElementAt(n);
+                if (fx[2] == 93) {
+                    Actor.effectActive = false;
+                }
             }
         }
     }
 
     /**
-     * Living enemies hurt the controlled player they touch.
+     * A placed fire bomb that is struck goes off at once.
+     */
+    private void hitBomb(int x, int y, int w, int h) {
+        short[] bomb = MapScene.oldSprite;
+        if ((bomb[2] == 7 || bomb[2] == 9) && SpriteRenderer.intersects(x, y, w, h, bomb[0] + 2, bomb[1] - 2, 12, 12)) {
+            bomb[2] = 0;
+        }
+    }
+
+    /**
+     * An enemy's blow: {x, y, w, h} while it strikes, or null.
+     */
+    private static int[] attackBox(Enemy e) {
+        if (e.state != 8 && !(e.type == 8 && e.state == 14)) {
+            return null;
+        }
+        switch (e.type) {
+        case 0:
+            return e.spriteFrame == 16 ? new int[]{e.x - 16, e.y + 12, 48, 32} : null;
+        case 1:
+            if (e.spriteFrame != 19 && e.spriteFrame != 23 && e.spriteFrame != 26) {
+                return null;
+            }
+            e.setHitBox(1, e.spriteFrame);
+            return new int[]{e.x + e.hitOffsetX, e.y + e.hitOffsetY, e.hitWidth, e.hitHeight};
+        case 2:
+            return new int[]{e.x - 8, e.y + 8, 32, 24};
+        case 6:
+            return new int[]{e.x, e.y, 16, 16};
+        case 7:
+            return e.frame > 8 ? new int[]{e.x, e.y, 32, 32} : null;
+        case 8:
+            return new int[]{e.x, e.y, 32, 16};
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * Enemy blows hurt the visible players they reach, and a spiked box hurts whoever touches it.
      */
     private void hitPlayers() {
-        Actor leader = players.length > 0 ? players[activeSlot] : null;
-        if (leader == null || GameCanvas.gameState != 7) {
+        if (GameCanvas.gameState != 7) {
             return;
         }
-        for (int i = 0; i < enemies.length; i++) {
-            Enemy e = enemies[i];
-            if (e.state != 7 && e.hp > 0 && e.boxWidth > 0
-                    && SpriteRenderer.intersects(e.x, e.y, e.boxWidth, e.boxHeight, leader.x, leader.y, 16, 8)) {
-                hurt(leader);
+        for (int k = 0; k < players.length; k++) {
+            Actor p = players[k];
+            if (!p.enabled || p.hidden) {
+                continue;
+            }
+            for (int i = 0; i < enemies.length; i++) {
+                int[] b = attackBox(enemies[i]);
+                if (b != null && enemies[i].hp > 0 && SpriteRenderer.intersects(b[0], b[1], b[2], b[3], p.x, p.y, 16, 8)) {
+                    hurt(p);
+                }
+            }
+            for (int n = 0; MapScene.npcs != null && n < MapScene.npcs.length; n++) {
+                int[] box = MapScene.npcs[n];
+                if (box[10] == 1 && SpriteRenderer.intersects(box[0] - 2, box[1] + 2, 36, 36, p.x, p.y, 16, 8)) {
+                    hurt(p);
+                }
             }
         }
     }
@@ -525,13 +692,10 @@ public class GameWorld {
     }
 
     /**
-     * A drop heals the controlled player by one.
+     * A fallen enemy's drop: the gates of that group open.
      */
     private void collectDrop() {
-        Actor leader = players[activeSlot];
-        if (leader.hp < leader.maxHp) {
-            leader.hp++;
-        }
+        openGates(pendingAction);
         actionReady = false;
         pendingAction = 40;
     }
@@ -678,6 +842,10 @@ public class GameWorld {
             return;
         }
         if (drawPhase == 0) {
+            if (nextScene == 15 && directGolem()) {
+                sceneActive = false;
+                return;
+            }
             script = loadRectTable("script" + nextScene + ".dat");
         }
         if (drawPhase >= script.length) {
@@ -702,6 +870,43 @@ public class GameWorld {
             activate(1);
         }
         showDialogue(row[0], row[1], row[2]);
+    }
+
+    /**
+     * Script 15 while the golem stands: each time one of its parts finishes, the next living one
+     * (left hand 10, right hand 11, body 12) takes its turn. False once all three are down, so the
+     * script itself plays.
+     */
+    private boolean directGolem() {
+        Enemy next = null;
+        int alive = 0;
+        for (int n = 1; n <= 3; n++) {
+            int turn = (golemTurn + n) % 3;
+            for (int i = 0; i < enemies.length; i++) {
+                Enemy e = enemies[i];
+                if (e.type == 10 + turn && e.state != 7) {
+                    alive++;
+                    if (e.state != 87) {
+                        return true;
+                    }
+                    if (next == null) {
+                        next = e;
+                        golemTurn = turn;
+                    }
+                }
+            }
+        }
+        if (alive == 0) {
+            return false;
+        }
+        if (next.type == 12) {
+            next.bannerY = next.bannerPositions[0][randomInt(4)];
+            next.bannerX = next.bannerPositions[1][randomInt(9)];
+            next.setState((byte) 5);
+        } else {
+            next.setState((byte) 8);
+        }
+        return true;
     }
 
     private void showDialogue(int entry, int portrait, int emote) {
@@ -731,8 +936,314 @@ public class GameWorld {
         showDialogue(id, 0, -1);
     }
 
+    /* ===== Puzzles ===== */
+
+    /**
+     * A light orb struck while floating stays down; the last one of its group opens the group's
+     * gates. A timed group (column 10 > 0) starts its countdown with the first orb.
+     */
+    private void hitOrb(int i) {
+        short[] orb = MapScene.entities[i];
+        if (orb[2] != 2 || orb[3] != 0) {
+            return;
+        }
+        level.setObjectState((byte) i, (byte) 2);
+        if (orb[10] > 0 && displayValue == 0) {
+            displayValue = orb[10];
+            showHealth = true;
+        }
+        // Orbs whose progress the maps keep across visits: the hall's three, the storeroom's one.
+        if (sceneId == 6 && i < 3) {
+            storyFlags[7 + i] = 1;
+        } else if (sceneId == 4 && i == 0) {
+            storyFlags[5] = 1;
+            showDialogue(52, 9, -1);
+        }
+        if (level.isLastOfGroup(i)) {
+            for (int k = 0; k < MapScene.entities.length; k++) {
+                short[] o = MapScene.entities[k];
+                if (o[6] == orb[6] && o[7] == 1) {
+                    o[3] = 1;
+                    o[4] = 0;
+                }
+            }
+            displayValue = 0;
+            showHealth = false;
+            if (sceneId == 6) {
+                storyFlags[i < 3 ? 10 : orb[6] == 2 ? 11 : 12] = 1;
+            }
+            openGates(orb[6]);
+        }
+    }
+
+    /**
+     * Queues every gate of the group to open.
+     */
+    private void openGates(int group) {
+        for (int k = 0; MapScene.entities != null && k < MapScene.entities.length; k++) {
+            short[] o = MapScene.entities[k];
+            if (o[6] == group && o[7] == 0 && (o[2] == 3 || o[2] == 6) && o[3] == 1) {
+                gateQueue.addElement(new int[]{k, 0});
+            }
+        }
+    }
+
+    /**
+     * The camera visits each queued gate, which then moves; MapScene brings the camera back and
+     * ends the cut-scene when the gate's bars are done.
+     */
+    private void updateGates() {
+        if (gateQueue.isEmpty() || cutscene && actionDone) {
+            return;
+        }
+        int[] gate = (int[]) gateQueue.elementAt(0);
+        short[] o = MapScene.entities[gate[0]];
+        cutscene = true;
+        if (focusCamera(o[0], o[1])) {
+            actionDone = true;
+            o[8] = 1;
+            level.setObjectState((byte) gate[0], (byte) gate[1]);
+            gateQueue.removeElementAt(0);
+        }
+    }
+
+    private int partySize(int slot) {
+        int n = 0;
+        for (int i = 0; i < players.length; i++) {
+            if (players[i].enabled && partyOrder[i] == partyOrder[slot]) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private boolean standsOn(Actor p, short[] o, int w, int h) {
+        return SpriteRenderer.intersects(o[0], o[1], w, h, p.x + 7, p.y - 3, 2, 2);
+    }
+
+    /**
+     * Plates, heart stones, footprints, barrier pads, the water pot and the ice trail, once a tick.
+     */
+    private void updatePuzzles() {
+        Actor leader = players[activeSlot];
+        short[][] e = MapScene.entities;
+        overlapping = false;
+        onSwitch = false;
+        for (int i = 0; e != null && i < e.length; i++) {
+            short[] o = e[i];
+            switch (o[2]) {
+            case 7:
+                updatePlate(i);
+                break;
+            case 24:
+                if (o[3] != 1 && standsOn(leader, o, 16, 16)) {
+                    takeHeartStone(leader, i);
+                }
+                break;
+            case 31:
+                onSwitch |= activeSlot == 1 && leader.state == 5 && standsOn(leader, o, 16, 16);
+                break;
+            case 0:
+                overlapping |= activeSlot == 0 && standsOn(leader, o, 16, 16);
+                break;
+            default:
+                break;
+            }
+        }
+        if (switchPending) {
+            switchPending = false;
+            pullHandle(leader);
+        }
+        if (swapRequested) {
+            swapRequested = false;
+            if (overlapping) {
+                leader.setState((byte) 12);
+                leaveParty(activeSlot);
+            }
+        }
+        if (interactPending) {
+            interactPending = false;
+            blowVent(indexOfItem((byte) 44));
+        }
+        if (resetRequested) {
+            resetRequested = false;
+            visitShrine();
+        }
+        // Luke casts while the water pot is out; it cannot be put away while it carries water.
+        Actor luke = players[2];
+        if (MapScene.alertActive && activeSlot == 2 && luke.state == 5) {
+            luke.setState((byte) 9);
+        } else if (!MapScene.alertActive && luke.state == 9) {
+            luke.setState((byte) 5);
+        }
+        short[] pot = level.oldPoint;
+        level.chaseFlag = MapScene.alertActive && (level.detected || pot[2] == 0 || pot[2] == 9 || pot[2] == 1);
+        showTrail = placingMode;
+    }
+
+    /**
+     * A plate is down while the weight on it reaches its material (wood 1, stone 2, iron 3): a
+     * standing team weighs its size, a box its fill, a wrecked tractor 3.
+     */
+    private void updatePlate(int i) {
+        short[] plate = MapScene.entities[i];
+        int weight = 0;
+        for (int k = 0; k < players.length; k++) {
+            Actor p = players[k];
+            if (p.enabled && !p.hidden && SpriteRenderer.intersects(plate[0], plate[1], 32, 32, p.x, p.y, 16, 8)) {
+                weight += partySize(k);
+            }
+        }
+        for (int n = 0; MapScene.npcs != null && n < MapScene.npcs.length; n++) {
+            int[] box = MapScene.npcs[n];
+            if (SpriteRenderer.intersects(plate[0], plate[1], 32, 32, box[0] + 8, box[1] - 8, 16, 16)) {
+                weight += box[10] == 2 ? 3 : box[6];
+            }
+        }
+        boolean down = weight >= plate[11] + 1;
+        if (down && plate[3] == 0) {
+            plate[3] = 2;
+            if (level.isLastOfGroup(i)) {
+                openGates(plate[6]);
+            }
+        } else if (!down && plate[3] == 2 && gateQueue.isEmpty() && !level.isHazardTouching()) {
+            level.activateGroup(i, (byte) 0);
+        }
+    }
+
+    /**
+     * A heart stone raises the controlled role's maximum hp by one, up to 6, and heals it.
+     */
+    private void takeHeartStone(Actor p, int i) {
+        if (p.maxHp < MAX_HP_LIMIT) {
+            p.maxHp++;
+            p.hp = p.maxHp;
+            level.setObjectState((byte) i, (byte) 1);
+            addSpriteEffect(p.x + 8, p.y - 12, 3, 0);
+        } else if (p.state == 4) {
+            p.setState((byte) 5);
+            showDialogue(47, 9, -1);
+        }
+    }
+
+    /**
+     * The second role, on the footprint of a heavy handle, pulls it: its gates open, and the role
+     * holds it outside the party (state 14) until the action key lets go.
+     */
+    private void pullHandle(Actor p) {
+        short[][] e = MapScene.entities;
+        for (int i = 0; i < e.length; i++) {
+            if (e[i][2] == 30 && e[i][3] == 1 && Math.abs(e[i][0] - (p.x + 16)) < 16 && Math.abs(e[i][1] - p.y) < 16) {
+                level.setObjectState((byte) i, (byte) 0);
+                int gate = level.findGroupMate((byte) i);
+                if (gate != -1) {
+                    gateQueue.addElement(new int[]{gate, 0});
+                }
+                p.direction = 3;
+                p.setState((byte) 14);
+                leaveParty(activeSlot);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The wind spiral on a vent blows up through its partner: an updraft there, and an upside-down
+     * box or a tractor on it turns over.
+     */
+    private void blowVent(int vent) {
+        short[][] e = MapScene.entities;
+        for (int j = 0; vent >= 0 && j < e.length; j++) {
+            if (j == vent || e[j][2] != 44 || e[j][6] != e[vent][6]) {
+                continue;
+            }
+            players[0].addEffect(e[j][0] - 3, e[j][1], 80, 0, 0, -2, 0, 0, 0, 0);
+            for (int n = 0; MapScene.npcs != null && n < MapScene.npcs.length; n++) {
+                int[] box = MapScene.npcs[n];
+                if (box[10] == 3 && SpriteRenderer.intersects(e[j][0], e[j][1], 16, 16, box[0], box[1], 32, 32)) {
+                    level.setNpcState(n, (byte) 2);
+                }
+            }
+            for (int n = 0; n < enemies.length; n++) {
+                Enemy t = enemies[n];
+                if (t.type == 7 && t.state != 6 && t.state != 7
+                        && SpriteRenderer.intersects(e[j][0], e[j][1], 16, 16, t.x, t.y, 32, 32)) {
+                    t.setState((byte) 6);
+                }
+            }
+        }
+    }
+
+    /**
+     * A shrine saves the game and restores the party's hp.
+     */
+    private void visitShrine() {
+        int i = shrineAt(players[activeSlot]);
+        if (i < 0) {
+            return;
+        }
+        MapScene.entities[i][3] = 0;
+        MapScene.entities[i][4] = 0;
+        for (int k = 0; k < players.length; k++) {
+            players[k].hp = players[k].maxHp;
+        }
+        try {
+            GameCanvas.instance.saveGame();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        showDialogue(50, 9, -1);
+    }
+
+    private int shrineAt(Actor p) {
+        short[][] e = MapScene.entities;
+        for (int i = 0; e != null && i < e.length; i++) {
+            if (e[i][2] == 61 && e[i][3] != 0
+                    && SpriteRenderer.intersects(e[i][0] - 8, e[i][1] + 16, 48, 48, p.x, p.y, 16, 8)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The role leaves its team and stands on its own.
+     */
+    private void leaveParty(int role) {
+        byte team = 0;
+        while (team == partyOrder[0] || team == partyOrder[1] || team == partyOrder[2]) {
+            team++;
+        }
+        for (int k = 0; k < players.length; k++) {
+            if (k != role && partyOrder[k] == partyOrder[role]) {
+                players[k].hidden = false;
+                players[k].setState((byte) 5);
+            }
+        }
+        partyOrder[role] = team;
+    }
+
     /* ===== Action key (Actor.onKey) ===== */
 
+    /**
+     * The point just ahead of the controlled player's feet.
+     */
+    private int[] ahead(Actor p) {
+        switch (p.direction) {
+        case 0:
+            return new int[]{p.x + 8, p.y - 9};
+        case 1:
+            return new int[]{p.x + 8, p.y + 1};
+        case 2:
+            return new int[]{p.x - 1, p.y - 4};
+        default:
+            return new int[]{p.x + 17, p.y - 4};
+        }
+    }
+
+    /**
+     * Nothing in this game charges up.
+     */
     public boolean isCharging() {
         return false;
     }
@@ -740,22 +1251,123 @@ public class GameWorld {
     public void releaseCharge() {
     }
 
+    /**
+     * Luke against water (or a full pit) with no whirlpool there can lay ice: the four segments
+     * start on that cell.
+     */
     public boolean canStartPlacing() {
-        return false;
+        Actor p = players[activeSlot];
+        if (activeSlot != 2 || p.state != 5) {
+            return false;
+        }
+        int col = (p.x + 8) / 16;
+        int row = (p.y - 4) / 16;
+        col += p.direction == 2 ? -1 : p.direction == 3 ? 1 : 0;
+        row += p.direction == 0 ? -1 : p.direction == 1 ? 1 : 0;
+        int cx = col * 16 + 8;
+        int cy = row * 16 + 8;
+        int object = level.findObjectAt(cx, cy);
+        if (!level.hasTriggerAt(cx, cy, true) && !level.hasTriggerAt(cx, cy, false)
+                || object != -1 && MapScene.entities[object][2] == 43) {
+            return false;
+        }
+        tier = 4;
+        for (int k = 0; k < MapScene.leaderPosition.length; k++) {
+            MapScene.leaderPosition[k] = new short[]{(short) (col * 16), (short) (row * 16 + 16), 0};
+        }
+        return true;
     }
 
+    /**
+     * A box to hold ahead, someone to talk to, or the item on a pedestal.
+     */
     public boolean hasPendingEvent() {
-        return false;
+        Actor p = players[activeSlot];
+        int[] at = ahead(p);
+        return grabTarget(p) >= 0 || talkTarget(at) >= 0 || pedestalAt(at) >= 0;
     }
 
     public void handlePendingEvent() {
+        Actor p = players[activeSlot];
+        int[] at = ahead(p);
+        int box = grabTarget(p);
+        if (box >= 0) {
+            interactIndex = box;
+            MapScene.npcs[box][7] = 1;
+            offsetX = p.x - MapScene.npcs[box][0];
+            offsetY = MapScene.npcs[box][1] - p.y;
+            p.setState((byte) 87);
+            return;
+        }
+        int npc = talkTarget(at);
+        if (npc >= 0) {
+            showDialogue(npcs[npc].variant, 9, -1);
+            return;
+        }
+        int pedestal = pedestalAt(at);
+        if (pedestal >= 0) {
+            level.setObjectState((byte) pedestal, (byte) 1);
+            showDialogue(42, 2, -1);
+        }
     }
 
+    /**
+     * The box ahead can be held when it is idle, not spiked, lined up with its track and no fuller
+     * than the team is big (one: empty, two: half full, three: full).
+     */
+    private int grabTarget(Actor p) {
+        if (p.state != 5 || MapScene.npcs == null) {
+            return -1;
+        }
+        int[] at = ahead(p);
+        int n = level.findNpcAt(at[0], at[1]);
+        if (n < 0) {
+            return -1;
+        }
+        int[] b = MapScene.npcs[n];
+        if (b[8] != 7 || b[10] == 1 || b[6] > partySize(activeSlot)) {
+            return -1;
+        }
+        if (p.direction >= 2 ? p.y - 1 < b[4] || p.y - 1 > b[5] : p.x + 1 < b[2] || p.x + 1 > b[3]) {
+            return -1;
+        }
+        return n;
+    }
+
+    private int talkTarget(int[] at) {
+        int i = level.findItemAt(at[0], at[1]);
+        return i >= 0 && npcs[i].variant > 0 ? i : -1;
+    }
+
+    private int pedestalAt(int[] at) {
+        int i = level.findObjectAt(at[0], at[1]);
+        return i >= 0 && MapScene.entities[i][2] == 32 && MapScene.entities[i][3] == 0 ? i : -1;
+    }
+
+    /**
+     * The entity of the type under the controlled player's feet (vents 44 only for the first
+     * role; water channels 47 and pits 49), or -1.
+     */
     public int indexOfItem(byte type) {
+        Actor p = players[activeSlot];
+        short[][] e = MapScene.entities;
+        if (type == 44 && activeSlot != 0) {
+            return -1;
+        }
+        int w = type == 44 ? 16 : 32;
+        int h = type == 44 ? 16 : type == 47 ? 64 : 32;
+        for (int i = 0; e != null && i < e.length; i++) {
+            if (e[i][2] == type && standsOn(p, e[i], w, h)) {
+                return i;
+            }
+        }
         return -1;
     }
 
+    /**
+     * Facing a shrine: the action key saves there.
+     */
     public boolean canReset() {
-        return false;
+        return shrineAt(players[activeSlot]) >= 0;
     }
 }
