@@ -124,6 +124,7 @@ public class GameWorld {
      */
     private final byte[] skills = new byte[3];
     private int golemTurn = 0;
+    private final boolean[] touching = new boolean[3];
 
     /**
      * x1000 sine (dx) and cosine (dy) of an angle in degrees, through GameCanvas's table.
@@ -297,6 +298,13 @@ public class GameWorld {
             Actor.effectActive = false;
             spriteEffects.removeAllElements();
             shots.removeAllElements();
+            gateQueue.removeAllElements();
+            cutscene = false;
+            actionDone = false;
+            displayValue = 0;
+            showHealth = false;
+            MapScene.oldSprite = new short[]{-100, -100, 1, 0, 0, 0};
+            MapScene.alertActive = false;
             placingMode = false;
             interactIndex = 0;
             updateParty();
@@ -459,8 +467,9 @@ public class GameWorld {
                 continue;
             }
             enabled++;
-            int lead = partyOrder[i] == partyOrder[activeSlot] ? activeSlot : i;
-            for (int k = 0; k < i && lead == i; k++) {
+            boolean controlled = partyOrder[i] == partyOrder[activeSlot];
+            int lead = controlled ? activeSlot : i;
+            for (int k = 0; k < i && !controlled && lead == i; k++) {
                 if (players[k].enabled && partyOrder[k] == partyOrder[i]) {
                     lead = k;
                 }
@@ -501,11 +510,14 @@ public class GameWorld {
             statusRequested = false;
             cycleForward = false;
         }
-        // Two characters of different teams join when the controlled one touches the other.
+        // Two characters of different teams join when the controlled one comes to touch the
+        // other; ones that part where they stand do not join again until they have met anew.
         for (int i = 0; i < players.length; i++) {
             Actor other = players[i];
-            if (i != activeSlot && other.enabled && !other.hidden && partyOrder[i] != partyOrder[activeSlot]
-                    && SpriteRenderer.intersects(leader.x, leader.y, 16, 8, other.x, other.y, 16, 8)) {
+            boolean touched = touching[i];
+            touching[i] = i != activeSlot && other.enabled
+                    && SpriteRenderer.intersects(leader.x, leader.y, 16, 8, other.x, other.y, 16, 8);
+            if (touching[i] && !touched && !other.hidden && partyOrder[i] != partyOrder[activeSlot]) {
                 for (int k = 0; k < players.length; k++) {
                     if (partyOrder[k] == partyOrder[i]) {
                         partyOrder[k] = partyOrder[activeSlot];

@@ -145,6 +145,34 @@ final class GameDriver {
     }
 
     /**
+     * Loads a scene through the game's own load steps, into play.
+     */
+    static GameWorld loadScene(int scene) {
+        GameWorld game = GameCanvas.instance.game;
+        game.saveRoleState();
+        game.sceneId = scene;
+        GameCanvas.setState((byte) 1);
+        waitState(7, 200);
+        skipDialogues();
+        return game;
+    }
+
+    /**
+     * Stands a player at a spot, facing a direction (0 up, 1 down, 2 left, 3 right).
+     */
+    static Actor place(int slot, int x, int y, int direction) {
+        Actor p = GameCanvas.instance.game.players[slot];
+        p.x = x;
+        p.y = y;
+        p.direction = (byte) direction;
+        p.setState((byte) 5);
+        MapScene.cameraX = GameCanvas.instance.game.level.clampCameraX(x + 8);
+        MapScene.cameraY = GameCanvas.instance.game.level.clampCameraY(y - 4);
+        frames(2);
+        return p;
+    }
+
+    /**
      * Pages through any dialogue (a story script runs one per entry) until play goes on.
      */
     static void skipDialogues() {
