@@ -121,6 +121,9 @@ final class GameDriver {
             case 9:
                 press(SOFT_RIGHT);
                 break;
+            case 10:
+                press(FIRE);
+                break;
             default:
                 frames(5);
                 break;
