@@ -23,7 +23,7 @@ public class GameWorld {
      * One row per role, in Actor.loadState's order: x, y, role, state, direction, enabled, hidden,
      * speed, variant, kind, maxHp, flags, hp. Only the first role starts in the party.
      */
-    static final short[][] NEW_GAME_ROLES = {
+    private static final short[][] NEW_GAME_ROLES = {
         {112, 176, 0, 5, 1, 1, 0, 4, 0, 0, 3, 0, 3},
         {-100, -100, 1, 5, 1, 0, 1, 4, 0, 1, 3, 0, 3},
         {-100, -100, 2, 5, 1, 0, 1, 4, 0, 2, 3, 0, 3}
@@ -31,11 +31,11 @@ public class GameWorld {
     /**
      * Heart stones raise a role's maximum hp up to this value.
      */
-    static final int MAX_HP_LIMIT = 6;
+    private static final int MAX_HP_LIMIT = 6;
     /**
      * Skills per role, cycled with 1 and 3: the item values Actor.onKey switches on.
      */
-    static final byte[] SKILL_COUNT = {2, 4, 3};
+    private static final byte[] SKILL_COUNT = {2, 4, 3};
 
     public static byte activeSlot = 0;
     public static byte partyMode = 1;
@@ -54,7 +54,7 @@ public class GameWorld {
     /**
      * One-shot animations: {x, y, type, frames left}.
      */
-    static Vector spriteEffects = new Vector();
+    private static Vector spriteEffects = new Vector();
 
     /* ===== Scene ===== */
     MapScene level;
@@ -142,7 +142,7 @@ public class GameWorld {
     public GameWorld() {
     }
 
-    static short[][] copyRoles() {
+    private static short[][] copyRoles() {
         short[][] rows = new short[NEW_GAME_ROLES.length][];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = new short[NEW_GAME_ROLES[i].length];
@@ -398,11 +398,7 @@ public class GameWorld {
 
     public void updateEnemies() {
         for (int i = 0; i < enemies.length; i++) {
-            try {
-                enemies[i].tick();
-            } catch (ArithmeticException e) {
-                // A shell aimed from exactly the firing height: the boss aims again next tick.
-            }
+            enemies[i].tick();
             if (actionReady) {
                 collectDrop();
             }

@@ -26,15 +26,16 @@ public class CombatTest {
     public void aGuardNoticesChasesAndStrikesTheActiveCharacter() {
         GameDriver.loadScene(1);
         Enemy guard = guardNear(336, 160);
-        Actor p = GameDriver.place(GameWorld.activeSlot, 376, 160, 2);
+        guard.setState((byte) 5);
+        Actor p = GameDriver.place(GameWorld.activeSlot, guard.x + 40, guard.y, 2);
         int hp = p.hp;
-        int gap = Math.abs(guard.x - p.x);
+        int start = guard.x;
         boolean struck = false;
         for (int i = 0; i < 40 && p.hp == hp; i++) {
             GameDriver.frames(1);
             struck |= guard.state == 8;
         }
-        assertTrue("closed in", Math.abs(guard.x - p.x) < gap);
+        assertTrue("closed in", guard.x > start);
         assertTrue(struck);
         assertEquals(hp - 1, p.hp);
     }

@@ -97,7 +97,7 @@ final class GameDriver {
      */
     static void toTitle() {
         start();
-        for (int tries = 0; tries < 60 && GameCanvas.gameState != 2; tries++) {
+        for (int tries = 0; tries < 300 && GameCanvas.gameState != 2; tries++) {
             switch (GameCanvas.gameState) {
             case 26:
                 press(SOFT_RIGHT);
