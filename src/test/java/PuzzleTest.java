@@ -192,6 +192,29 @@ public class PuzzleTest {
     }
 
     @Test
+    public void theWaterPotCarriesWaterFromABoxToThePool() {
+        scene(5);
+        control(2);
+        skill(2);
+        GameDriver.place(2, 128, 304, 2);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.frames(4);
+        GameDriver.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.frames(20);
+        assertEquals("taken from the full box", 2, MapScene.npcs[0][6]);
+        assertTrue(game.level.chaseFlag || game.level.detected);
+        for (int i = 0; i < 6 && MapScene.alertActive; i++) {
+            GameDriver.press(GameDriver.DOWN);
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.frames(20);
+        }
+        assertFalse("poured out, the pot is put away", MapScene.alertActive);
+        assertEquals(5, game.players[2].state);
+    }
+
+    @Test
     public void theFireBombBreaksABoulder() {
         scene(2);
         control(1);
