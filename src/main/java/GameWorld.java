@@ -765,7 +765,8 @@ public class GameWorld {
             s[0] += s[3];
             s[1] += s[4];
             SpriteRenderer.drawRegion(s[2], s[0], s[1], 0, 0, s[5], s[6], 36, (byte) 0, s[1] + 200);
-            boolean hit = SpriteRenderer.intersects(s[0], s[1], s[5], s[6], leader.x, leader.y, 16, 8);
+            // Shots fly at body height: they strike the 16 x 24 body, not just the feet.
+            boolean hit = SpriteRenderer.intersects(s[0], s[1], s[5], s[6], leader.x, leader.y, 16, 24);
             if (hit) {
                 hurt(leader);
             }

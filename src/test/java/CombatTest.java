@@ -63,6 +63,22 @@ public class CombatTest {
     }
 
     @Test
+    public void anEliteShootsItsBurstAtACharacterKeepingAway() {
+        GameDriver.loadScene(16);
+        Enemy elite = game.enemies[0];
+        assertEquals(0, elite.type);
+        Actor p = GameDriver.place(GameWorld.activeSlot, elite.x + 60, elite.y, 2);
+        int hp = p.hp;
+        boolean burst = false;
+        for (int i = 0; i < 80 && p.hp == hp; i++) {
+            GameDriver.place(GameWorld.activeSlot, elite.x + 60, elite.y, 2);
+            burst |= elite.state == 21;
+        }
+        assertTrue(burst);
+        assertEquals(hp - 1, p.hp);
+    }
+
+    @Test
     public void creaturesWalkAndAnimate() {
         GameDriver.loadScene(7);
         Creature walker = game.npcs[0];
