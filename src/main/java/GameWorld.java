@@ -587,13 +587,23 @@ public class GameWorld {
         int y = p.y + p.hitOffsetY;
         hitEnemy(x, y, p.hitWidth, p.hitHeight, false, p.role == 0);
         // The first role's blow is light: it opens light orbs.
-        for (int i = 0; p.role == 0 && i < MapScene.entities.length; i++) {
+        if (p.role == 0) {
+            hitOrbsIn(x, y, p.hitWidth, p.hitHeight);
+        }
+        hitBomb(x, y, p.hitWidth, p.hitHeight);
+    }
+
+    /**
+     * Light striking the box opens the orbs in it (an orb's box covers its base and the floating
+     * ball).
+     */
+    private void hitOrbsIn(int x, int y, int w, int h) {
+        for (int i = 0; i < MapScene.entities.length; i++) {
             short[] o = MapScene.entities[i];
-            if (o[2] == 2 && SpriteRenderer.intersects(x, y, p.hitWidth, p.hitHeight, o[0], o[1], 16, 32)) {
+            if (o[2] == 2 && SpriteRenderer.intersects(x, y, w, h, o[0], o[1], 16, 32)) {
                 hitOrb(i);
             }
         }
-        hitBomb(x, y, p.hitWidth, p.hitHeight);
     }
 
     /**
@@ -607,13 +617,8 @@ public class GameWorld {
             if (!light && fx[2] != 4) {
                 continue;
             }
-            for (int i = 0; light && i < MapScene.entities.length; i++) {
-                short[] o = MapScene.entities[i];
-                if (o[2] == 2 && SpriteRenderer.intersects(fx[0], fx[1], 16, 16, o[0], o[1], 16, 32)) {
-                    hitOrb(i);
-                }
-            }
-            if (fx[2] != 4) {
+            if (light) {
+                hitOrbsIn(fx[0], fx[1], 16, 16);
                 hitBomb(fx[0] + 1, fx[1] - 1, 14, 14);
             }
             if (hitEnemy(fx[0] + 1, fx[1] - 1, 14, 14, light, false)) {
