@@ -2279,8 +2279,10 @@ public final class Enemy extends Actor2 {
                             int playerY = game.players[GameWorld.activeSlot].y;
                             // The shot starts at (x + 2, y - 50), and slope scales the x gap
                             // by 8 over the y gap from that point. Example: a player 42 right of
-                            // and 50 below x/y gives 40 * 8 / 100 = 3 after truncation.
-                            int slope = (playerX - this.x - 2) * 8 / (playerY - this.y + 50);
+                            // and 50 below x/y gives 40 * 8 / 100 = 3 after truncation. A player
+                            // level with that point counts as 1 px below it.
+                            int gapY = playerY - this.y + 50;
+                            int slope = (playerX - this.x - 2) * 8 / (gapY == 0 ? 1 : gapY);
                             game.addEffect(this.x + 2, this.y - 50, 11, false, 8, 22, slope, 0, 0);
                         }
 
@@ -2417,7 +2419,8 @@ public final class Enemy extends Actor2 {
                             int playerY = game.players[GameWorld.activeSlot].y;
                             // Same aim rule as state 8, with the shot starting at y - 43
                             // instead of y - 50.
-                            int slope = (playerX - this.x - 2) * 8 / (playerY - this.y + 43);
+                            int gapY = playerY - this.y + 43;
+                            int slope = (playerX - this.x - 2) * 8 / (gapY == 0 ? 1 : gapY);
                             game.addEffect(this.x + 2, this.y - 43, 11, false, 8, 22, slope, 0, 0);
                         }
 
@@ -2438,7 +2441,8 @@ public final class Enemy extends Actor2 {
                         if (this.frame == 8) {
                             int playerX = game.players[GameWorld.activeSlot].x;
                             int playerY = game.players[GameWorld.activeSlot].y;
-                            int slope = (playerX - this.x - 2) * 8 / (playerY - this.y + 43);
+                            int gapY = playerY - this.y + 43;
+                            int slope = (playerX - this.x - 2) * 8 / (gapY == 0 ? 1 : gapY);
                             game.addEffect(this.x + 2, this.y - 43, 11, false, 8, 22, slope, 0, 0);
                         }
 

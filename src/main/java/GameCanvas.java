@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas {
                 // readShort is signed. A length above 32767 reads as negative, and the allocation
                 // throws into the catch.
                 byte[] bytes = new byte[stream.readShort()];
-                stream.read(bytes);
+                stream.readFully(bytes);
                 dialogText[i] = new String(bytes, "UTF-8");
             }
             stream.close();

@@ -858,19 +858,24 @@ public final class MapScene {
             tileWidth = stream.readByte();
             tileHeight = stream.readByte();
             tileMap = new byte[mapSize[0] * mapSize[1]];
-            stream.read(tileMap);
+            stream.readFully(tileMap);
             short count = stream.readShort();
             resourceNames = new String[count];
             tileIds = new short[count];
             for (int i = 0; i < count; i++) {
                 byte[] nameBytes = new byte[stream.readByte()];
-                stream.read(nameBytes);
+                stream.readFully(nameBytes);
                 resourceNames[i] = new String(nameBytes);
                 tileIds[i] = stream.readShort();
             }
             return;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
     }
 

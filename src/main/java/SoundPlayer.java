@@ -65,6 +65,7 @@ public final class SoundPlayer {
             SoundPlayer.players[n].stop();
         }
         catch (MediaException ex) {}
+        catch (Exception ex2) {}
     }
 
     public static final void stopOthers(int n) {
@@ -74,6 +75,7 @@ public final class SoundPlayer {
                     SoundPlayer.players[i].stop();
                 }
                 catch (MediaException ex) {}
+                catch (Exception ex2) {}
             }
         }
     }
@@ -84,12 +86,16 @@ public final class SoundPlayer {
                 SoundPlayer.players[i].stop();
             }
             catch (MediaException ex) {}
+            catch (Exception ex2) {}
         }
     }
 
     public static final void closeAll() {
         for (int i = 0; i < SoundPlayer.players.length; ++i) {
-            SoundPlayer.players[i].close();
+            // A slot whose player could not be created stays null.
+            if (SoundPlayer.players[i] != null) {
+                SoundPlayer.players[i].close();
+            }
         }
     }
 }

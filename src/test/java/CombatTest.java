@@ -79,6 +79,29 @@ public class CombatTest {
     }
 
     @Test
+    public void theMachineBossFiresAtACharacterLevelWithItsGuns() {
+        GameDriver.loadScene(17);
+        Enemy boss = null;
+        for (int i = 0; i < game.enemies.length; i++) {
+            if (game.enemies[i].type == 8) {
+                boss = game.enemies[i];
+            }
+        }
+        Actor p = GameDriver.place(GameWorld.activeSlot, boss.x + 40, 120, 2);
+        byte[] volleys = {8, 32, 33};
+        for (int v = 0; v < volleys.length; v++) {
+            // The guns fire from 50 (state 8) or 43 (states 32, 33) above the boss's base.
+            boss.y = p.y + (volleys[v] == 8 ? 50 : 43);
+            boss.setState(volleys[v]);
+            for (int i = 0; i < 30 && boss.state == volleys[v]; i++) {
+                p.hp = 3;
+                GameDriver.frames(1);
+            }
+            assertTrue("volley " + volleys[v] + " ends", boss.state != volleys[v]);
+        }
+    }
+
+    @Test
     public void creaturesWalkAndAnimate() {
         GameDriver.loadScene(7);
         Creature walker = game.npcs[0];

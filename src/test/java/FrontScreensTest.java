@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -70,6 +72,25 @@ public class FrontScreensTest {
         assertFalse(GameCanvas.instance.sfxOn);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(2, GameCanvas.gameState);
+    }
+
+    /**
+     * On a phone that cannot create the music player its slot stays empty: quitting's stop and
+     * close of the sound go on without it.
+     */
+    @Test
+    public void quittingStopsAndClosesTheSoundWithoutAMusicPlayer() throws Exception {
+        Field f = SoundPlayer.class.getDeclaredField("players");
+        f.setAccessible(true);
+        Player[] players = (Player[]) f.get(null);
+        Player music = players[0];
+        players[0] = null;
+        try {
+            SoundPlayer.stopAll();
+            SoundPlayer.closeAll();
+        } finally {
+            players[0] = music;
+        }
     }
 
     @Test

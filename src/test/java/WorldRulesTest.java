@@ -3,6 +3,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class WorldRulesTest {
@@ -47,6 +54,61 @@ public class WorldRulesTest {
         assertEquals(3, game.players.length);
         assertEquals(2, game.players[2].role);
         assertEquals(GameWorld.roleData[0][0], game.players[0].x);
+    }
+
+    /**
+     * A stream may hand a map over in pieces (an inflating jar entry does): MapScene is loaded
+     * from a loader whose streams give at most 64 bytes a read.
+     */
+    @Test
+    public void aMapFileArrivingInPiecesLoadsWhole() throws Exception {
+        ClassLoader pieces = new ClassLoader(MapScene.class.getClassLoader()) {
+            protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("MapScene")) {
+                    return super.loadClass(name, resolve);
+                }
+                Class c = findLoadedClass(name);
+                if (c == null) {
+                    byte[] code = readAll(getParent().getResourceAsStream("MapScene.class"));
+                    c = defineClass(name, code, 0, code.length);
+                }
+                return c;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(getParent().getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 64));
+                    }
+                };
+            }
+        };
+        Class scene = pieces.loadClass("MapScene");
+        Object map = scene.getConstructor(GameWorld.class, int.class, int.class).newInstance(null, 240, 320);
+        scene.getMethod("loadMapFile", String.class).invoke(map, "map1.dat");
+
+        DataInputStream whole = new DataInputStream(getClass().getResourceAsStream("/map1.dat"));
+        byte[] tiles = new byte[whole.readUnsignedByte() * whole.readUnsignedByte()];
+        whole.readShort();
+        whole.readFully(tiles);
+        Field tileMap = scene.getDeclaredField("tileMap");
+        Field names = scene.getDeclaredField("resourceNames");
+        tileMap.setAccessible(true);
+        names.setAccessible(true);
+        assertArrayEquals(tiles, (byte[]) tileMap.get(map));
+        assertEquals(whole.readShort(), ((String[]) names.get(map)).length);
+    }
+
+    static byte[] readAll(InputStream in) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b = in.read(); b >= 0; b = in.read()) {
+                out.write(b);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
