@@ -6,79 +6,6 @@ import javax.microedition.lcdui.Image;
 
 public final class MapScene {
 
-    public static final byte Code0 = 0;
-    public static final byte Code1 = 1;
-    public static final byte Code2 = 2;
-    public static final byte Code3 = 3;
-    public static final byte Code4 = 4;
-    public static final byte Code5 = 5;
-    public static final byte Code6 = 6;
-    public static final byte Code7 = 7;
-    public static final byte Code8 = 8;
-    public static final byte Code9 = 9;
-    public static final byte Code10 = 10;
-    public static final byte Code11 = 11;
-    public static final byte Code12 = 12;
-
-    public static final byte Frame0 = 0;
-    public static final byte Frame1 = 1;
-    public static final byte Frame3 = 3;
-    public static final byte Frame2 = 2;
-    public static final byte Frame5 = 5;
-    public static final byte Frame4 = 4;
-    public static final byte Frame6 = 6;
-    public static final byte Frame7 = 7;
-    public static final byte Frame8 = 8;
-    public static final byte Frame9 = 9;
-    public static final byte Frame10 = 10;
-
-    public static final byte Dir2 = 2;
-
-    public static final byte Dir0 = 0;
-    public static final byte Dir1 = 1;
-    public static final byte Dir2b = 2;
-    public static final byte Dir3 = 3;
-    public static final byte Dir4 = 4;
-
-    public static final byte Type0 = 0;
-    public static final byte Type1 = 1;
-    public static final byte Type2 = 2;
-    public static final byte Type3 = 3;
-    public static final byte Type6 = 6;
-    public static final byte Type7 = 7;
-    public static final byte Type8 = 8;
-    public static final byte Type21 = 21;
-    public static final byte Type22 = 22;
-    public static final byte Type24 = 24;
-    public static final byte Type26 = 26;
-    public static final byte Type27 = 27;
-    public static final byte Type29 = 29;
-    public static final byte Type30 = 30;
-    public static final byte Type31 = 31;
-    public static final byte Type32 = 32;
-    public static final byte Type33 = 33;
-    public static final byte Type35 = 35;
-    public static final byte Type43 = 43;
-    public static final byte Type44 = 44;
-    public static final byte Type47 = 47;
-    public static final byte Type49 = 49;
-    public static final byte Type50 = 50;
-    public static final byte Type51 = 51;
-    public static final byte Type52 = 52;
-    public static final byte Type61 = 61;
-    public static final byte Type65 = 65;
-
-    public static final byte Stage0 = 0;
-    public static final byte Stage1 = 1;
-    public static final byte Stage2 = 2;
-    public static final byte Stage3 = 3;
-    public static final byte Stage4 = 4;
-    public static final byte Stage5 = 5;
-    public static final byte Stage6 = 6;
-    public static final byte Stage7 = 7;
-    public static final byte Stage8 = 8;
-    public static final byte Stage9 = 9;
-
     static int screenWidth;
     static int screenHeight;
     static byte tileWidth;
@@ -800,7 +727,7 @@ public final class MapScene {
             offset += totalWidth;
         for (int i = 0; i < loopTimes; i++)
             SpriteRenderer.drawRegion(imageId, offset + i * totalWidth, y, 0, 0,
-                    totalWidth, imgH, 20, MapScene.Frame0, mode);
+                    totalWidth, imgH, 20, (byte) 0, mode);
     }
 
     public void drawSpritesScaled(int spriteId, short[][] positions,
@@ -814,7 +741,7 @@ public final class MapScene {
                 return;
             if (targetX + imgW >= cameraX)
                 SpriteRenderer.drawRegion(spriteId, targetX, targetY, 0, 0, imgW,
-                        imgH, 20, MapScene.Frame0, drawMode);
+                        imgH, 20, (byte) 0, drawMode);
         }
     }
 
@@ -834,7 +761,7 @@ public final class MapScene {
             if (positions[i][0] + imgW * tileCount >= cameraX) {
                 for (int j = 0; j < tileCount; j++)
                     SpriteRenderer.drawRegion(spriteId, positions[i][0] + j * imgW,
-                            positions[i][1], 0, 0, imgW, imgH, 36, Frame0,
+                            positions[i][1], 0, 0, imgW, imgH, 36, (byte) 0,
                             drawMode);
             }
         }
@@ -884,21 +811,21 @@ public final class MapScene {
             return;
         for (int i = 0; i < entities.length; i++) {
             switch (entities[i][2]) {
-                case MapScene.Frame0:
+                case 0:
                     entities[i][4]++;
                     entities[i][4] = (short) (entities[i][4] % 4);
                     break;
-                case MapScene.Frame2:
+                case 2:
                     switch (entities[i][3]) {
-                        case MapScene.Frame0:
+                        case 0:
                             if (entities[i][8] == 0)
                                 entities[i][4]++;
                             entities[i][4] = (short) (entities[i][4] % 7);
                             break;
-                        case MapScene.Frame1:
+                        case 1:
                             entities[i][4] = 0;
                             break;
-                        case Frame2:
+                        case 2:
                             entities[i][4] = 0;
                             if (!game.cutscene && game.displayValue == 0 && !isHazardTouching()) {
                                 if (entities[i][10] > 0)
@@ -907,10 +834,10 @@ public final class MapScene {
                             break;
                     }
                     break;
-                case MapScene.Frame3:
-                case MapScene.Frame6:
+                case 3:
+                case 6:
                     switch (entities[i][3]) {
-                        case MapScene.Frame0:
+                        case 0:
                             if (entities[i][4] > 0)
                                 entities[i][4]--;
                             if (entities[i][4] == 0 && entities[i][8] == 1
@@ -921,7 +848,7 @@ public final class MapScene {
                                 game.actionDone = false;
                             }
                             break;
-                        case MapScene.Frame1:
+                        case 1:
                             if (entities[i][4] < 3)
                                 entities[i][4]++;
                             if (entities[i][4] == 3 && entities[i][8] == 1
@@ -934,93 +861,93 @@ public final class MapScene {
                             break;
                     }
                     break;
-                case MapScene.Type21:
+                case 21:
                     entities[i][5] = entities[i][4] > 5 ? (short) 0
                             : entities[i][4];
                     entities[i][4] = (short) (entities[i][4] > 40 ? 0
                             : entities[i][4] + 1);
                     break;
-                case Type22:
+                case 22:
                     byte[] crackFrames = {1, 2, 3, 3, 3, 3, 3, 2, 1};
                     switch (entities[i][3]) {
-                        case MapScene.Frame0:
+                        case 0:
                             entities[i][5] = (short) crackFrames[entities[i][4]];
                             if (++entities[i][4] >= crackFrames.length) {
                                 entities[i][4] = 0;
-                                entities[i][3] = MapScene.Frame1;
+                                entities[i][3] = 1;
                             }
                             break;
-                        case MapScene.Frame1:
+                        case 1:
                             entities[i][5] = 0;
                             if (++entities[i][4] > 30) {
                                 entities[i][4] = 0;
-                                entities[i][3] = MapScene.Frame0;
+                                entities[i][3] = 0;
                             }
                             break;
                     }
                     break;
-                case Type24:
+                case 24:
                     switch (entities[i][3]) {
-                        case MapScene.Frame1:
+                        case 1:
                             entities[i][4] = 0;
                             break;
-                        case Stage2:
+                        case 2:
                             if (++entities[i][4] >= 8) {
                                 entities[i][4] = 0;
-                                entities[i][3] = MapScene.Code7;
+                                entities[i][3] = 7;
                             }
                             break;
-                        case MapScene.Code7:
+                        case 7:
                             if (++entities[i][4] >= 20) {
                                 entities[i][4] = 0;
-                                entities[i][3] = Stage2;
+                                entities[i][3] = 2;
                             }
                             break;
                     }
                     break;
-                case Type26:
+                case 26:
                     if (game.paused) {
-                        entities[i][3] = entities[i][11] == Stage0 ? (short) Stage1
-                                : Stage0;
+                        entities[i][3] = entities[i][11] == 0 ? (short) 1
+                                : 0;
                     } else {
                         entities[i][3] = entities[i][11];
                     }
                     break;
-                case Type27:
+                case 27:
                     switch (entities[i][3]) {
-                        case MapScene.Frame0:
+                        case 0:
                             entities[i][4] = (short) (entities[i][4] >= 5 ? 2
                                     : entities[i][4] + 1);
                             break;
-                        case MapScene.Frame1:
+                        case 1:
                             entities[i][4] = 0;
                             break;
                     }
                     break;
-                case Type29:
+                case 29:
                     switch (entities[i][3]) {
-                        case MapScene.Frame0:
+                        case 0:
                             entities[i][4] = 0;
                             entities[i][5] = 0;
                             break;
-                        case MapScene.Frame1:
+                        case 1:
                             entities[i][4] = 0;
                             entities[i][5] = 4;
                             break;
                     }
                     break;
-                case Type43:
+                case 43:
                     if (++entities[i][4] >= 5)
                         entities[i][4] = 0;
                     break;
-                case Type61:
+                case 61:
                     byte[] doorFrames = {0, 1, 2};
                     switch (entities[i][3]) {
-                        case MapScene.Frame0:
+                        case 0:
                             doorFrames = new byte[]{3, 4, 5, 6, 6, 6, 5, 4, 3};
                             break;
-                        case MapScene.Frame1:
-                        case MapScene.Code7:
+                        case 1:
+                        case 7:
                             doorFrames = new byte[]{1, 1, 0, 0, 2, 2};
                             break;
                         default:
@@ -1030,7 +957,7 @@ public final class MapScene {
                     if (++entities[i][4] >= doorFrames.length) {
                         entities[i][4] = 0;
                         if (entities[i][3] == 0)
-                            entities[i][3] = MapScene.Code7;
+                            entities[i][3] = 7;
                     }
                     break;
             }
@@ -1048,7 +975,7 @@ public final class MapScene {
 
     public void updatePlates() {
         for (int i = 0; i < entities.length; i++) {
-            if (entities[i][2] == Type30) {
+            if (entities[i][2] == 30) {
                 setObjectState((byte) i, (byte) 1);
                 int mate = findGroupMate((byte) i);
                 setObjectState((byte) mate, (byte) 1);
@@ -1064,15 +991,15 @@ public final class MapScene {
                 if (game.players[GameWorld.activeSlot].y - npcs[game.interactIndex][1] >= 8)
                     return true;
                 break;
-            case MapScene.Dir1:
+            case 1:
                 if (npcs[game.interactIndex][1] - game.players[GameWorld.activeSlot].y >= 32)
                     return true;
                 break;
-            case MapScene.Code2:
+            case 2:
                 if (game.players[GameWorld.activeSlot].x - npcs[game.interactIndex][0] >= 32)
                     return true;
                 break;
-            case MapScene.Dir3:
+            case 3:
                 if (npcs[game.interactIndex][0] - game.players[GameWorld.activeSlot].x >= 16)
                     return true;
                 break;
@@ -1113,13 +1040,13 @@ public final class MapScene {
         for (int i = 0; i < entities.length; i++) {
             for (int playerIndex = 0; playerIndex < game.players.length; playerIndex++) {
                 if (entities[i][3] == 0
-                        && (entities[i][2] == MapScene.Type3 || entities[i][2] == MapScene.Type6)) {
+                        && (entities[i][2] == 3 || entities[i][2] == 6)) {
                     switch (entities[i][2]) {
-                        case MapScene.Type3:
+                        case 3:
                             hitWidth = 14;
                             hitHeight = 30;
                             break;
-                        case MapScene.Type6:
+                        case 6:
                             hitWidth = 30;
                             hitHeight = 14;
                             break;
@@ -1140,8 +1067,8 @@ public final class MapScene {
         if (entities == null)
             return -1;
         for (int i = 0; i < entities.length; i++) {
-            if (entities[i][2] == Type47 || entities[i][2] == Type49) {
-                if (entities[i][2] == Type47) {
+            if (entities[i][2] == 47 || entities[i][2] == 49) {
+                if (entities[i][2] == 47) {
                     hitWidth = 32;
                     hitHeight = 64;
                 } else {
@@ -1162,8 +1089,8 @@ public final class MapScene {
         if (entities == null)
             return -1;
         for (int i = 0; i < entities.length; i++) {
-            if (entities[i][2] == MapScene.Type8
-                    && entities[i][3] == MapScene.Dir1
+            if (entities[i][2] == 8
+                    && entities[i][3] == 1
                     && SpriteRenderer.intersects(entities[i][0], entities[i][1], 32, 32,
                     oldSprite[0] - 4, oldSprite[1] + 4, 24, 24))
                 return (byte) i;
@@ -1176,71 +1103,71 @@ public final class MapScene {
             return -1;
         for (int i = 0; i < entities.length; i++) {
             switch (entities[i][2]) {
-                case MapScene.Type2:
-                case MapScene.Type30:
-                case MapScene.Type35:
-                case MapScene.Type43:
-                case MapScene.Type50:
+                case 2:
+                case 30:
+                case 35:
+                case 43:
+                case 50:
                     hitWidth = 16;
                     hitHeight = 16;
                     break;
-                case MapScene.Type3:
-                case MapScene.Type29:
+                case 3:
+                case 29:
                     hitWidth = 16;
                     hitHeight = 32;
                     break;
-                case MapScene.Type6:
-                case MapScene.Type33:
-                case MapScene.Type61:
+                case 6:
+                case 33:
+                case 61:
                     hitWidth = 32;
                     hitHeight = 16;
                     break;
-                case MapScene.Type8:
-                case MapScene.Type32:
+                case 8:
+                case 32:
                     hitWidth = 32;
                     hitHeight = 32;
                     break;
-                case MapScene.Type26:
+                case 26:
                     hitWidth = entities[i][4];
                     hitHeight = entities[i][5];
                     break;
             }
             switch (entities[i][2]) {
-                case MapScene.Type2:
-                case MapScene.Type30:
-                case MapScene.Type32:
-                case MapScene.Type33:
-                case MapScene.Type35:
-                case MapScene.Type43:
-                case MapScene.Type50:
+                case 2:
+                case 30:
+                case 32:
+                case 33:
+                case 35:
+                case 43:
+                case 50:
                     if (x > entities[i][0] && x < entities[i][0] + hitWidth
                             && y < entities[i][1]
                             && y > entities[i][1] - hitHeight) {
                         return i;
                     }
                     break;
-                case MapScene.Type3:
-                case MapScene.Type6:
-                case MapScene.Type8:
-                case MapScene.Type26:
+                case 3:
+                case 6:
+                case 8:
+                case 26:
                     if (x > entities[i][0] && x < entities[i][0] + hitWidth
                             && y < entities[i][1]
                             && y > entities[i][1] - hitHeight
-                            && entities[i][3] == MapScene.Dir1) {
+                            && entities[i][3] == 1) {
                         return i;
                     }
                     break;
-                case MapScene.Type29:
+                case 29:
                     if (x > entities[i][0] && x < entities[i][0] + hitWidth
-                            && entities[i][3] == MapScene.Dir0
+                            && entities[i][3] == 0
                             && y > entities[i][1] - hitHeight
                             && y < entities[i][1]) {
                         return i;
                     }
                     break;
-                case MapScene.Type61:
+                case 61:
                     if (x > entities[i][0] && x < entities[i][0] + hitWidth
-                            && entities[i][3] != MapScene.Dir0
+                            && entities[i][3] != 0
                             && y > entities[i][1] - hitHeight
                             && y < entities[i][1]) {
                         return i;
@@ -1266,8 +1193,8 @@ public final class MapScene {
         if (npcs == null)
             return -1;
         for (int i = 0; i < npcs.length; i++) {
-            if (x > npcs[i][0] && x < npcs[i][0] + 32 && y < npcs[i][Stage1]
-                    && y > npcs[i][Stage1] - 32)
+            if (x > npcs[i][0] && x < npcs[i][0] + 32 && y < npcs[i][1]
+                    && y > npcs[i][1] - 32)
                 return i;
         }
         return -1;
@@ -1414,23 +1341,23 @@ public final class MapScene {
         }
         for (int i = 0; i < npcs.length; i++) {
             switch (npcs[i][8]) {
-                case MapScene.Frame3:
+                case 3:
                     moveNpc(i, -4, 0);
                     if (++npcs[i][9] >= 8)
                         setNpcState(i, (byte) 7);
                     break;
-                case MapScene.Frame4:
+                case 4:
                     moveNpc(i, 4, 0);
                     if (++npcs[i][9] >= 8) {
-                        setNpcState(i, MapScene.Code7);
+                        setNpcState(i, (byte) 7);
                     }
                     break;
-                case MapScene.Frame5:
+                case 5:
                     moveNpc(i, 0, -4);
                     if (++npcs[i][9] >= 8)
                         setNpcState(i, (byte) 7);
                     break;
-                case MapScene.Frame6:
+                case 6:
                     moveNpc(i, 0, 4);
                     if (++npcs[i][9] >= 8)
                         setNpcState(i, (byte) 7);
@@ -1723,50 +1650,50 @@ public final class MapScene {
         moveNpcs();
         for (int i = 0; i < npcs.length; i++) {
             switch (npcs[i][8]) {
-                case Frame2:
+                case 2:
                     byte[] bobOffsets = {-9, -14, -16, -15, -14, -13, -3};
                     SpriteRenderer.drawFrame(14, npcs[i][0], npcs[i][1]
                                     + bobOffsets[npcs[i][9]], bodyRects[npcs[i][9]], 36,
-                            MapScene.Frame0, npcs[i][1] + 30);
+                            (byte) 0, npcs[i][1] + 30);
                     if (++npcs[i][9] >= bobOffsets.length) {
                         npcs[i][9] = 0;
                         npcs[i][8] = 7;
                         npcs[i][10] = 0;
                     }
                     break;
-                case MapScene.Frame3:
-                case MapScene.Frame4:
-                case MapScene.Frame5:
-                case MapScene.Frame6:
-                case MapScene.Frame7:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
                     if (npcs[i][10] == 0) {
                         SpriteRenderer.drawFrame(13, npcs[i][0], npcs[i][1],
-                                spriteRects[0], 36, MapScene.Frame0,
+                                spriteRects[0], 36, (byte) 0,
                                 npcs[i][1] + 30);
                     } else if (npcs[i][10] == 1) {
                         SpriteRenderer.drawFrame(13, npcs[i][0] - 3, npcs[i][1],
-                                spriteRects[1], 36, MapScene.Frame0,
+                                spriteRects[1], 36, (byte) 0,
                                 npcs[i][1] + 30);
                     } else if (npcs[i][10] == 1) {
                         SpriteRenderer.drawFrame(13, npcs[i][0] - 3, npcs[i][1],
-                                spriteRects[1], 36, MapScene.Frame0,
+                                spriteRects[1], 36, (byte) 0,
                                 npcs[i][1] + 30);
                     } else if (npcs[i][10] == 2) {
                         SpriteRenderer.drawFrame(13, npcs[i][0] - 3, npcs[i][1],
-                                spriteRects[5], 36, MapScene.Frame0,
+                                spriteRects[5], 36, (byte) 0,
                                 npcs[i][1] + 30);
                     } else {
                         SpriteRenderer.drawFrame(13, npcs[i][0], npcs[i][1],
-                                spriteRects[2], 36, MapScene.Frame0,
+                                spriteRects[2], 36, (byte) 0,
                                 npcs[i][1] + 30);
                     }
                     if (npcs[i][6] == 2 && npcs[i][10] < 2)
                         SpriteRenderer.drawFrame(13, npcs[i][0] + 4, npcs[i][1] - 18,
-                                spriteRects[3], 36, MapScene.Frame0,
+                                spriteRects[3], 36, (byte) 0,
                                 npcs[i][1] + 30);
                     if (npcs[i][6] == 3 && npcs[i][10] < 2)
                         SpriteRenderer.drawFrame(13, npcs[i][0] + 4, npcs[i][1] - 18,
-                                spriteRects[4], 36, MapScene.Frame0,
+                                spriteRects[4], 36, (byte) 0,
                                 npcs[i][1] + 30);
                     break;
             }
@@ -1786,10 +1713,10 @@ public final class MapScene {
                     if (visibilityMask[col - gridCenterX + 4][row
                             - gridCenterY + 4] != 0)
                         SpriteRenderer.drawImage(16, col * 16, row
-                                * 16, 36, MapScene.Frame0, 9999);
+                                * 16, 36, (byte) 0, 9999);
                 } else {
                     SpriteRenderer.drawImage(16, col * 16, row * 16,
-                            36, MapScene.Frame0, 9999);
+                            36, (byte) 0, 9999);
                 }
             }
         }
@@ -1807,14 +1734,14 @@ public final class MapScene {
                     playerPos[0] + offsets[0][playerPos[3]],
                     playerPos[1] + offsets[1][playerPos[3]],
                     cornerRects[frameSeq[playerPos[3]]], 36,
-                    MapScene.Frame0, 9999);
+                    (byte) 0, 9999);
             if (++playerPos[3] >= frameSeq.length) {
                 playerPos[3] = 0;
             }
         } else {
             SpriteRenderer.drawFrame(17, playerPos[0] - 1,
                     playerPos[1] + 1, cornerRects[0], 36,
-                    MapScene.Frame0, 9999);
+                    (byte) 0, 9999);
         }
     }
 
@@ -1833,7 +1760,7 @@ public final class MapScene {
                 {7, 9, 8, 6},
                 {0, 0, 0, 0}};
         switch (oldPoint[2]) {
-            case MapScene.Frame0:
+            case 0:
                 frameOrder = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
                 oldPoint[4] = (short) frameOrder[oldPoint[3]];
                 offsets = new byte[][]{{5, 3, 1, -1, -3, -1, -1, -1},
@@ -1851,7 +1778,7 @@ public final class MapScene {
                     if (game.enemies != null) {
                         for (int i = 0; i < game.enemies.length; i++) {
                             if (game.enemies[i].type == 6
-                                    && game.enemies[i].state == MapScene.Type8
+                                    && game.enemies[i].state == 8
                                     && SpriteRenderer.intersects(playerPos[0] + 4,
                                     playerPos[1] - 4, 8,
                                     8, game.enemies[i].x + 4,
@@ -1868,14 +1795,14 @@ public final class MapScene {
                 SpriteRenderer.drawFrame(18, oldPoint[0]
                         + offsets[0][oldPoint[3]], oldPoint[1]
                         + offsets[1][oldPoint[3]],
-                        frames[oldPoint[4]], 36, MapScene.Frame0,
+                        frames[oldPoint[4]], 36, (byte) 0,
                         9999);
                 if (++oldPoint[3] >= frameOrder.length) {
                     oldPoint[3] = 0;
                     oldPoint[2] = 7;
                 }
                 break;
-            case MapScene.Frame1:
+            case 1:
                 frameOrder = new byte[]{7, 6, 5, 4, 3, 2, 1, 0, 8, 9};
                 offsets = new byte[][]{{-1, -1, -1, -3, -1, 1, 3, 5, 6, 4, 0},
                         {-13, -5, -2, -1, -1, -2, -5, -6, -7, -5, 0}};
@@ -1890,8 +1817,8 @@ public final class MapScene {
                         entities[hitSwitchIndex][11]++;
                     }
                     for (int i = 0; i < game.enemies.length; i++) {
-                        if (game.enemies[i].type == MapScene.Frame6
-                                && (game.enemies[i].state == MapScene.Frame3 || game.enemies[i].state == MapScene.Frame5)
+                        if (game.enemies[i].type == 6
+                                && (game.enemies[i].state == 3 || game.enemies[i].state == 5)
                                 && SpriteRenderer.intersects(playerPos[0] + 4,
                                 playerPos[1] - 4, 8, 8,
                                 game.enemies[i].x + 4,
@@ -1904,41 +1831,41 @@ public final class MapScene {
                 oldPoint[4] = (short) frameOrder[oldPoint[3]];
                 SpriteRenderer.drawFrame(18, oldPoint[0] + offsets[0][oldPoint[3]],
                         oldPoint[1] + offsets[1][oldPoint[3]],
-                        frames[oldPoint[4]], 36, MapScene.Frame0, 9999);
+                        frames[oldPoint[4]], 36, (byte) 0, 9999);
                 if (++oldPoint[3] >= frameOrder.length) {
                     oldPoint[3] = 0;
-                    oldPoint[2] = MapScene.Frame2;
+                    oldPoint[2] = 2;
                     alertActive = false;
                     wasTeleported = false;
                     descendedTrap = false;
                     ascendedStairs = false;
                 }
                 break;
-            case MapScene.Frame2:
+            case 2:
                 oldPoint[4] = 9;
                 break;
-            case MapScene.Frame7:
+            case 7:
                 frameOrder = new byte[]{5, 6, 7, 6};
                 oldPoint[4] = (short) frameOrder[oldPoint[3]];
                 offsets = new byte[][]{{-1, -1, -1, -1}, {-2, -5, -13, -5}};
                 SpriteRenderer.drawFrame(18, oldPoint[0] + offsets[0][oldPoint[3]],
                         oldPoint[1] + offsets[1][oldPoint[3]],
-                        frames[oldPoint[4]], 36, MapScene.Frame0, 9999);
+                        frames[oldPoint[4]], 36, (byte) 0, 9999);
                 if (++oldPoint[3] >= frameOrder.length) {
                     oldPoint[3] = 0;
                 }
                 break;
-            case MapScene.Frame9:
+            case 9:
                 oldPoint[0] += velocityX;
                 oldPoint[1] += velocityY;
                 SpriteRenderer.drawFrame(18, oldPoint[0] - 1,
-                        oldPoint[1] - 13, frames[7], 36, MapScene.Frame0,
+                        oldPoint[1] - 13, frames[7], 36, (byte) 0,
                         9999);
                 if (++oldPoint[3] >= walkFrames) {
                     oldPoint[0] = playerPos[0];
                     oldPoint[1] = playerPos[1];
                     oldPoint[3] = 0;
-                    oldPoint[2] = MapScene.Frame1;
+                    oldPoint[2] = 1;
                 }
                 break;
         }
@@ -1983,8 +1910,8 @@ public final class MapScene {
             }
         }
         for (int i = 0; i < game.enemies.length; i++) {
-            if (game.enemies[i].type == MapScene.Code6
-                    && game.enemies[i].state == MapScene.Type8
+            if (game.enemies[i].type == 6
+                    && game.enemies[i].state == 8
                     && SpriteRenderer.intersects(playerPos[0] + 4,
                     playerPos[1] - 4, 8, 8,
                     game.enemies[i].x + 4, game.enemies[i].y - 4,
@@ -2022,13 +1949,13 @@ public final class MapScene {
         } else if (findSwitchAt(playerPos[0] + 8, playerPos[1] - 8) != -1) {
             int switchIndex = findSwitchAt(playerPos[0] + 8,
                     playerPos[1] - 8);
-            if (entities[switchIndex][11] != Stage2)
-                if (entities[switchIndex][2] == Type49) {
+            if (entities[switchIndex][11] != 2)
+                if (entities[switchIndex][2] == 49) {
                     playerPos[0] = (short) (entities[switchIndex][0] + 8);
                     playerPos[1] = (short) (entities[switchIndex][1] - 8);
                     ascendedStairs = true;
                     return true;
-                } else if (entities[switchIndex][2] == Type47) {
+                } else if (entities[switchIndex][2] == 47) {
                     playerPos[0] = (short) (entities[switchIndex][0] + 8);
                     playerPos[1] = (short) (entities[switchIndex][1] - 24);
                     descendedTrap = true;
@@ -2036,8 +1963,8 @@ public final class MapScene {
                 }
         }
         for (int i = 0; i < game.enemies.length; i++) {
-            if (game.enemies[i].type == MapScene.Code6
-                    && (game.enemies[i].state == MapScene.Code5 || game.enemies[i].state == Type3)
+            if (game.enemies[i].type == 6
+                    && (game.enemies[i].state == 5 || game.enemies[i].state == 3)
                     && SpriteRenderer.intersects(playerPos[0] + 4,
                     playerPos[1] - 4, 8, 8,
                     game.enemies[i].x + 4, game.enemies[i].y - 4,
@@ -2118,7 +2045,7 @@ public final class MapScene {
                 }
                 SpriteRenderer.drawRegion(38, decorations[i][0], decorations[i][1],
                         decorations[i][2] == 0 ? 0 : 16, 0, 16, 18, 36,
-                        MapScene.Frame0, 21);
+                        (byte) 0, 21);
             }
             return;
         }
@@ -2146,13 +2073,13 @@ public final class MapScene {
                                 + offsets[0][guards[i][3]],
                         guards[i][1]
                                 + offsets[1][guards[i][3]],
-                        rects[guards[i][4]], 36, MapScene.Frame0, 24);
-                if (guards[i][3] == Stage2) {
+                        rects[guards[i][4]], 36, (byte) 0, 24);
+                if (guards[i][3] == 2) {
                     if (findObjectAt(guards[i][0] + 8,
                             guards[i][1] - 8) != -1) {
                         int objectIndexHit = findObjectAt(
                                 guards[i][0] + 8, guards[i][1] - 8);
-                        if (entities[objectIndexHit][2] == Type43) {
+                        if (entities[objectIndexHit][2] == 43) {
                             guards[i][3] = 0;
                             guards[i][2] = 1;
                         }
@@ -2178,7 +2105,7 @@ public final class MapScene {
                                 + offsets[0][guards[i][3]],
                         guards[i][1]
                                 + offsets[1][guards[i][3]],
-                        rects[guards[i][4]], 36, MapScene.Frame0, 24);
+                        rects[guards[i][4]], 36, (byte) 0, 24);
                 if (++guards[i][3] >= frameOrder.length)
                     guards[i][3] = (byte) (frameOrder.length - 1);
             }
@@ -2201,7 +2128,7 @@ public final class MapScene {
             SpriteRenderer.drawFrame(45, leaderPosition[i][0],
                     leaderPosition[i][1],
                     rects[frameSeq[leaderPosition[i][2]]], 36,
-                    MapScene.Frame0, 25);
+                    (byte) 0, 25);
             if (++leaderPosition[i][2] >= frameSeq.length)
                 leaderPosition[i][2] = 0;
         }
@@ -2217,7 +2144,7 @@ public final class MapScene {
                 2, 1, 1, 1, 2, 2, 1, 1, 2, 2, 1, 1, 2, 1, 2, 1,
                 2, 1, 2, 1};
         switch (oldSprite[2]) {
-            case MapScene.Frame0:
+            case 0:
                 oldSprite[5] = 0;
                 oldSprite[4] = 0;
                 int probeX = oldSprite[0] + 4;
@@ -2230,39 +2157,39 @@ public final class MapScene {
                 }
                 oldSprite[2] = 1;
                 break;
-            case MapScene.Frame1:
+            case 1:
                 oldSprite[4] = 0;
                 oldSprite[5] = 0;
                 oldSprite[1] = oldSprite[0] = -100;
                 break;
-            case MapScene.Frame2:
+            case 2:
                 short startX = oldSprite[0];
                 short startY = oldSprite[1];
                 GameWorld.addSpriteEffect(startX, startY, 17, 0);
                 oldSprite[2] = 1;
                 break;
-            case MapScene.Frame7:
+            case 7:
                 oldSprite[4] = 0;
                 if (!canStand(oldSprite[0] + 8, oldSprite[1] - 8))
-                    oldSprite[2] = Frame2;
+                    oldSprite[2] = 2;
                 break;
-            case MapScene.Frame9:
+            case 9:
                 switch (oldSprite[3]) {
                     case 0:
                         moveIntruder(0, -6);
                         break;
-                    case MapScene.Frame1:
+                    case 1:
                         moveIntruder(0, 6);
                         break;
-                    case Frame2:
+                    case 2:
                         moveIntruder(-6, 0);
                         break;
-                    case MapScene.Frame3:
+                    case 3:
                         moveIntruder(6, 0);
                         break;
                 }
                 if (++oldSprite[4] >= 16)
-                    oldSprite[2] = MapScene.Frame7;
+                    oldSprite[2] = 7;
                 break;
         }
 
@@ -2270,14 +2197,14 @@ public final class MapScene {
                 oldSprite[0] + 1,
                 oldSprite[1],
                 intruderFrames[frameCodes[oldSprite[5]]], 36,
-                MapScene.Frame0, oldSprite[1] + 25);
+                (byte) 0, oldSprite[1] + 25);
         SpriteRenderer.drawFrame(
                 78,
                 oldSprite[0] + 8,
                 oldSprite[1] - 15,
                 intruderFrames[3],
                 36,
-                MapScene.Frame0,
+                (byte) 0,
                 oldSprite[1] + 25);
         SpriteRenderer.drawFrame(
                 78,
@@ -2285,7 +2212,7 @@ public final class MapScene {
                 oldSprite[1] - 16,
                 intruderFrames[4 + oldSprite[5] % 2],
                 36,
-                MapScene.Frame0,
+                (byte) 0,
                 oldSprite[1] + 25);
 
         if (++oldSprite[5] >= frameCodes.length)
@@ -2333,7 +2260,7 @@ public final class MapScene {
                 && SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(oldSprite[0] + 8, oldSprite[1] - 8))], (byte) 13)
                 && SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(oldSprite[0] + 8, oldSprite[1] - 8))], (byte) 14)
                 && !isGuardTouching(oldSprite[0] + 8, oldSprite[1] - 8, 0, 0)) {
-            oldSprite[2] = MapScene.Frame2;
+            oldSprite[2] = 2;
         }
 
         if (oldSprite[0] < 0
@@ -2349,7 +2276,7 @@ public final class MapScene {
             return;
         for (int i = 0; i < entities.length; i++) {
             switch (entities[i][2]) {
-                case Frame0:
+                case 0:
                     byte[][] rects = {{0, 16, 18, 18}, {0, 0, 16, 16},
                             {17, 1, 14, 14}, {19, 18, 12, 12}};
                     byte[] order = {1, 2, 3, 0};
@@ -2357,57 +2284,57 @@ public final class MapScene {
                     SpriteRenderer.drawFrame(46,
                             entities[i][0] + offsets[entities[i][4]],
                             entities[i][1] - offsets[entities[i][4]],
-                            rects[order[entities[i][4]]], 36, MapScene.Frame0, 25);
+                            rects[order[entities[i][4]]], 36, (byte) 0, 25);
                     break;
-                case Stage2:
+                case 2:
                     byte[][] rects_arrow = {{0, 0, 16, 19}, {16, 0, 15, 15},
                             {31, 0, 15, 15}};
                     switch (entities[i][3]) {
-                        case Frame0:
+                        case 0:
                             byte[] arrangement = {-14, -15, -16, -17, -18, -17, -16, -15};
                             SpriteRenderer.drawFrame(95, entities[i][0], entities[i][1],
-                                    rects_arrow[0], 36, MapScene.Frame0, 25);
+                                    rects_arrow[0], 36, (byte) 0, 25);
                             SpriteRenderer.drawFrame(95, entities[i][0] + 1,
                                     entities[i][1] + arrangement[entities[i][4]],
                                     rects_arrow[2], 36,
-                                    MapScene.Frame0,
+                                    (byte) 0,
                                     entities[i][1] + 30);
                             break;
-                        case MapScene.Frame1:
-                        case Frame2:
+                        case 1:
+                        case 2:
                             SpriteRenderer.drawFrame(95, entities[i][0], entities[i][1],
-                                    rects_arrow[0], 36, MapScene.Frame0, 25);
+                                    rects_arrow[0], 36, (byte) 0, 25);
                             SpriteRenderer.drawFrame(95, entities[i][0] + 1,
                                     entities[i][1] - 12, rects_arrow[1], 36,
-                                    MapScene.Frame0,
+                                    (byte) 0,
                                     entities[i][1] + 30);
                             break;
                     }
                     break;
-                case Type3:
+                case 3:
                     byte[][] rects_door = {{0, 0, 16, 32},
                             {3, 32, 12, 30}, {28, 0, 12, 39},
                             {16, 0, 12, 56}};
                     SpriteRenderer.drawFrame(6, entities[i][0], entities[i][1],
-                            rects_door[0], 36, MapScene.Frame0, 25);
+                            rects_door[0], 36, (byte) 0, 25);
                     if (entities[i][4] != 0)
                         SpriteRenderer.drawFrame(6, entities[i][0] + 2,
                                 entities[i][1] - 4, rects_door[entities[i][4]],
-                                36, MapScene.Frame0, entities[i][1] + 30);
+                                36, (byte) 0, entities[i][1] + 30);
                     break;
-                case Type6:
+                case 6:
                     byte[][] rects_bigdoor = {{0, 0, 32, 16},
                             {32, 27, 26, 15}, {32, 0, 26, 27},
                             {0, 16, 26, 39}};
                     SpriteRenderer.drawFrame(7, entities[i][0], entities[i][1],
-                            rects_bigdoor[0], 36, MapScene.Frame0, 25);
+                            rects_bigdoor[0], 36, (byte) 0, 25);
 
                     if (entities[i][4] != 0)
                         SpriteRenderer.drawFrame(7, entities[i][0] + 3,
                                 entities[i][1] - 4, rects_bigdoor[entities[i][4]],
-                                36, MapScene.Frame0, entities[i][1] + 30);
+                                36, (byte) 0, entities[i][1] + 30);
                     break;
-                case Type7:
+                case 7:
                     byte[][] rects_device = {{0, 0, 32, 32}, {0, 32, 32, 32},
                             {32, 0, 32, 32}, {32, 32, 32, 32},
                             {64, 0, 32, 32}, {64, 32, 32, 32}};
@@ -2417,9 +2344,9 @@ public final class MapScene {
                             entities[i][1],
                             entities[i][3] == 0 ? rects_device[entities[i][11] * 2]
                                     : rects_device[entities[i][11] * 2 + 1],
-                            36, MapScene.Frame0, 25);
+                            36, (byte) 0, 25);
                     break;
-                case Type8:
+                case 8:
                     byte[][] rects_trigger = {{0, 0, 30, 41},
                             {30, 0, 38, 40}, {0, 41, 40, 30},
                             {40, 41, 43, 23}, {0, 0, 0, 0}};
@@ -2427,7 +2354,7 @@ public final class MapScene {
                             {0, -4, -2, -2, 0}};
                     if (entities[i][3] == 1) {
                         SpriteRenderer.drawFrame(94, entities[i][0] + 1,
-                                entities[i][1], rects_trigger[0], 36, MapScene.Frame0,
+                                entities[i][1], rects_trigger[0], 36, (byte) 0,
                                 entities[i][1] + 25);
                         break;
                     }
@@ -2439,13 +2366,13 @@ public final class MapScene {
                             entities[i][1]
                                     + offsets_trigger[1][frameIdx[entities[i][4]]],
                             rects_trigger[frameIdx[entities[i][4]]], 36,
-                            MapScene.Frame0,
+                            (byte) 0,
                             entities[i][4] == frameIdx.length - 1 ? 25
                                     : entities[i][1] + 25);
                     if (++entities[i][4] >= frameIdx.length)
                         entities[i][4] = (short) (frameIdx.length - 1);
                     break;
-                case Type21:
+                case 21:
                     byte[][] rects_orb = {{0, 1, 3, 6}, {3, 0, 12, 4},
                             {4, 5, 8, 2}, {0, 0, 0, 0}};
                     byte[] rectIdx = {3, 0, 0, 0, 1, 2};
@@ -2453,9 +2380,9 @@ public final class MapScene {
                             {-112, -112, -105, -40, 0, 0}};
                     SpriteRenderer.drawFrame(100, entities[i][0] - offsets_orb[0][entities[i][5]],
                             entities[i][1] + offsets_orb[1][entities[i][5]],
-                            rects_orb[rectIdx[entities[i][5]]], 20, MapScene.Frame0, 25);
+                            rects_orb[rectIdx[entities[i][5]]], 20, (byte) 0, 25);
                     break;
-                case Type24:
+                case 24:
                     byte[][] rects_halo = {{0, 0, 17, 17}, {17, 0, 3, 3},
                             {20, 0, 5, 5}, {17, 6, 9, 9},
                             {0, 0, 0, 0}};
@@ -2466,14 +2393,14 @@ public final class MapScene {
                     byte[][] offsets_halo1 = {{0, 0, 0, 11, 10, 8, 10, 11},
                             {0, 0, 0, -4, -3, -1, -3, -4}};
                     if (entities[i][3] != 1) {
-                        if (entities[i][3] == Frame2) {
+                        if (entities[i][3] == 2) {
                             SpriteRenderer.drawFrame(41,
                                     entities[i][0]
                                             + offsets_halo[0][entities[i][4]],
                                     entities[i][1]
                                             + offsets_halo[1][entities[i][4]],
                                     rects_halo[rectIdx_halo[entities[i][4]]], 36,
-                                    MapScene.Frame0, 26);
+                                    (byte) 0, 26);
                             SpriteRenderer.drawFrame(
                                     41,
                                     entities[i][0]
@@ -2481,85 +2408,85 @@ public final class MapScene {
                                     entities[i][1]
                                             + offsets_halo1[1][entities[i][4]],
                                     rects_halo[rectIdx_halo1[entities[i][4]]],
-                                    36, MapScene.Frame0, 26);
+                                    36, (byte) 0, 26);
                         }
                         SpriteRenderer.drawFrame(41, entities[i][0], entities[i][1],
-                                rects_halo[0], 36, MapScene.Frame0, 25);
+                                rects_halo[0], 36, (byte) 0, 25);
                     }
                     break;
-                case Type30:
+                case 30:
                     byte[][] rects_trigger1 = {{0, 13, 16, 16},
                             {16, 0, 17, 29}, {33, 0, 18, 29}};
                     SpriteRenderer.drawFrame(36, entities[i][0] - 16, entities[i][1],
-                            rects_trigger1[0], 36, MapScene.Frame0, 25);
+                            rects_trigger1[0], 36, (byte) 0, 25);
                     if (entities[i][3] == 1)
                         SpriteRenderer.drawFrame(36, entities[i][0], entities[i][1],
-                                rects_trigger1[1], 36, MapScene.Frame0,
+                                rects_trigger1[1], 36, (byte) 0,
                                 entities[i][1] + 15);
                     else
                         SpriteRenderer.drawFrame(36, entities[i][0] - 2,
                                 entities[i][1], rects_trigger1[2], 36,
-                                MapScene.Frame0, entities[i][1] + 15);
+                                (byte) 0, entities[i][1] + 15);
                     break;
-                case Type32:
+                case 32:
                     byte[][] rects_chest = {{0, 0, 32, 41}, {32, 0, 14, 14},
                             {32, 16, 14, 3}};
                     byte[] bobOffsets_chest = {0, 0, 0, 0, -1, -2, -3, -4, -5,
                             -6, -7, -7, -7, -7, -6, -5, -4, -3, -2, -1};
                     SpriteRenderer.drawFrame(8, entities[i][0], entities[i][1],
-                            rects_chest[0], 36, MapScene.Frame0,
+                            rects_chest[0], 36, (byte) 0,
                             entities[i][1] + 15);
                     if (entities[i][3] == 0) {
                         SpriteRenderer.drawFrame(8, entities[i][0] + 9,
                                 entities[i][1] - 32, rects_chest[2], 36,
-                                MapScene.Frame0, entities[i][1] + 15);
+                                (byte) 0, entities[i][1] + 15);
                         SpriteRenderer.drawFrame(8, entities[i][0] + 9, entities[i][1]
                                 - 35 + bobOffsets_chest[entities[i][4]],
-                                rects_chest[1], 36, MapScene.Frame0,
+                                rects_chest[1], 36, (byte) 0,
                                 entities[i][1] + 15);
                         if (++entities[i][4] >= bobOffsets_chest.length)
                             entities[i][4] = 0;
                     }
                     break;
-                case Type43:
+                case 43:
                     byte[][] rects_talisman = {{0, 0, 15, 15}, {16, 0, 15, 16},
                             {32, 0, 15, 15}, {48, 0, 15, 15},
                             {64, 0, 14, 15}};
                     SpriteRenderer.drawFrame(23, entities[i][0] + 1, entities[i][1] - 1,
                             rects_talisman[entities[i][4]], 36,
-                            MapScene.Frame0, 25);
+                            (byte) 0, 25);
                     break;
 
-                case Type44:
+                case 44:
                     SpriteRenderer.drawImage(3, entities[i][0] + 4, entities[i][1]
-                            - 4, 36, MapScene.Frame0, 21);
+                            - 4, 36, (byte) 0, 21);
                     break;
 
-                case Type47:
+                case 47:
                     if (entities[i][11] != 0)
                         SpriteRenderer.drawFrame(102, entities[i][0],
                                 entities[i][1],
                                 leverFrames[-1 + entities[i][11]], 36,
-                                MapScene.Frame0, 23);
+                                (byte) 0, 23);
                     break;
 
-                case Type49:
+                case 49:
                     if (entities[i][11] != 0)
                         SpriteRenderer.drawFrame(102, entities[i][0],
                                 entities[i][1],
                                 leverFrames[1 + entities[i][11]], 36,
-                                MapScene.Frame0, 23);
+                                (byte) 0, 23);
                     break;
 
-                case Type50:
+                case 50:
                     SpriteRenderer.drawImage(74, entities[i][0] - 3,
-                            entities[i][1], 36, MapScene.Frame0, entities[i][1] + 25);
+                            entities[i][1], 36, (byte) 0, entities[i][1] + 25);
                     break;
-                case Type51:
+                case 51:
                     SpriteRenderer.drawImage(99, entities[i][0] - 3,
-                            entities[i][1] + 2, 36, MapScene.Frame0, 25);
+                            entities[i][1] + 2, 36, (byte) 0, 25);
                     break;
-                case Type52:
+                case 52:
                     byte[][] rects_golem = {{0, 0, 12, 14}, {12, 0, 12, 14},
                             {24, 0, 12, 14}};
                     byte[][] rects_fire = {{0, 0, 30, 30}, {30, 0, 34, 34},
@@ -2574,27 +2501,27 @@ public final class MapScene {
                                     11, 11, 11, 11}};
                     SpriteRenderer.drawFrame(92, entities[i][0] + 2, entities[i][1]
                                     - 1, rects_golem[frameIdx1[entities[i][4]]],
-                            36, MapScene.Frame0, entities[i][1] + 30);
+                            36, (byte) 0, entities[i][1] + 30);
                     SpriteRenderer.drawFrame(
                             84,
                             entities[i][0] + offsets_butterfly[0][entities[i][4]],
                             entities[i][1] + offsets_butterfly[1][entities[i][4]],
                             rects_fire[frameIdx1[entities[i][4]]], 36,
-                            MapScene.Frame0, entities[i][1] + 29);
+                            (byte) 0, entities[i][1] + 29);
                     if (++entities[i][4] >= frameIdx1.length)
                         entities[i][4] = 0;
                     break;
-                case Type61:
+                case 61:
                     byte[][] rects_secretdoor = {{0, 0, 26, 43}, {27, 0, 26, 43},
                             {54, 0, 26, 43}, {0, 44, 26, 43},
                             {27, 44, 26, 43}, {54, 44, 26, 43},
                             {81, 44, 26, 43}};
                     SpriteRenderer.drawFrame(101, entities[i][0] + 3,
                             entities[i][1], rects_secretdoor[entities[i][5]], 36,
-                            MapScene.Frame0, entities[i][1] + 30);
+                            (byte) 0, entities[i][1] + 30);
                     break;
 
-                case Type65:
+                case 65:
                     byte[][] rects_alarm = {{0, 0, 16, 16}, {16, 0, 16, 16},
                             {32, 0, 16, 16}, {48, 0, 16, 16}
                     };
@@ -2604,7 +2531,7 @@ public final class MapScene {
                             entities[i][0],
                             entities[i][1],
                             rects_alarm[frameIdx_alarm[entities[i][4]]],
-                            36, MapScene.Frame0, 21);
+                            36, (byte) 0, 21);
                     if (++entities[i][4] >= frameIdx_alarm.length)
                         entities[i][4] = 0;
                     break;
