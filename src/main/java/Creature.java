@@ -34,17 +34,17 @@ extends Actor2 {
     short speed;
     byte jumpVelocity;
     byte fallVelocity;
-    boolean mirrored;
+    boolean hasEffect;
     byte variant;
     boolean grounded;
     /**
-     * When an idle sequence ends, one entry is picked with game.randomInt(3). A, B and C choose
-     * the next subState for kinds 2/6, 5 and 3, and D chooses the next moveStep.
+     * When an idle sequence ends, one entry is picked with game.randomInt(3). The three subState
+     * tables choose the next subState for kinds 2/6, 5 and 3, and idleOrWalkSteps the next moveStep.
      */
-    final byte[] animCycleA;
-    final byte[] animCycleB;
-    final byte[] animCycleC;
-    final byte[] animCycleD;
+    final byte[] leftRightSubStates;
+    final byte[] upDownSubStates;
+    final byte[] anySubStates;
+    final byte[] idleOrWalkSteps;
     byte effectIndex;
 
     static {
@@ -52,10 +52,10 @@ extends Actor2 {
     }
 
     public Creature(GameWorld gameWorld) {
-        this.animCycleA = new byte[]{2, 3, 2, 3};
-        this.animCycleB = new byte[]{0, 1, 0, 1};
-        this.animCycleC = new byte[]{0, 1, 2, 3};
-        this.animCycleD = new byte[]{5, 4, 5, 4};
+        this.leftRightSubStates = new byte[]{2, 3, 2, 3};
+        this.upDownSubStates = new byte[]{0, 1, 0, 1};
+        this.anySubStates = new byte[]{0, 1, 2, 3};
+        this.idleOrWalkSteps = new byte[]{5, 4, 5, 4};
         this.effectIndex = 0;
         if (Creature.game == null) {
             Creature.game = gameWorld;
@@ -63,63 +63,63 @@ extends Actor2 {
     }
 
     // Each part takes 5 bytes: region index, x offset, y offset, x offset when flipped, transform.
-    private void drawFrameSetA(int n, int n2, int n3, boolean b, int n4) {
-        // n and n2 are the draw origin, n3 the frame and b the flip flag. n4 is passed unchanged
+    private void drawKind2Frame(int x, int y, int frameIndex, boolean flip, int depth) {
+        // x and y are the draw origin. depth is passed unchanged
         // to every drawSprite call. Frames 0-3 are defined.
-        byte[] array = null;
-        switch (n3) {
+        byte[] parts = null;
+        switch (frameIndex) {
             case 0: {
-                array = new byte[]{3, 0, 0, 0, 0, 0, 2, -16, 3, 0};
+                parts = new byte[]{3, 0, 0, 0, 0, 0, 2, -16, 3, 0};
                 break;
             }
             case 1: {
-                array = new byte[]{3, 0, 0, 0, 0, 0, 2, -16, 3, 0, 4, 10, -25, 7, 0};
+                parts = new byte[]{3, 0, 0, 0, 0, 0, 2, -16, 3, 0, 4, 10, -25, 7, 0};
                 break;
             }
             case 2: {
-                array = new byte[]{3, 0, 0, 0, 0, 1, 2, -16, 3, 0};
+                parts = new byte[]{3, 0, 0, 0, 0, 1, 2, -16, 3, 0};
                 break;
             }
             case 3: {
-                array = new byte[]{3, 0, 0, 0, 0, 2, 2, -15, 3, 0};
+                parts = new byte[]{3, 0, 0, 0, 0, 2, 2, -15, 3, 0};
                 break;
             }
         }
         // Reads the table 5 bytes at a time, so its length must be a multiple of 5. Flipping uses
         // the alternate x column and toggles bit 0 of the transform. For example, the last part of
-        // frame 1 is region 4 at (n + 10, n2 - 25), or at (n + 7, n2 - 25) when flipped.
-        for (int i = 0; i < array.length; i += 5) {
+        // frame 1 is region 4 at (x + 10, y - 25), or at (x + 7, y - 25) when flipped.
+        for (int i = 0; i < parts.length; i += 5) {
             // Sprite 68 is the sheet load() loads for kind 2. The region index reads
             // frameRegions[kind], so this works only after load() has built that kind's table.
-            SpriteRenderer.drawSprite(68, n + array[i + (b ? 3 : 1)], n2 + array[i + 2], Creature.frameRegions[this.kind][array[i]], 36, (byte)(b ? ((int)array[i + 4] ^ 0x1) : array[i + 4]), n4);
+            SpriteRenderer.drawSprite(68, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? ((int)parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
         }
     }
 
     /**
-     * Same layout and flip rule as drawFrameSetA, for kind 6 on sheet 69, with frames 0-3.
+     * Same layout and flip rule as drawKind2Frame, for kind 6 on sheet 69, with frames 0-3.
      */
-    private void drawFrameSetB(int n, int n2, int n3, boolean b, int n4) {
-        byte[] array = null;
-        switch (n3) {
+    private void drawKind6Frame(int x, int y, int frameIndex, boolean flip, int depth) {
+        byte[] parts = null;
+        switch (frameIndex) {
             case 0: {
-                array = new byte[]{4, 0, 0, 0, 0, 0, 2, -21, 2, 0};
+                parts = new byte[]{4, 0, 0, 0, 0, 0, 2, -21, 2, 0};
                 break;
             }
             case 1: {
-                array = new byte[]{0, 2, -21, 2, 0, 4, 0, 0, 0, 0, 3, 6, -26, 6, 0};
+                parts = new byte[]{0, 2, -21, 2, 0, 4, 0, 0, 0, 0, 3, 6, -26, 6, 0};
                 break;
             }
             case 2: {
-                array = new byte[]{4, 0, 0, 0, 0, 2, 2, -21, 2, 0};
+                parts = new byte[]{4, 0, 0, 0, 0, 2, 2, -21, 2, 0};
                 break;
             }
             case 3: {
-                array = new byte[]{4, 0, 0, 0, 0, 1, 2, -21, 2, 0};
+                parts = new byte[]{4, 0, 0, 0, 0, 1, 2, -21, 2, 0};
                 break;
             }
         }
-        for (int i = 0; i < array.length; i += 5) {
-            SpriteRenderer.drawSprite(69, n + array[i + (b ? 3 : 1)], n2 + array[i + 2], Creature.frameRegions[this.kind][array[i]], 36, (byte)(b ? ((int)array[i + 4] ^ 0x1) : array[i + 4]), n4);
+        for (int i = 0; i < parts.length; i += 5) {
+            SpriteRenderer.drawSprite(69, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? ((int)parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
         }
     }
 
@@ -127,87 +127,87 @@ extends Actor2 {
      * Same layout for kind 3 on sheet 65. Frames 0-13 cover every frame that advanceAnimation
      * assigns to kind 3.
      */
-    private void drawFrameSetC(int n, int n2, int n3, boolean b, int n4) {
-        byte[] array = null;
-        switch (n3) {
+    private void drawKind3Frame(int x, int y, int frameIndex, boolean flip, int depth) {
+        byte[] parts = null;
+        switch (frameIndex) {
             case 0: {
-                array = new byte[]{0, 2, -22, 3, 0, 4, 0, 0, 0, 0};
+                parts = new byte[]{0, 2, -22, 3, 0, 4, 0, 0, 0, 0};
                 break;
             }
             case 1: {
-                array = new byte[]{0, 2, -22, 3, 0, 4, 0, 0, 0, 0, 14, 6, -25, 11, 0, 14, 10, -25, 7, 0};
+                parts = new byte[]{0, 2, -22, 3, 0, 4, 0, 0, 0, 0, 14, 6, -25, 11, 0, 14, 10, -25, 7, 0};
                 break;
             }
             case 2: {
-                array = new byte[]{0, 2, -23, 4, 0, 7, 0, 0, 0, 0};
+                parts = new byte[]{0, 2, -23, 4, 0, 7, 0, 0, 0, 0};
                 break;
             }
             case 3: {
-                array = new byte[]{0, 4, -23, 4, 0, 6, 0, 0, 0, 0};
+                parts = new byte[]{0, 4, -23, 4, 0, 6, 0, 0, 0, 0};
                 break;
             }
             case 4: {
-                array = new byte[]{7, 0, 0, 0, 1, 0, 4, -23, 2, 0};
+                parts = new byte[]{7, 0, 0, 0, 1, 0, 4, -23, 2, 0};
                 break;
             }
             case 5: {
-                array = new byte[]{1, 1, -22, 2, 0, 5, 0, 0, 0, 0};
+                parts = new byte[]{1, 1, -22, 2, 0, 5, 0, 0, 0, 0};
                 break;
             }
             case 6: {
-                array = new byte[]{1, 1, -23, 3, 0, 9, 0, 0, 0, 0};
+                parts = new byte[]{1, 1, -23, 3, 0, 9, 0, 0, 0, 0};
                 break;
             }
             case 7: {
-                array = new byte[]{1, 2, -21, 2, 0, 8, 0, 0, 0, 0};
+                parts = new byte[]{1, 2, -21, 2, 0, 8, 0, 0, 0, 0};
                 break;
             }
             case 8: {
                 // This part already has transform 1 unflipped, so flipping turns it to 0.
-                array = new byte[]{1, 3, -23, 1, 0, 9, 0, 0, 0, 1};
+                parts = new byte[]{1, 3, -23, 1, 0, 9, 0, 0, 0, 1};
                 break;
             }
             case 9: {
-                array = new byte[]{10, 0, 0, 0, 0};
+                parts = new byte[]{10, 0, 0, 0, 0};
                 break;
             }
             case 10: {
-                array = new byte[]{10, 0, 0, 0, 0, 14, 10, -25, 6, 0};
+                parts = new byte[]{10, 0, 0, 0, 0, 14, 10, -25, 6, 0};
                 break;
             }
             case 11: {
-                array = new byte[]{3, 1, -21, 4, 0, 12, 0, 0, 0, 0};
+                parts = new byte[]{3, 1, -21, 4, 0, 12, 0, 0, 0, 0};
                 break;
             }
             case 12: {
-                array = new byte[]{11, 2, 0, 0, 0, 2, 0, -19, 2, 0};
+                parts = new byte[]{11, 2, 0, 0, 0, 2, 0, -19, 2, 0};
                 break;
             }
             case 13: {
-                array = new byte[]{3, 0, -21, 4, 0, 13, 0, 0, 0, 0};
+                parts = new byte[]{3, 0, -21, 4, 0, 13, 0, 0, 0, 0};
                 break;
             }
         }
-        for (int i = 0; i < array.length; i += 5) {
-            SpriteRenderer.drawSprite(65, n + array[i + (b ? 3 : 1)], n2 + array[i + 2], Creature.frameRegions[this.kind][array[i]], 36, (byte)(b ? ((int)array[i + 4] ^ 0x1) : array[i + 4]), n4);
+        for (int i = 0; i < parts.length; i += 5) {
+            SpriteRenderer.drawSprite(65, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? ((int)parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
         }
     }
 
     /**
-     * Reads a spawn record of at least 7 shorts: x, y, kind, speed, mirrored flag (only 1 counts
+     * Reads a spawn record of at least 7 shorts: x, y, kind, speed, effect flag (only 1 counts
      * as true), variant and initial subState. Every creature starts idle (moveStep 5) with
      * walkSpeed 2. Kinds 0 and 5 load no sprite or table here and leave jumpVelocity and
      * fallVelocity unchanged.
      */
-    public void load(short[] array) {
-        this.x = array[0];
-        this.y = array[1];
-        this.kind = (byte)array[2];
-        this.speed = array[3];
-        this.mirrored = (array[4] == 1);
-        this.variant = (byte)array[5];
+    public void load(short[] record) {
+        this.x = record[0];
+        this.y = record[1];
+        this.kind = (byte)record[2];
+        this.speed = record[3];
+        this.hasEffect = (record[4] == 1);
+        this.variant = (byte)record[5];
         this.moveStep = 5;
-        this.subState = (byte)array[6];
+        this.subState = (byte)record[6];
         this.walkSpeed = 2;
         switch (this.kind) {
             case 1: {
@@ -289,53 +289,53 @@ extends Actor2 {
     }
 
     /**
-     * Moves the 16x8 box by n, then by n2, one axis at a time, so a blocked horizontal move still
+     * Moves the 16x8 box by dx, then by dy, one axis at a time, so a blocked horizontal move still
      * lets the vertical one happen. y is the box's bottom edge. Each leading edge is probed at
      * two points just inside the box corners. If either point is blocked, the box is snapped flush
      * against the tile boundary instead of moving.
      */
-    public void move(int n, int n2) {
+    public void move(int dx, int dy) {
         MapScene level = Creature.game.level;
         this.width = 16;
         this.height = 8;
-        if (n > 0) {
-            if (level.canStand(this.x + n + this.width, this.y - this.height + 1) && level.canStand(this.x + n + this.width, this.y - 1)) {
-                this.x += n;
+        if (dx > 0) {
+            if (level.canStand(this.x + dx + this.width, this.y - this.height + 1) && level.canStand(this.x + dx + this.width, this.y - 1)) {
+                this.x += dx;
             }
             else {
                 // Puts the right edge against the left side of the blocking tile. For example,
-                // with tileWidth 16, x 30 and n 4: (30 + 4 + 16) / 16 * 16 - 16 = 32, so the
+                // with tileWidth 16, x 30 and dx 4: (30 + 4 + 16) / 16 * 16 - 16 = 32, so the
                 // creature moves only 2.
-                this.x = (short)((this.x + n + this.width) / MapScene.tileWidth * MapScene.tileWidth - this.width);
+                this.x = (short)((this.x + dx + this.width) / MapScene.tileWidth * MapScene.tileWidth - this.width);
             }
         }
-        if (n < 0) {
-            if (level.canStand(this.x + n, this.y - this.height + 1) && level.canStand(this.x + n, this.y - 1)) {
-                this.x += n;
+        if (dx < 0) {
+            if (level.canStand(this.x + dx, this.y - this.height + 1) && level.canStand(this.x + dx, this.y - 1)) {
+                this.x += dx;
             }
             else {
                 // Puts the left edge against the right side of the blocking tile. For example,
-                // with tileWidth 16, x 33 and n -2: 31 / 16 * 16 + 16 = 32.
-                this.x = (short)((this.x + n) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth);
+                // with tileWidth 16, x 33 and dx -2: 31 / 16 * 16 + 16 = 32.
+                this.x = (short)((this.x + dx) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth);
             }
         }
-        if (n2 > 0) {
-            if (level.canStand(this.x + this.width - 1, this.y + n2) && level.canStand(this.x + 1, this.y + n2)) {
-                this.y += (short)n2;
+        if (dy > 0) {
+            if (level.canStand(this.x + this.width - 1, this.y + dy) && level.canStand(this.x + 1, this.y + dy)) {
+                this.y += (short)dy;
             }
             else {
                 // The bottom edge lands on the top of the tile row reached.
-                this.y = (short)((this.y + n2) / MapScene.tileWidth * MapScene.tileWidth);
+                this.y = (short)((this.y + dy) / MapScene.tileWidth * MapScene.tileWidth);
             }
         }
-        if (n2 < 0) {
-            if (level.canStand(this.x + this.width - 1, this.y - this.height + n2) && level.canStand(this.x + 1, this.y - this.height + n2)) {
-                this.y += (short)n2;
+        if (dy < 0) {
+            if (level.canStand(this.x + this.width - 1, this.y - this.height + dy) && level.canStand(this.x + 1, this.y - this.height + dy)) {
+                this.y += (short)dy;
             }
             else {
                 // The top of the box (y - height) lands on the bottom of the blocking tile,
                 // then height is added back to get the bottom edge.
-                this.y = (short)((this.y - this.height + n2) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth + this.height);
+                this.y = (short)((this.y - this.height + dy) / MapScene.tileWidth * MapScene.tileWidth + MapScene.tileWidth + this.height);
             }
         }
         // The creature is held inside the map only in game state 7. mapSize is in tiles of 16
@@ -473,11 +473,11 @@ extends Actor2 {
                         this.drawX = this.x - 1;
                         this.drawY = this.y - 2;
                         if (++this.animTick >= this.frameSeq.length) {
-                            // animCycleA holds only 2 and 3, so these kinds only turn left or
-                            // right. animCycleD picks the next moveStep: 5 (idle again) or 4
+                            // leftRightSubStates holds only 2 and 3, so these kinds only turn left or
+                            // right. idleOrWalkSteps picks the next moveStep: 5 (idle again) or 4
                             // (walk).
-                            this.subState = this.animCycleA[Creature.game.randomInt(3)];
-                            this.setState(this.animCycleD[Creature.game.randomInt(3)]);
+                            this.subState = this.leftRightSubStates[Creature.game.randomInt(3)];
+                            this.setState(this.idleOrWalkSteps[Creature.game.randomInt(3)]);
                             break;
                         }
                         break;
@@ -560,10 +560,10 @@ extends Actor2 {
                         this.drawX = this.x + this.frameOffsets[0][0];
                         this.drawY = this.y + this.frameOffsets[1][0];
                         if (++this.animTick >= this.frameSeq.length) {
-                            // animCycleC covers subStates 0-3, so kind 3 may head in any of the
+                            // anySubStates covers subStates 0-3, so kind 3 may head in any of the
                             // four directions next.
-                            this.subState = this.animCycleC[Creature.game.randomInt(3)];
-                            this.setState(this.animCycleD[Creature.game.randomInt(3)]);
+                            this.subState = this.anySubStates[Creature.game.randomInt(3)];
+                            this.setState(this.idleOrWalkSteps[Creature.game.randomInt(3)]);
                             break;
                         }
                         break;
@@ -644,10 +644,10 @@ extends Actor2 {
                         this.drawX = this.x + this.frameOffsets[0][0];
                         this.drawY = this.y + this.frameOffsets[1][0];
                         if (++this.animTick >= this.frameSeq.length) {
-                            // animCycleB yields only 0 or 1, so kind 5 only ever walks up or down,
+                            // upDownSubStates yields only 0 or 1, so kind 5 only ever walks up or down,
                             // which matches its walk cases.
-                            this.subState = this.animCycleB[Creature.game.randomInt(3)];
-                            this.setState(this.animCycleD[Creature.game.randomInt(3)]);
+                            this.subState = this.upDownSubStates[Creature.game.randomInt(3)];
+                            this.setState(this.idleOrWalkSteps[Creature.game.randomInt(3)]);
                             break;
                         }
                         break;
@@ -708,14 +708,14 @@ extends Actor2 {
     }
 
     /**
-     * Drawn only for creatures whose load record had a mirrored flag of 1. Steps through four
-     * regions, one per call, centred on the 16-pixel box: x = n + 8 - width / 2, y = n2 - 45 +
-     * height / 2. For index 2 (17 by 20): x = n, y = n2 - 35.
+     * Drawn only for creatures whose load record had an effect flag of 1. Steps through four
+     * regions, one per call, centred on the 16-pixel box: at x + 8 - width / 2, y - 45 +
+     * height / 2. For index 2 (17 by 20): at x, y - 35.
      */
-    public void drawEffect(int n, int n2) {
-        if (this.mirrored) {
-            byte[][] array = {{0, 0, 11, 13}, {12, 0, 14, 16}, {27, 0, 17, 20}, {12, 0, 14, 16}};
-            SpriteRenderer.drawSprite(97, n + 8 - array[this.effectIndex][2] / 2, n2 - 45 + array[this.effectIndex][3] / 2, array[this.effectIndex], 36, (byte)0, n2 + 40);
+    public void drawEffect(int x, int y) {
+        if (this.hasEffect) {
+            byte[][] effectRegions = {{0, 0, 11, 13}, {12, 0, 14, 16}, {27, 0, 17, 20}, {12, 0, 14, 16}};
+            SpriteRenderer.drawSprite(97, x + 8 - effectRegions[this.effectIndex][2] / 2, y - 45 + effectRegions[this.effectIndex][3] / 2, effectRegions[this.effectIndex], 36, (byte)0, y + 40);
             // effectIndex wraps after 4 regions. The cycle advances once per draw() call, not once
             // per animation tick.
             if (++this.effectIndex >= 4) {
@@ -738,12 +738,12 @@ extends Actor2 {
                 break;
             }
             case 2: {
-                this.drawFrameSetA(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
+                this.drawKind2Frame(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
                 Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
                 break;
             }
             case 3: {
-                this.drawFrameSetC(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
+                this.drawKind3Frame(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
                 Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
                 break;
             }
@@ -756,7 +756,7 @@ extends Actor2 {
                 break;
             }
             case 6: {
-                this.drawFrameSetB(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
+                this.drawKind6Frame(this.drawX, this.drawY, this.frame, this.flipped, this.grounded ? 22 : (this.y + 30));
                 Creature.game.spawnEffect(this.x, this.y, 16, 8, 0, 25);
                 break;
             }
