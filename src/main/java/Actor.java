@@ -35,8 +35,8 @@ public final class Actor extends Actor2
     /**
      * Draw origin for the body: the position minus the current frame's offset.
      */
-    int prevX;
-    int prevY;
+    int drawX;
+    int drawY;
     int hitOffsetX;
     int hitOffsetY;
     int hitWidth;
@@ -75,7 +75,7 @@ public final class Actor extends Actor2
      * {x, y, width, height} clips in image 33, one per role. draw() shows them on the held last
      * death frame.
      */
-    byte[][] attackSprites = {
+    byte[][] deathClips = {
             {
                     7, 27, 42, 31
                 }, {
@@ -235,15 +235,15 @@ public final class Actor extends Actor2
     }
 
     /**
-     * Returns true when (i, j) is outside the rectangle held by level NPC game.interactIndex,
+     * Returns true when (px, py) is outside the rectangle held by level NPC game.interactIndex,
      * edges included. Column 2 is min x, 3 max x, 4 min y and 5 max y. In state 4 nothing is
      * blocked, so plain walking ignores this rectangle.
      */
-    public boolean isBlocked(int i, int j)
+    public boolean isBlocked(int px, int py)
     {
         if(state == 4)
             return false;
-        if(i <= game.level.npcs[game.interactIndex][3] && i >= game.level.npcs[game.interactIndex][2] && j <= game.level.npcs[game.interactIndex][5] && j >= game.level.npcs[game.interactIndex][4])
+        if(px <= game.level.npcs[game.interactIndex][3] && px >= game.level.npcs[game.interactIndex][2] && py <= game.level.npcs[game.interactIndex][5] && py >= game.level.npcs[game.interactIndex][4])
             return false;
         else
             return true;
@@ -894,30 +894,30 @@ public final class Actor extends Actor2
             if(!hidden && state != 24 && (state != 7 || frame != 8) && state != 17)
             {
                 game.addEffect(x, y, 16, 8, 0, 25);
-                drawFrames(prevX, prevY, frameIndex, !facingLeft, depth);
+                drawFrames(drawX, drawY, frameIndex, !facingLeft, depth);
             }
             if(state == 7 && frame == 8)
-                SpriteRenderer.drawClip(33, x - 21, y + 3, attackSprites[0], 36, (byte)0, depth);
+                SpriteRenderer.drawClip(33, x - 21, y + 3, deathClips[0], 36, (byte)0, depth);
             break;
 
         case 1: // '\001'
             if(!hidden && state != 24 && (state != 7 || frame != 8) && state != 17)
             {
                 game.addEffect(x, y, 16, 8, 0, 25);
-                drawFrames(prevX, prevY, frameIndex, !facingLeft, depth);
+                drawFrames(drawX, drawY, frameIndex, !facingLeft, depth);
             }
             if(state == 7 && frame == 8)
-                SpriteRenderer.drawClip(33, x - 10, y + 7, attackSprites[1], 36, (byte)0, depth);
+                SpriteRenderer.drawClip(33, x - 10, y + 7, deathClips[1], 36, (byte)0, depth);
             break;
 
         case 2: // '\002'
             if(!hidden && state != 24 && (state != 7 || frame != 8) && state != 17)
             {
                 game.addEffect(x, y, 16, 8, 0, 25);
-                drawFrames(prevX, prevY, frameIndex, !facingLeft, depth);
+                drawFrames(drawX, drawY, frameIndex, !facingLeft, depth);
             }
             if(state == 7 && frame == 8)
-                SpriteRenderer.drawClip(33, x - 8, y, attackSprites[2], 36, (byte)0, depth);
+                SpriteRenderer.drawClip(33, x - 8, y, deathClips[2], 36, (byte)0, depth);
             break;
 
         default:
@@ -930,7 +930,7 @@ public final class Actor extends Actor2
      * of the sequence it restarts for state 9, and for state 21 it restarts and moves on to state
      * 22.
      */
-    public void drawCycle(int i, int j)
+    public void drawCycle(int px, int py)
     {
         byte clips[][] = {
             {
@@ -945,8 +945,8 @@ public final class Actor extends Actor2
             0, 1, 2, 2, 1, 0, 0, 1, 2, 2, 
             1, 0
         };
-        // The depth j + 31 is one more than the 30 + y that draw() gives the actor body.
-        SpriteRenderer.drawClip(83, i - 3, j, clips[sequence[animIndex]], 36, (byte)0, j + 31);
+        // The depth py + 31 is one more than the 30 + y that draw() gives the actor body.
+        SpriteRenderer.drawClip(83, px - 3, py, clips[sequence[animIndex]], 36, (byte)0, py + 31);
         if(++animIndex >= sequence.length)
         {
             if(state == 9)
@@ -963,7 +963,7 @@ public final class Actor extends Actor2
      * index picks one of three clips, 0..2, and state 17 passes the role number. The x offset
      * centres the clip: the 28 px wide middle clip is shifted 6 px left and the 22 px clips 3 px.
      */
-    public void drawIcon(int i, int j, byte index)
+    public void drawIcon(int px, int py, byte index)
     {
         byte clips[][] = {
             {
@@ -977,14 +977,14 @@ public final class Actor extends Actor2
         byte offsets[] = {
             -3, -6, -3
         };
-        SpriteRenderer.drawClip(77, i + offsets[index], j, clips[index], 36, (byte)0, 24);
+        SpriteRenderer.drawClip(77, px + offsets[index], py, clips[index], 36, (byte)0, 24);
     }
 
     /**
-     * k selects one of five entries, and clipOrder maps entries 0 and 1 to the same clip. Each
+     * index selects one of five entries, and clipOrder maps entries 0 and 1 to the same clip. Each
      * call draws the clip twice at depth 9000, the second time with flag 3 and its own offset.
      */
-    public void drawBubble(int i, int j, int k)
+    public void drawBubble(int px, int py, int index)
     {
         byte clips[][] = {
             {
@@ -1012,9 +1012,9 @@ public final class Actor extends Actor2
         byte secondY[] = {
             14, 14, 12, -2, 14
         };
-        SpriteRenderer.drawClip(20, i + firstX[k], j + firstY[k], clips[clipOrder[k]], 36, (byte)0, 9000);
-        SpriteRenderer.drawClip(20, i + secondX[k], j + secondY[k], clips[clipOrder[k]], 36, (byte)3, 9000);
-        if(k >= clipOrder.length)
+        SpriteRenderer.drawClip(20, px + firstX[index], py + firstY[index], clips[clipOrder[index]], 36, (byte)0, 9000);
+        SpriteRenderer.drawClip(20, px + secondX[index], py + secondY[index], clips[clipOrder[index]], 36, (byte)3, 9000);
+        if(index >= clipOrder.length)
             return;
     }
 
@@ -1193,8 +1193,8 @@ public final class Actor extends Actor2
                 sumY += y;
                 // In this state gotoOffsets holds one {dx, dy} pair per frame. The draw origin is
                 // the position minus that pair.
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                     frame = 0;
                 break;
@@ -1262,8 +1262,8 @@ public final class Actor extends Actor2
                 frameIndex = frames[frame];
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 if(++frame >= frames.length)
                     frame = 0;
                 break;
@@ -1292,10 +1292,10 @@ public final class Actor extends Actor2
                     facingLeft = true;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 // The death animation stops on its last frame, index 8, instead of looping. draw()
-                // tests state 7 with frame 8 to swap in the attackSprites clip. Once hp is 0, the
+                // tests state 7 with frame 8 to swap in the deathClips clip. Once hp is 0, the
                 // canvas is sent to state 15 on this and every later tick.
                 if(++frame >= frames.length)
                 {
@@ -1407,8 +1407,8 @@ public final class Actor extends Actor2
                 horizontalMove = false;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 // The action plays once and then returns to standing.
                 if(++frame >= frames.length)
                 {
@@ -1513,8 +1513,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -1624,8 +1624,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -1687,8 +1687,8 @@ public final class Actor extends Actor2
                 verticalMove = true;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -1746,8 +1746,8 @@ public final class Actor extends Actor2
                 verticalMove = true;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -1864,8 +1864,8 @@ public final class Actor extends Actor2
                 horizontalMove = true;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -1996,8 +1996,8 @@ public final class Actor extends Actor2
                 horizontalMove = false;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 // The projectile is spawned on frame 5 with a velocity of 8 px per tick in the
                 // facing direction. It starts one tile to the side for left and right, and 8 px
                 // above or below for up and down.
@@ -2086,8 +2086,8 @@ public final class Actor extends Actor2
                 sumY += y;
                 // Unlike the other states, this single offset is added to the position rather than
                 // subtracted.
-                prevX = x + gotoOffsets[0][0];
-                prevY = y + gotoOffsets[0][1];
+                drawX = x + gotoOffsets[0][0];
+                drawY = y + gotoOffsets[0][1];
                 // frame is not reset here because setState already sets it to 0.
                 if(++frame >= frames.length)
                     setState((byte)5);
@@ -2107,8 +2107,8 @@ public final class Actor extends Actor2
                 direction = 1;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 // frame runs 0..4 here, matching the five entries in drawBubble's tables.
                 drawBubble(x, y, frame);
                 if(++frame >= frames.length)
@@ -2173,8 +2173,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 break;
 
             default:
@@ -2275,8 +2275,8 @@ public final class Actor extends Actor2
                 sumY += y;
                 // Unlike role 0's walk, these offset tables are two rows, dx then dy, indexed by
                 // frame.
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 if(++frame >= frames.length)
                     frame = 0;
                 break;
@@ -2342,8 +2342,8 @@ public final class Actor extends Actor2
                 frameIndex = frames[frame];
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 if(++frame >= frames.length)
                     frame = 0;
                 break;
@@ -2370,8 +2370,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 if(++frame >= frames.length)
                 {
                     frame = frames.length - 1;
@@ -2504,8 +2504,8 @@ public final class Actor extends Actor2
                 horizontalMove = false;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -2606,8 +2606,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -2712,8 +2712,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -2770,8 +2770,8 @@ public final class Actor extends Actor2
                 verticalMove = true;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -2788,8 +2788,8 @@ public final class Actor extends Actor2
                 frameIndex = 6;
                 sumX += x;
                 sumY += y;
-                prevX = x - 6;
-                prevY = y - 2;
+                drawX = x - 6;
+                drawY = y - 2;
                 break;
                 
             case 17: // '\021'
@@ -2895,8 +2895,8 @@ public final class Actor extends Actor2
                 horizontalMove = true;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -3095,8 +3095,8 @@ public final class Actor extends Actor2
                 horizontalMove = false;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 // The type 86 effect starts on frame 2, either one tile to the side, 8 px above,
                 // or 16 px below y when facing down. Its own step table carries it out and back.
                 if(frame == 2)
@@ -3173,8 +3173,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 if(frame == 1)
                 {
                     // effectActive is set before the effect is added, so the hold at frame 5 below
@@ -3227,8 +3227,8 @@ public final class Actor extends Actor2
                 direction = 1;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 drawBubble(x, y, frame);
                 if(++frame >= frames.length)
                 {
@@ -3312,8 +3312,8 @@ public final class Actor extends Actor2
                 horizontalMove = false;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 // The target is placed once, on frame 1 of this 3-frame action.
                 if(frame == 1)
                     placeAt(direction, x, y);
@@ -3373,8 +3373,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 break;
 
             default:
@@ -3521,8 +3521,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                     frame = 0;
                 break;
@@ -3588,8 +3588,8 @@ public final class Actor extends Actor2
                 frameIndex = frames[frame];
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 if(++frame >= frames.length)
                     frame = 0;
                 break;
@@ -3615,8 +3615,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 if(++frame >= frames.length)
                 {
                     frame = frames.length - 1;
@@ -3757,8 +3757,8 @@ public final class Actor extends Actor2
                 horizontalMove = false;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -3773,8 +3773,8 @@ public final class Actor extends Actor2
                 sumX += x;
                 sumY += y;
                 frameIndex = 14;
-                prevX = x - 3;
-                prevY = y - 2;
+                drawX = x - 3;
+                drawY = y - 2;
                 // States 9 and 21 share one still body frame (14). drawCycle draws the moving part
                 // and advances its own counter, and that counter is what ends state 21.
                 drawCycle(x, y);
@@ -3873,8 +3873,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -3979,8 +3979,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][frame];
-                prevY = y - gotoOffsets[1][frame];
+                drawX = x - gotoOffsets[0][frame];
+                drawY = y - gotoOffsets[1][frame];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -4037,8 +4037,8 @@ public final class Actor extends Actor2
                 verticalMove = true;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -4151,8 +4151,8 @@ public final class Actor extends Actor2
                 horizontalMove = true;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     frame = 0;
@@ -4193,8 +4193,8 @@ public final class Actor extends Actor2
                 });
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                 {
                     // The effect and the refill of every player's hp happen on the tick the
@@ -4223,8 +4223,8 @@ public final class Actor extends Actor2
                 direction = 1;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 drawBubble(x, y, frame);
                 if(++frame >= frames.length)
                 {
@@ -4302,8 +4302,8 @@ public final class Actor extends Actor2
                 horizontalMove = false;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[frame][0];
-                prevY = y - gotoOffsets[frame][1];
+                drawX = x - gotoOffsets[frame][0];
+                drawY = y - gotoOffsets[frame][1];
                 if(++frame >= frames.length)
                     frame = 0;
                 break;
@@ -4367,8 +4367,8 @@ public final class Actor extends Actor2
                 horizontalMove = false;
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 // Plays five frames of one pose, then returns to standing.
                 if(++frame >= frames.length)
                     setState((byte)5);
@@ -4423,8 +4423,8 @@ public final class Actor extends Actor2
                 }
                 sumX += x;
                 sumY += y;
-                prevX = x - gotoOffsets[0][0];
-                prevY = y - gotoOffsets[0][1];
+                drawX = x - gotoOffsets[0][0];
+                drawY = y - gotoOffsets[0][1];
                 break;
 
             default:
@@ -4441,20 +4441,20 @@ public final class Actor extends Actor2
      * Writes the intruder position, sets intruder state 7 and clears entries 4 and 5. Entry 3 is
      * left unchanged.
      */
-    private void setTarget(int i, int j)
+    private void setTarget(int px, int py)
     {
-        game.level.oldSprite[0] = (short)i;
-        game.level.oldSprite[1] = (short)j;
+        game.level.oldSprite[0] = (short)px;
+        game.level.oldSprite[1] = (short)py;
         game.level.oldSprite[2] = 7;
         game.level.oldSprite[4] = 0;
         game.level.oldSprite[5] = 0;
     }
     
     /**
-     * Picks a target two cells, one cell or zero cells from (i, j) in direction dir. It takes the
+     * Picks a target two cells, one cell or zero cells from (px, py) in direction dir. It takes the
      * farthest cell for which isRestricted holds at both probe points, and passes it to setTarget.
      */
-    private void placeAt(byte dir, int i, int j)
+    private void placeAt(byte dir, int px, int py)
     {
         switch(dir)
         {
@@ -4462,43 +4462,43 @@ public final class Actor extends Actor2
             break;
 
         case 0: // '\0'
-            if(game.level.isRestricted(i + 1, (j - 8 - tileSize - tileSize) + 1) && game.level.isRestricted((i + tileSize) - 1, (j - 8 - tileSize - tileSize) + 1))
-                setTarget(i, ((j - 8 - tileSize)));
+            if(game.level.isRestricted(px + 1, (py - 8 - tileSize - tileSize) + 1) && game.level.isRestricted((px + tileSize) - 1, (py - 8 - tileSize - tileSize) + 1))
+                setTarget(px, ((py - 8 - tileSize)));
             else
-            if(game.level.isRestricted(i + 1, (j - 8 - tileSize) + 1) && game.level.isRestricted((i + tileSize) - 1, (j - 8 - tileSize) + 1))
-                setTarget(i, (j - 8));
+            if(game.level.isRestricted(px + 1, (py - 8 - tileSize) + 1) && game.level.isRestricted((px + tileSize) - 1, (py - 8 - tileSize) + 1))
+                setTarget(px, (py - 8));
             else
-                setTarget(i, (j + 8));
+                setTarget(px, (py + 8));
             break;
 
         case 1: // '\001'
-            if(game.level.isRestricted(i + 1, (j + tileSize + tileSize) - 1) && game.level.isRestricted((i + tileSize) - 1, (j + tileSize + tileSize) - 1))
-                setTarget(i, (j + tileSize + tileSize));
+            if(game.level.isRestricted(px + 1, (py + tileSize + tileSize) - 1) && game.level.isRestricted((px + tileSize) - 1, (py + tileSize + tileSize) - 1))
+                setTarget(px, (py + tileSize + tileSize));
             else
-            if(game.level.isRestricted(i + 1, (j + tileSize) - 1) && game.level.isRestricted((i + tileSize) - 1, (j + tileSize) - 1))
-                setTarget(i, (j + tileSize));
+            if(game.level.isRestricted(px + 1, (py + tileSize) - 1) && game.level.isRestricted((px + tileSize) - 1, (py + tileSize) - 1))
+                setTarget(px, (py + tileSize));
             else
-                setTarget(i, j);
+                setTarget(px, py);
             break;
 
         case 2: // '\002'
-            if(game.level.isRestricted((i - tileSize - tileSize) + 1, j - 1) && game.level.isRestricted((i - tileSize - tileSize) + 1, (j - tileSize) + 1))
-                setTarget(i - tileSize - tileSize, j);
+            if(game.level.isRestricted((px - tileSize - tileSize) + 1, py - 1) && game.level.isRestricted((px - tileSize - tileSize) + 1, (py - tileSize) + 1))
+                setTarget(px - tileSize - tileSize, py);
             else
-            if(game.level.isRestricted((i - tileSize) + 1, j - 1) && game.level.isRestricted((i - tileSize) + 1, (j - tileSize) + 1))
-                setTarget(i - tileSize, j);
+            if(game.level.isRestricted((px - tileSize) + 1, py - 1) && game.level.isRestricted((px - tileSize) + 1, (py - tileSize) + 1))
+                setTarget(px - tileSize, py);
             else
-                setTarget(i, j);
+                setTarget(px, py);
             break;
 
         case 3: // '\003'
-            if(game.level.isRestricted((i + tileSize + tileSize + tileSize) - 1, j - 1) && game.level.isRestricted((i + tileSize + tileSize + tileSize) - 1, (j - tileSize) + 1))
-                setTarget(i + tileSize + tileSize, j);
+            if(game.level.isRestricted((px + tileSize + tileSize + tileSize) - 1, py - 1) && game.level.isRestricted((px + tileSize + tileSize + tileSize) - 1, (py - tileSize) + 1))
+                setTarget(px + tileSize + tileSize, py);
             else
-            if(game.level.isRestricted((i + tileSize + tileSize) - 1, j - 1) && game.level.isRestricted((i + tileSize + tileSize) - 1, (j - tileSize) + 1))
-                setTarget(i + tileSize, j);
+            if(game.level.isRestricted((px + tileSize + tileSize) - 1, py - 1) && game.level.isRestricted((px + tileSize + tileSize) - 1, (py - tileSize) + 1))
+                setTarget(px + tileSize, py);
             else
-                setTarget(i, j);
+                setTarget(px, py);
             break;
         }
     }
@@ -5030,16 +5030,16 @@ public final class Actor extends Actor2
     }
 
     /**
-     * The first argument selects one of three tables (0..2) and j a frame id. Only the listed ids
-     * change the box, and any other j keeps the previous values. The sideways boxes read
+     * roleIndex selects one of three tables (0..2) and frameId the frame. Only the listed ids
+     * change the box, and any other frameId keeps the previous values. The sideways boxes read
      * facingLeft, so it must already be set.
      */
-    public void setHitBox(int i, int j)
+    public void setHitBox(int roleIndex, int frameId)
     {
-        switch(i)
+        switch(roleIndex)
         {
         case 0: // '\0'
-            switch(j)
+            switch(frameId)
             {
             default:
                 break;
@@ -5070,7 +5070,7 @@ public final class Actor extends Actor2
             break;
 
         case 1: // '\001'
-            switch(j)
+            switch(frameId)
             {
             default:
                 break;
@@ -5099,7 +5099,7 @@ public final class Actor extends Actor2
             break;
 
         case 2: // '\002'
-            switch(j)
+            switch(frameId)
             {
             default:
                 break;
@@ -5141,7 +5141,7 @@ public final class Actor extends Actor2
         // When flipped, the mirrored x at p + 3 replaces the x at p + 1, and the part's own flag
         // is toggled with ^ 1. A part that is already flipped is therefore drawn unflipped.
         for(int p = 0; p < parts.length; p += 5)
-            SpriteRenderer.drawClip(imageId, px + parts[p + (!flip ? 1 : 3)], py + parts[p + 2], clipData[role][parts[p]], 36, (byte)(!flip ? ((int) (parts[p + 4])) : ((int) (parts[p + 4] ^ 1))), depth);
+            SpriteRenderer.drawClip(imageId, px + parts[p + (!flip ? 1 : 3)], py + parts[p + 2], clipData[role][parts[p]], 36, (byte)(!flip ? ((int) (parts[p + 4])) : (parts[p + 4] ^ 1)), depth);
 
     }
 
@@ -5183,8 +5183,8 @@ public final class Actor extends Actor2
                 // The projectile moves by its per-tick velocity (fx[4], fx[5]) before counting;
                 // the state 21 spawn passes 8 px. With removal at fx[8] >= 15 it makes 15 moves,
                 // 120 px, unless something stops it first.
-                fx[0] = fx[0] + ((int) (fx[4]));
-                fx[1] = fx[1] + ((int) (fx[5]));
+                fx[0] = fx[0] + fx[4];
+                fx[1] = fx[1] + fx[5];
                 fx[8]++;
                 fx[9] = fx[8] % 2;
                 byte offset[] = {
@@ -5645,7 +5645,7 @@ public final class Actor extends Actor2
      * angle in 4 for type 93; 6 and 7 the orbit centre for type 93; 8 tick counter; 9 current clip
      * index. Any other type is stored but never updated or drawn.
      */
-    public void addEffect(int posX, int posY, int type, int dir, int param4, int param5, int param6, int param7, int counter, int frameNo)
+    public void addEffect(int posX, int posY, int type, int dir, int stepXOrAngle, int stepY, int orbitX, int orbitY, int counter, int frameNo)
     {
         int fx[] = new int[10];
         // position X
@@ -5655,10 +5655,10 @@ public final class Actor extends Actor2
         // Type
         fx[2] = type;
         fx[3] = dir;
-        fx[4] = param4;
-        fx[5] = param5;
-        fx[6] = param6;
-        fx[7] = param7;
+        fx[4] = stepXOrAngle;
+        fx[5] = stepY;
+        fx[6] = orbitX;
+        fx[7] = orbitY;
         fx[8] = counter;
         fx[9] = frameNo;
         effects.addElement(fx);
