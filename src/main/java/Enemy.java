@@ -39,11 +39,11 @@ public final class Enemy extends Actor2 {
      * Shared by types 0 and 1. load() reads it again whenever either type's clip slot is still
      * empty.
      */
-    static byte[][] frameDataA;
+    static byte[][] guardFrames;
     /**
      * Frame table for type 8, read with its clip slot.
      */
-    static byte[][] frameDataB;
+    static byte[][] bossFrames;
     /**
      * Draw position for most types. Type 12 uses these as offsets instead.
      */
@@ -89,7 +89,7 @@ public final class Enemy extends Actor2 {
     /**
      * Read as next-state values by type 2's standing cycle.
      */
-    final byte[] pauseFrames = {12, 8, 12, 12, 3, 3};
+    final byte[] nextStateChoices = {12, 8, 12, 12, 3, 3};
     /**
      * Per-tick step during type 2's leaps. In state 24 they hold a destination point instead.
      */
@@ -105,12 +105,12 @@ public final class Enemy extends Actor2 {
     byte previousDirection;
     byte unusedByte = 0;
     /**
-     * Phase counters for drawHeadMarks, drawSplash and drawBossBody. They advance once per draw
+     * Phase counters for drawHeadMarks, drawSplash and drawColumn. They advance once per draw
      * call.
      */
-    byte animPhase = 0;
-    byte animIndex2 = 0;
-    byte animIndex3 = 0;
+    byte headMarkPhase = 0;
+    byte splashPhase = 0;
+    byte columnPhase = 0;
     int unusedCount;
     /**
      * Set in draw(). Both follow y + 56 in state 14; otherwise drawBaseY is y + 30 and
@@ -170,7 +170,7 @@ public final class Enemy extends Actor2 {
      * the active player slot. Any other slot value falls back to slot 0. It is hidden in states 7
      * and 87. The fill is hp * 3 pixels wide, so hp 30 fills the 90-pixel bar.
      */
-    public void drawAlert() {
+    public void drawHealthBar() {
         int slot = 0;
         switch (GameWorld.activeSlot) {
             case 0:
@@ -215,8 +215,8 @@ public final class Enemy extends Actor2 {
     }
 
     // Part records are 5 bytes each: clip index, x offset, y offset, mirrored x offset, flip flag.
-    private void drawFrameA(int x, int y, int frameIndex, boolean mirrored, int depth) {
-        byte[] parts = frameDataA[frameIndex];
+    private void drawGuardFrame(int x, int y, int frameIndex, boolean mirrored, int depth) {
+        byte[] parts = guardFrames[frameIndex];
         int i = 0;
 
         // Mirroring takes the mirrored x offset and toggles bit 0 of the flip flag, so a part
@@ -228,11 +228,11 @@ public final class Enemy extends Actor2 {
     }
 
     /**
-     * Same record layout as drawFrameA, but the x offset goes through SpriteRenderer.scaleX. Parts
+     * Same record layout as drawGuardFrame, but the x offset goes through SpriteRenderer.scaleX. Parts
      * come from image 10, which load() requests for type 8.
      */
-    private void drawFrameB(int x, int y, int frameIndex, boolean mirrored, int depth) {
-        byte[] parts = frameDataB[frameIndex];
+    private void drawBossFrame(int x, int y, int frameIndex, boolean mirrored, int depth) {
+        byte[] parts = bossFrames[frameIndex];
         int i = 0;
 
         for (int count = parts.length; i < count; i += 5) {
@@ -245,7 +245,7 @@ public final class Enemy extends Actor2 {
      * Frame tables for type 6, using 5-byte part records. frameIndex must be 0 to 9; any other
      * value leaves parts null. Parts come from image 25, which load() requests for type 6.
      */
-    private void drawPartsC(int x, int y, int frameIndex, boolean mirrored, int depth) {
+    private void drawType6Frame(int x, int y, int frameIndex, boolean mirrored, int depth) {
         byte[] parts = null;
         switch (frameIndex) {
             case 0:
@@ -291,7 +291,7 @@ public final class Enemy extends Actor2 {
      * Frame tables for type 7. frameIndex must be 0 to 8. Parts come from image 96, which load()
      * requests for type 7.
      */
-    private void drawPartsD(int x, int y, int frameIndex, boolean mirrored, int depth) {
+    private void drawType7Frame(int x, int y, int frameIndex, boolean mirrored, int depth) {
         byte[] parts = null;
         switch (frameIndex) {
             case 0:
@@ -334,7 +334,7 @@ public final class Enemy extends Actor2 {
      * Frame tables for type 2. frameIndex must be 0 to 11. Parts come from image 26, which load()
      * requests for type 2.
      */
-    private void drawPartsE(int x, int y, int frameIndex, boolean mirrored, int depth) {
+    private void drawType2Frame(int x, int y, int frameIndex, boolean mirrored, int depth) {
         byte[] parts = null;
         switch (frameIndex) {
             case 0:
@@ -404,7 +404,7 @@ public final class Enemy extends Actor2 {
         this.active = 1;
         this.animTimer = 0;
         this.hit = false;
-        this.aiState = 0;
+        this.aiState = AI_IDLE;
         this.hp = this.startHp;
         switch (this.type) {
             case 0:
@@ -417,7 +417,7 @@ public final class Enemy extends Actor2 {
                 // Types 0 and 1 read the same clip file into separate slots.
                 if (spriteClips[this.type] == null) {
                     spriteClips[this.type] = game.loadRectTable("enemy0ClipData.dat");
-                    frameDataA = game.loadByteTable("eFrameEmy0.dat");
+                    guardFrames = game.loadByteTable("eFrameEmy0.dat");
                 }
 
                 this.speed = 2;
@@ -427,7 +427,7 @@ public final class Enemy extends Actor2 {
                 SpriteRenderer.loadImage(19);
                 if (spriteClips[this.type] == null) {
                     spriteClips[this.type] = game.loadRectTable("enemy0ClipData.dat");
-                    frameDataA = game.loadByteTable("eFrameEmy0.dat");
+                    guardFrames = game.loadByteTable("eFrameEmy0.dat");
                 }
 
                 this.speed = 2;
@@ -487,7 +487,7 @@ public final class Enemy extends Actor2 {
                 SpriteRenderer.loadImage(12);
                 if (spriteClips[this.type] == null) {
                     spriteClips[this.type] = new short[][]{{0, 0, 52, 66}, {53, 0, 29, 25}, {83, 0, 20, 22}, {107, 5, 12, 19}, {52, 26, 45, 41}, {97, 26, 45, 41}, {121, 0, 21, 17}};
-                    frameDataB = game.loadByteTable("eFrameBoss1.dat");
+                    bossFrames = game.loadByteTable("eFrameBoss1.dat");
                 }
 
                 this.speed = 2;
@@ -605,34 +605,34 @@ public final class Enemy extends Actor2 {
             // The alert and return rules run when the centre is within 70 of home on both axes,
             // when aiState is 2, or while frame is not 0. Otherwise an idle or alert enemy at
             // frame 0 that has strayed 70 or more from home switches to aiState 2 and heads back.
-            if (Math.abs(selfX - this.targetX) < 70 && Math.abs(selfY - this.targetY) < 70 || this.aiState != 0 && this.aiState != 1 || this.frame != 0) {
-                if (Math.abs(selfX - playerX) <= 50 && Math.abs(selfY - playerY) <= 50 && this.aiState == 0) {
-                    this.aiState = 1;
+            if (Math.abs(selfX - this.targetX) < 70 && Math.abs(selfY - this.targetY) < 70 || this.aiState != AI_IDLE && this.aiState != AI_ALERT || this.frame != 0) {
+                if (Math.abs(selfX - playerX) <= 50 && Math.abs(selfY - playerY) <= 50 && this.aiState == AI_IDLE) {
+                    this.aiState = AI_ALERT;
                     this.speed = 3;
-                } else if (Math.abs(selfX - playerX) < 50 && Math.abs(selfY - playerY) < 50 || this.aiState != 1) {
+                } else if (Math.abs(selfX - playerX) < 50 && Math.abs(selfY - playerY) < 50 || this.aiState != AI_ALERT) {
                     // Return ends once the centre is within 17 of home on both axes. Idle speed
                     // goes back to 1.
-                    if (this.aiState == 2 && Math.abs(selfX - this.targetX) <= 17 && Math.abs(selfY - this.targetY) <= 17) {
-                        this.aiState = 0;
+                    if (this.aiState == AI_RETURN && Math.abs(selfX - this.targetX) <= 17 && Math.abs(selfY - this.targetY) <= 17) {
+                        this.aiState = AI_IDLE;
                         this.speed = 1;
                     }
                 } else {
-                    this.aiState = 0;
+                    this.aiState = AI_IDLE;
                     this.speed = 1;
                 }
             } else {
-                this.aiState = 2;
+                this.aiState = AI_RETURN;
                 this.speed = 3;
             }
 
             // dir 0 moves up, 1 down, 2 left and 3 right, as the walk code in tick shows.
             switch (actor.state) {
                 case 4:
-                    if (this.aiState == 0 && this.frame == 0) {
+                    if (this.aiState == AI_IDLE && this.frame == 0) {
                         this.setState((byte) 5);
                     }
 
-                    if (this.aiState == 1) {
+                    if (this.aiState == AI_ALERT) {
                         // Both line-up checks may match in the same call. When the player is
                         // within 4 on both axes, the horizontal one runs last and decides dir.
                         if (Math.abs(selfX - playerX) < 4 && Math.abs(selfY - playerY) <= 16) {
@@ -656,9 +656,9 @@ public final class Enemy extends Actor2 {
                         }
                     }
 
-                    if (this.aiState == 2) {
+                    if (this.aiState == AI_RETURN) {
                         if (Math.abs(selfX - this.targetX) <= 17 && Math.abs(selfY - this.targetY) <= 17) {
-                            this.aiState = 0;
+                            this.aiState = AI_IDLE;
                             this.setState((byte) 5);
                             this.speed = 1;
                         } else if (this.frame == 0) {
@@ -667,14 +667,14 @@ public final class Enemy extends Actor2 {
                     }
                     break;
                 case 5:
-                    if (this.aiState == 0 && this.frame == 0 && this.idleCooldown == 0) {
+                    if (this.aiState == AI_IDLE && this.frame == 0 && this.idleCooldown == 0) {
                         // Idle wander starts only at frame 0 of the standing cycle and only after
                         // idleCooldown has run out.
                         this.dir = this.directionChoices[1][game.randomInt(7)];
                         this.setState((byte) 4);
                     }
 
-                    if (this.aiState == 2) {
+                    if (this.aiState == AI_RETURN) {
                         if (Math.abs(selfX - this.targetX) <= 17 || Math.abs(selfY - this.targetY) <= 17) {
                             if (Math.abs(selfX - this.targetX) > 17 && Math.abs(selfY - this.targetY) <= 17) {
                                 if (selfX > this.targetX) {
@@ -724,7 +724,7 @@ public final class Enemy extends Actor2 {
                         }
                     }
 
-                    if (this.aiState == 1) {
+                    if (this.aiState == AI_ALERT) {
                         if (Math.abs(selfX - playerX) < 4 && Math.abs(selfY - playerY) <= 16) {
                             if (selfY >= playerY) {
                                 this.dir = 0;
@@ -891,12 +891,12 @@ public final class Enemy extends Actor2 {
             int playerY = players[GameWorld.activeSlot].y + playerOffsetY;
             // An alert enemy in state 5 or 12 starts state 3 while the active player is in state
             // 8. That chain continues through 24 and 2 back to 5.
-            if (game.players[GameWorld.activeSlot].state == 8 && this.aiState == 1 && (this.state == 5 || this.state == 12)) {
+            if (game.players[GameWorld.activeSlot].state == 8 && this.aiState == AI_ALERT && (this.state == 5 || this.state == 12)) {
                 this.setState((byte) 3);
             }
 
-            if (Math.abs(selfX - playerX) <= 50 && Math.abs(selfY - playerY) <= 50 && this.aiState == 0 && this.state == 5) {
-                this.aiState = 1;
+            if (Math.abs(selfX - playerX) <= 50 && Math.abs(selfY - playerY) <= 50 && this.aiState == AI_IDLE && this.state == 5) {
+                this.aiState = AI_ALERT;
                 // Becoming alert also writes 1 into MapScene.entities[5][3].
                 MapScene.entities[5][3] = 1;
             }
@@ -918,14 +918,14 @@ public final class Enemy extends Actor2 {
             int selfY = actor.y - 16;
             int playerY = players[GameWorld.activeSlot].y - playerOffsetY;
             if (Math.abs(selfX - playerX) <= 30 && Math.abs(selfY - playerY) <= 30 && actor.state != 14) {
-                this.aiState = 1;
+                this.aiState = AI_ALERT;
             }
 
             switch (actor.state) {
                 case 5:
                     // When not alert, this calls setState(5) every tick, which holds frame at 0
                     // and keeps the enemy facing dir 2.
-                    if (this.aiState != 1) {
+                    if (this.aiState != AI_ALERT) {
                         this.dir = 2;
                         this.setState((byte) 5);
                     } else {
@@ -1041,31 +1041,31 @@ public final class Enemy extends Actor2 {
             int playerX = players[GameWorld.activeSlot].x + playerOffsetX;
             int selfY = actor.y + actor.boxHeight / 2;
             int playerY = players[GameWorld.activeSlot].y + playerOffsetY;
-            if (Math.abs(selfX - this.targetX) <= 70 && Math.abs(selfY - this.targetY) <= 70 || this.aiState != 0 && this.aiState != 1 || this.frame != 0) {
-                if (Math.abs(selfX - playerX) <= 70 && Math.abs(selfY - playerY) <= 70 && this.aiState == 0) {
-                    this.aiState = 1;
+            if (Math.abs(selfX - this.targetX) <= 70 && Math.abs(selfY - this.targetY) <= 70 || this.aiState != AI_IDLE && this.aiState != AI_ALERT || this.frame != 0) {
+                if (Math.abs(selfX - playerX) <= 70 && Math.abs(selfY - playerY) <= 70 && this.aiState == AI_IDLE) {
+                    this.aiState = AI_ALERT;
                     this.speed = 4;
-                } else if (Math.abs(selfX - playerX) < 70 && Math.abs(selfY - playerY) < 70 || this.aiState != 1) {
-                    if (this.aiState == 2 && Math.abs(selfX - this.targetX) <= 17 && Math.abs(selfY - this.targetY) <= 17) {
-                        this.aiState = 0;
+                } else if (Math.abs(selfX - playerX) < 70 && Math.abs(selfY - playerY) < 70 || this.aiState != AI_ALERT) {
+                    if (this.aiState == AI_RETURN && Math.abs(selfX - this.targetX) <= 17 && Math.abs(selfY - this.targetY) <= 17) {
+                        this.aiState = AI_IDLE;
                         this.speed = 2;
                     }
                 } else {
-                    this.aiState = 0;
+                    this.aiState = AI_IDLE;
                     this.speed = 2;
                 }
             } else {
-                this.aiState = 2;
+                this.aiState = AI_RETURN;
                 this.speed = 4;
             }
 
             switch (actor.state) {
                 case 4:
-                    if (this.aiState == 0 && this.frame == 0) {
+                    if (this.aiState == AI_IDLE && this.frame == 0) {
                         this.setState((byte) 5);
                     }
 
-                    if (this.aiState == 1) {
+                    if (this.aiState == AI_ALERT) {
                         // Alert rules for type 0: within 20 on both axes it attacks (state 8), and
                         // within 45 it keeps standing or closing in. Beyond 45 it switches to the
                         // ranged state 21. Beyond 70 the leash block drops it back to idle.
@@ -1078,9 +1078,9 @@ public final class Enemy extends Actor2 {
                         }
                     }
 
-                    if (this.aiState == 2) {
+                    if (this.aiState == AI_RETURN) {
                         if (Math.abs(selfX - this.targetX) <= 17 && Math.abs(selfY - this.targetY) <= 17) {
-                            this.aiState = 0;
+                            this.aiState = AI_IDLE;
                             this.setState((byte) 5);
                             this.speed = 1;
                         } else if (this.frame == 0) {
@@ -1089,12 +1089,12 @@ public final class Enemy extends Actor2 {
                     }
                     break;
                 case 5:
-                    if (this.aiState == 0 && this.frame == 0 && this.idleCooldown == 0) {
+                    if (this.aiState == AI_IDLE && this.frame == 0 && this.idleCooldown == 0) {
                         this.dir = this.directionChoices[1][game.randomInt(7)];
                         this.setState((byte) 4);
                     }
 
-                    if (this.aiState == 2) {
+                    if (this.aiState == AI_RETURN) {
                         if (Math.abs(selfX - this.targetX) <= 17 || Math.abs(selfY - this.targetY) <= 17) {
                             if (Math.abs(selfX - this.targetX) > 17 && Math.abs(selfY - this.targetY) <= 17) {
                                 if (selfX > this.targetX) {
@@ -1138,7 +1138,7 @@ public final class Enemy extends Actor2 {
                         }
                     }
 
-                    if (this.aiState == 1) {
+                    if (this.aiState == AI_ALERT) {
                         if (Math.abs(selfX - playerX) <= 45 && Math.abs(selfY - playerY) <= 45) {
                             if (Math.abs(selfX - playerX) < 20 && Math.abs(selfY - playerY) < 20) {
                                 this.setState((byte) 8);
@@ -1232,7 +1232,7 @@ public final class Enemy extends Actor2 {
             --this.idleCooldown;
         }
 
-        // animTimer stops at 0. drawBossParts and the tail drawers flicker only while it is odd,
+        // animTimer stops at 0. drawGolemBody and the hand drawers flicker only while it is odd,
         // so they settle on the even look once it runs out.
         if (this.animTimer > 0) {
             --this.animTimer;
@@ -1648,13 +1648,13 @@ public final class Enemy extends Actor2 {
                         ++this.frame;
                         if (this.frame >= this.frameSeq.length) {
                             // While idle, the 4-frame standing cycle repeats.
-                            if (this.aiState == 0) {
+                            if (this.aiState == AI_IDLE) {
                                 this.frame = 0;
                             } else {
-                                // The values in pauseFrames are used as the next state, not as
+                                // The values in nextStateChoices are used as the next state, not as
                                 // frame counts. An alert enemy picks state 12, 8 or 3 here. An
                                 // idle one keeps looping the standing cycle.
-                                this.setState(this.pauseFrames[game.randomInt(5)]);
+                                this.setState(this.nextStateChoices[game.randomInt(5)]);
                             }
                         }
                         break;
@@ -2301,7 +2301,7 @@ public final class Enemy extends Actor2 {
                         }
 
                         // In state 14 the sprite region is drawn here in tick, not in draw().
-                        // draw() still calls drawFrameB for this state.
+                        // draw() still calls drawBossFrame for this state.
                         game.spawnEffect(this.x, this.y, 32, 16, 0, 29);
                         SpriteRenderer.drawRegion(10, this.x + this.gotoOffsets[0][0], this.y + this.gotoOffsets[1][this.frame], 0, 0, 52, 66, 36, (byte) 0, this.y + 29);
                         ++this.frame;
@@ -2535,7 +2535,7 @@ public final class Enemy extends Actor2 {
             case 12:
                 switch (this.state) {
                     case 2:
-                        // For type 12, drawX and drawY are offsets that drawBossParts adds to the
+                        // For type 12, drawX and drawY are offsets that drawGolemBody adds to the
                         // two halves, not screen positions. Over 7 ticks this slides the halves 16
                         // pixels apart.
                         this.gotoOffsets = new byte[][]{{0, -1, -3, -5, -8, -11, -16}, {0, 1, 3, 5, 8, 11, 16}};
@@ -2635,10 +2635,10 @@ public final class Enemy extends Actor2 {
         byte[][] clips = new byte[][]{{0, 0, 5, 9}, {5, 0, 5, 9}, {10, 0, 5, 9}, {5, 0, 5, 9}};
         byte[] clipOrder = new byte[]{0, 1, 2, 3};
         byte[] bob = new byte[]{0, -1, -2, -1};
-        SpriteRenderer.drawClipBytes(31, x - 7, y - 25 + bob[this.animPhase], clips[clipOrder[this.animPhase]], 36, (byte) 0, y + 31);
-        SpriteRenderer.drawClipBytes(31, x + 6, y - 40 + bob[this.animPhase], clips[clipOrder[this.animPhase]], 36, (byte) 0, y + 31);
-        SpriteRenderer.drawClipBytes(31, x + 18, y - 25 + bob[this.animPhase], clips[clipOrder[this.animPhase]], 36, (byte) 0, y + 31);
-        this.animPhase = (byte) (this.animPhase >= 3 ? 0 : this.animPhase + 1);
+        SpriteRenderer.drawClipBytes(31, x - 7, y - 25 + bob[this.headMarkPhase], clips[clipOrder[this.headMarkPhase]], 36, (byte) 0, y + 31);
+        SpriteRenderer.drawClipBytes(31, x + 6, y - 40 + bob[this.headMarkPhase], clips[clipOrder[this.headMarkPhase]], 36, (byte) 0, y + 31);
+        SpriteRenderer.drawClipBytes(31, x + 18, y - 25 + bob[this.headMarkPhase], clips[clipOrder[this.headMarkPhase]], 36, (byte) 0, y + 31);
+        this.headMarkPhase = (byte) (this.headMarkPhase >= 3 ? 0 : this.headMarkPhase + 1);
     }
 
     /**
@@ -2648,10 +2648,10 @@ public final class Enemy extends Actor2 {
         byte[][] clips = new byte[][]{{0, 0, 27, 17}, {31, 3, 34, 23}, {0, 18, 31, 21}};
         byte[] clipOrder = new byte[]{0, 1, 2, 0, 1, 2, 0, 1, 2};
         byte[][] offsets = new byte[][]{{-6, -38}, {-9, -35}, {-8, -36}, {-6, -38}, {-9, -35}, {-8, -36}, {-6, -38}, {-9, -35}, {-8, -36}};
-        SpriteRenderer.drawClipBytes(35, x + offsets[this.animIndex2][0], y + offsets[this.animIndex2][1], clips[clipOrder[this.animIndex2]], 36, (byte) 0, y + 31);
-        ++this.animIndex2;
-        if (this.animIndex2 >= clipOrder.length) {
-            this.animIndex2 = 0;
+        SpriteRenderer.drawClipBytes(35, x + offsets[this.splashPhase][0], y + offsets[this.splashPhase][1], clips[clipOrder[this.splashPhase]], 36, (byte) 0, y + 31);
+        ++this.splashPhase;
+        if (this.splashPhase >= clipOrder.length) {
+            this.splashPhase = 0;
         }
 
     }
@@ -2660,7 +2660,7 @@ public final class Enemy extends Actor2 {
      * A column of 8 tiles is stacked 16 pixels apart upward from y, with splashes and a base. Six
      * phases advance one per call. Base clip 15 has zero size, so phases 2 to 5 draw no base.
      */
-    public void drawBossBody(int x, int y) {
+    public void drawColumn(int x, int y) {
         byte[][] clips = new byte[][]{{0, 0, 55, 35}, {55, 0, 26, 16}, {76, 17, 22, 16}, {85, 0, 12, 16}, {55, 17, 10, 16}, {66, 17, 6, 16}, {73, 17, 2, 16}, {0, 35, 21, 27}, {23, 35, 7, 14}, {31, 35, 23, 20}, {55, 34, 23, 18}, {22, 55, 23, 19}, {45, 57, 23, 18}, {79, 36, 23, 14}, {76, 60, 19, 6}, {0, 0, 0, 0}};
         byte[] columnClips = new byte[]{1, 2, 3, 4, 5, 6};
         byte[] columnOffsets = new byte[]{-5, -3, 2, 3, 5, 7};
@@ -2671,22 +2671,22 @@ public final class Enemy extends Actor2 {
 
         int i;
         for (i = 0; i < 8; ++i) {
-            SpriteRenderer.drawClipBytes(75, x + columnOffsets[this.animIndex3], y - i * 16, clips[columnClips[this.animIndex3]], 36, (byte) 0, y + 31);
+            SpriteRenderer.drawClipBytes(75, x + columnOffsets[this.columnPhase], y - i * 16, clips[columnClips[this.columnPhase]], 36, (byte) 0, y + 31);
         }
 
-        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.animIndex3][0] - 8, y + splashOffsets[this.animIndex3][1] + 5, clips[splashClips[this.animIndex3]], 36, (byte) 0, y + 32);
-        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.animIndex3][0] + 15, y + splashOffsets[this.animIndex3][1] + 10, clips[splashClips[this.animIndex3]], 36, (byte) 0, y + 32);
-        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.animIndex3][0] - 15, y + splashOffsets[this.animIndex3][1] - 12, clips[splashClips[this.animIndex3]], 36, (byte) 0, y + 32);
-        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.animIndex3][0] + 8 + 29, y + splashOffsets[this.animIndex3][1] + 5, clips[splashClips[this.animIndex3]], 36, (byte) 0, y + 32);
-        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.animIndex3][0] + 15 + 29, y + splashOffsets[this.animIndex3][1] - 12, clips[splashClips[this.animIndex3]], 36, (byte) 0, y + 32);
-        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.animIndex3][0] - 8, y + splashOffsets[this.animIndex3][1] - 23 - 5, clips[splashClips[this.animIndex3]], 36, (byte) 0, y + 28);
-        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.animIndex3][0] + 15, y + splashOffsets[this.animIndex3][1] - 23 - 10, clips[splashClips[this.animIndex3]], 36, (byte) 0, y + 28);
-        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.animIndex3][0] + 8 + 29, y + splashOffsets[this.animIndex3][1] - 23 - 5, clips[splashClips[this.animIndex3]], 36, (byte) 0, y + 28);
-        SpriteRenderer.drawClipBytes(75, x + baseOffsets[this.animIndex3][0], y + baseOffsets[this.animIndex3][1], clips[baseClips[this.animIndex3]], 36, (byte) 0, y + 29);
-        SpriteRenderer.drawClipBytes(75, x + baseOffsets[this.animIndex3][0] + 21, y + baseOffsets[this.animIndex3][1], clips[baseClips[this.animIndex3]], 36, (byte) 1, y + 29);
-        ++this.animIndex3;
-        if (this.animIndex3 >= columnClips.length) {
-            this.animIndex3 = 0;
+        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.columnPhase][0] - 8, y + splashOffsets[this.columnPhase][1] + 5, clips[splashClips[this.columnPhase]], 36, (byte) 0, y + 32);
+        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.columnPhase][0] + 15, y + splashOffsets[this.columnPhase][1] + 10, clips[splashClips[this.columnPhase]], 36, (byte) 0, y + 32);
+        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.columnPhase][0] - 15, y + splashOffsets[this.columnPhase][1] - 12, clips[splashClips[this.columnPhase]], 36, (byte) 0, y + 32);
+        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.columnPhase][0] + 8 + 29, y + splashOffsets[this.columnPhase][1] + 5, clips[splashClips[this.columnPhase]], 36, (byte) 0, y + 32);
+        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.columnPhase][0] + 15 + 29, y + splashOffsets[this.columnPhase][1] - 12, clips[splashClips[this.columnPhase]], 36, (byte) 0, y + 32);
+        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.columnPhase][0] - 8, y + splashOffsets[this.columnPhase][1] - 23 - 5, clips[splashClips[this.columnPhase]], 36, (byte) 0, y + 28);
+        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.columnPhase][0] + 15, y + splashOffsets[this.columnPhase][1] - 23 - 10, clips[splashClips[this.columnPhase]], 36, (byte) 0, y + 28);
+        SpriteRenderer.drawClipBytes(75, x + splashOffsets[this.columnPhase][0] + 8 + 29, y + splashOffsets[this.columnPhase][1] - 23 - 5, clips[splashClips[this.columnPhase]], 36, (byte) 0, y + 28);
+        SpriteRenderer.drawClipBytes(75, x + baseOffsets[this.columnPhase][0], y + baseOffsets[this.columnPhase][1], clips[baseClips[this.columnPhase]], 36, (byte) 0, y + 29);
+        SpriteRenderer.drawClipBytes(75, x + baseOffsets[this.columnPhase][0] + 21, y + baseOffsets[this.columnPhase][1], clips[baseClips[this.columnPhase]], 36, (byte) 1, y + 29);
+        ++this.columnPhase;
+        if (this.columnPhase >= columnClips.length) {
+            this.columnPhase = 0;
         }
 
     }
@@ -2707,7 +2707,7 @@ public final class Enemy extends Actor2 {
         switch (this.type) {
             case 0:
                 if (this.state != 7 || this.frame != 8) {
-                    this.drawFrameA(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.y + 30);
+                    this.drawGuardFrame(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.y + 30);
                     this.drawHeadMarks(this.x, this.y);
                     game.spawnEffect(this.x, this.y, 16, 8, 0, 30);
                 }
@@ -2721,13 +2721,13 @@ public final class Enemy extends Actor2 {
                 }
 
                 if (this.state == 8 && this.frame >= 15) {
-                    this.drawBossBody(this.x, this.y);
+                    this.drawColumn(this.x, this.y);
                 }
                 break;
             case 1:
                 if (this.state != 7 || this.frame != 8) {
                     game.spawnEffect(this.x, this.y, 16, 8, 0, 30);
-                    this.drawFrameA(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.y + 30);
+                    this.drawGuardFrame(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.y + 30);
                     break;
                 }
                 break;
@@ -2742,7 +2742,7 @@ public final class Enemy extends Actor2 {
                     game.spawnEffect(this.x - 8, this.y, 32, 12, 0, this.shadowY);
                 }
 
-                this.drawPartsE(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.drawBaseY);
+                this.drawType2Frame(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.drawBaseY);
                 break;
             case 3:
             case 9:
@@ -2757,11 +2757,11 @@ public final class Enemy extends Actor2 {
                 break;
             case 6:
                 game.spawnEffect(this.x - 3, this.y, 22, 10, 0, this.shadowY);
-                this.drawPartsC(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.drawBaseY);
+                this.drawType6Frame(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.drawBaseY);
                 break;
             case 7:
                 if (this.state != 7) {
-                    this.drawPartsD(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.drawBaseY);
+                    this.drawType7Frame(this.drawX, this.drawY, this.spriteFrame, !this.facingRight, this.drawBaseY);
                 }
                 break;
             case 8:
@@ -2775,17 +2775,17 @@ public final class Enemy extends Actor2 {
                 }
 
                 // Type 8 passes facingRight as-is rather than negated like the other types.
-                this.drawFrameB(this.drawX, this.drawY, this.spriteFrame, this.facingRight, this.y + 30);
+                this.drawBossFrame(this.drawX, this.drawY, this.spriteFrame, this.facingRight, this.y + 30);
                 break;
             case 10:
-                this.drawTailA(this.x, this.y);
+                this.drawLeftHand(this.x, this.y);
                 break;
             case 11:
-                this.drawTailB(this.x, this.y);
+                this.drawRightHand(this.x, this.y);
                 break;
             case 12:
-                this.drawAlert();
-                this.drawBossParts(this.x, this.y);
+                this.drawHealthBar();
+                this.drawGolemBody(this.x, this.y);
                 this.drawBannerBar(this.x, this.y);
                 break;
             case 13:
@@ -2828,7 +2828,7 @@ public final class Enemy extends Actor2 {
      * The two halves are drawn with the drawX/drawY offsets and are hidden in state 7. Odd
      * animTimer values pick clips 2 and 3 and add image 56.
      */
-    private void drawBossParts(int x, int y) {
+    private void drawGolemBody(int x, int y) {
         SpriteRenderer.drawImage(50, x - 6, y + 4, 36, (byte) 0, y + 25);
         SpriteRenderer.drawImage(50, x + 48, y + 4, 36, (byte) 1, y + 25);
         SpriteRenderer.drawImage(58, x + 33, y - 32, 36, (byte) 0, y + 26);
@@ -2895,7 +2895,7 @@ public final class Enemy extends Actor2 {
      * State 7 draws a narrower 20-pixel region from x 53. Otherwise the base region gets an
      * overlay while animTimer is odd.
      */
-    private void drawTailA(int x, int y) {
+    private void drawLeftHand(int x, int y) {
         if (this.state != 7) {
             SpriteRenderer.drawRegion(55, x - 25, y - 34, 0, 0, 24, 42, 36, (byte) 0, y + 25);
             if (this.animTimer % 2 != 0) {
@@ -2908,10 +2908,10 @@ public final class Enemy extends Actor2 {
     }
 
     /**
-     * Mirror-image counterpart of drawTailA, drawn 96 pixels to the right with the overlay
+     * Mirror-image counterpart of drawLeftHand, drawn 96 pixels to the right with the overlay
      * flipped.
      */
-    private void drawTailB(int x, int y) {
+    private void drawRightHand(int x, int y) {
         if (this.state != 7) {
             SpriteRenderer.drawRegion(55, x + 96, y - 34, 27, 0, 24, 42, 36, (byte) 0, y + 25);
             if (this.animTimer % 2 != 0) {
