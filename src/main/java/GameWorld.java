@@ -456,13 +456,13 @@ public class GameWorld {
         }
         state = players[activeSlot];
         state.active = state.hp > 0;
-        int enabled = 0;
+        int enabledCount = 0;
         for (int i = 0; i < players.length; i++) {
             Actor p = players[i];
             if (!p.enabled) {
                 continue;
             }
-            enabled++;
+            enabledCount++;
             boolean controlled = partyOrder[i] == partyOrder[activeSlot];
             int lead = controlled ? activeSlot : i;
             for (int k = 0; k < i && !controlled && lead == i; k++) {
@@ -478,7 +478,7 @@ public class GameWorld {
             }
         }
         partyMode = (byte) partySize(activeSlot);
-        canRecenter = enabled > 1;
+        canRecenter = enabledCount > 1;
     }
 
     private void handleRequests() {
@@ -529,14 +529,14 @@ public class GameWorld {
      * The frames of the state-8 swing on which each role's blow lands.
      */
     private static boolean isHitFrame(Actor p) {
-        int f = p.frameIndex;
+        int frame = p.frameIndex;
         switch (p.role) {
         case 0:
-            return f == 16 || f == 20 || f == 24;
+            return frame == 16 || frame == 20 || frame == 24;
         case 1:
-            return f == 19 || f == 23 || f == 27;
+            return frame == 19 || frame == 23 || frame == 27;
         default:
-            return f == 24 || f == 30 || f == 35;
+            return frame == 24 || frame == 30 || frame == 35;
         }
     }
 
@@ -568,15 +568,15 @@ public class GameWorld {
     private boolean hitEnemy(int x, int y, int w, int h, boolean light, boolean blade) {
         for (int i = 0; i < enemies.length; i++) {
             Enemy e = enemies[i];
-            int[] b = enemyBox(e);
+            int[] box = enemyBox(e);
             if (e.state == 7 || e.hp <= 0 || e.animTimer > 0 || e.type == 6 || e.type == 7 || e.type == 13
                     || (e.type == 10 || e.type == 11) && !light || e.type == 12 && !blade
-                    || !SpriteRenderer.intersects(x, y, w, h, b[0], b[1], b[2], b[3])) {
+                    || !SpriteRenderer.intersects(x, y, w, h, box[0], box[1], box[2], box[3])) {
                 continue;
             }
             e.hp--;
             e.animTimer = 7;
-            addSpriteEffect(b[0] + b[2] / 2, b[1] - b[3] / 2, 9, 0);
+            addSpriteEffect(box[0] + box[2] / 2, box[1] - box[3] / 2, 9, 0);
             return true;
         }
         return false;
@@ -682,8 +682,8 @@ public class GameWorld {
                 continue;
             }
             for (int i = 0; i < enemies.length; i++) {
-                int[] b = attackBox(enemies[i]);
-                if (b != null && enemies[i].hp > 0 && SpriteRenderer.intersects(b[0], b[1], b[2], b[3], p.x, p.y, 16, 8)) {
+                int[] blow = attackBox(enemies[i]);
+                if (blow != null && enemies[i].hp > 0 && SpriteRenderer.intersects(blow[0], blow[1], blow[2], blow[3], p.x, p.y, 16, 8)) {
                     hurt(p);
                 }
             }
@@ -718,15 +718,15 @@ public class GameWorld {
     /**
      * A one-shot animation at a world point that ends by itself.
      */
-    public static void addSpriteEffect(int x, int y, int type, int n) {
-        spriteEffects.addElement(new int[]{x, y, type, 6 + n});
+    public static void addSpriteEffect(int x, int y, int type, int extraFrames) {
+        spriteEffects.addElement(new int[]{x, y, type, 6 + extraFrames});
     }
 
     private void updateSpriteEffects() {
         for (int i = spriteEffects.size() - 1; i >= 0; i--) {
             int[] fx = (int[]) spriteEffects.elementAt(i);
-            int r = 4 + (6 - fx[3]) * 3;
-            SpriteRenderer.drawImageRect((byte) 2, fx[0] - r, fx[1] - r, r * 2, r * 2, 0, 360, false, 20, 0xFFFFFF, fx[1] + 200);
+            int radius = 4 + (6 - fx[3]) * 3;
+            SpriteRenderer.drawImageRect(SpriteRenderer.TYPE_ARC, fx[0] - radius, fx[1] - radius, radius * 2, radius * 2, 0, 360, false, 20, 0xFFFFFF, fx[1] + 200);
             if (--fx[3] <= 0) {
                 spriteEffects.removeElementAt(i);
             }
@@ -734,14 +734,14 @@ public class GameWorld {
     }
 
     /**
-     * The foot shadow: a w x h ellipse of colour c from (x, y) upward, for this frame only.
+     * The foot shadow: a w x h ellipse of colour rgb from (x, y) upward, for this frame only.
      */
-    public void spawnEffect(int x, int y, int w, int h, int c, int depth) {
-        SpriteRenderer.drawImageRect((byte) 2, x, y, w, h, 0, 360, true, 36, c, depth);
+    public void spawnEffect(int x, int y, int w, int h, int rgb, int depth) {
+        SpriteRenderer.drawImageRect(SpriteRenderer.TYPE_ARC, x, y, w, h, 0, 360, true, 36, rgb, depth);
     }
 
-    public void addEffect(int x, int y, int w, int h, int c, int depth) {
-        spawnEffect(x, y, w, h, c, depth);
+    public void addEffect(int x, int y, int w, int h, int rgb, int depth) {
+        spawnEffect(x, y, w, h, rgb, depth);
     }
 
     /**
@@ -766,16 +766,16 @@ public class GameWorld {
     private void updateShots() {
         Actor leader = players[activeSlot];
         for (int i = shots.size() - 1; i >= 0; i--) {
-            int[] s = (int[]) shots.elementAt(i);
-            s[0] += s[3];
-            s[1] += s[4];
-            SpriteRenderer.drawRegion(s[2], s[0], s[1], 0, 0, s[5], s[6], 36, (byte) 0, s[1] + 200);
+            int[] shot = (int[]) shots.elementAt(i);
+            shot[0] += shot[3];
+            shot[1] += shot[4];
+            SpriteRenderer.drawRegion(shot[2], shot[0], shot[1], 0, 0, shot[5], shot[6], 36, (byte) 0, shot[1] + 200);
             // Shots fly at body height: they strike the 16 x 24 body, not just the feet.
-            boolean hit = SpriteRenderer.intersects(s[0], s[1], s[5], s[6], leader.x, leader.y, 16, 24);
+            boolean hit = SpriteRenderer.intersects(shot[0], shot[1], shot[5], shot[6], leader.x, leader.y, 16, 24);
             if (hit) {
                 hurt(leader);
             }
-            if (hit || --s[7] <= 0) {
+            if (hit || --shot[7] <= 0) {
                 shots.removeElementAt(i);
             }
         }
@@ -824,9 +824,9 @@ public class GameWorld {
      */
     private void checkExits(Actor leader) {
         for (int i = 0; i < exits.length; i++) {
-            short[] e = exits[i];
-            if (e[0] == sceneId && SpriteRenderer.intersects(e[1], e[2], e[3], e[4], leader.x, leader.y, 16, 8)) {
-                changeMap(e[5], e[6], e[7]);
+            short[] exit = exits[i];
+            if (exit[0] == sceneId && SpriteRenderer.intersects(exit[1], exit[2], exit[3], exit[4], leader.x, leader.y, 16, 8)) {
+                changeMap(exit[5], exit[6], exit[7]);
                 return;
             }
         }
@@ -1022,13 +1022,13 @@ public class GameWorld {
     }
 
     private int partySize(int slot) {
-        int n = 0;
+        int size = 0;
         for (int i = 0; i < players.length; i++) {
             if (players[i].enabled && partyOrder[i] == partyOrder[slot]) {
-                n++;
+                size++;
             }
         }
-        return n;
+        return size;
     }
 
     private boolean standsOn(Actor p, short[] o, int w, int h) {
@@ -1040,11 +1040,11 @@ public class GameWorld {
      */
     private void updatePuzzles() {
         Actor leader = players[activeSlot];
-        short[][] e = MapScene.entities;
+        short[][] entities = MapScene.entities;
         overlapping = false;
         onSwitch = false;
-        for (int i = 0; e != null && i < e.length; i++) {
-            short[] o = e[i];
+        for (int i = 0; entities != null && i < entities.length; i++) {
+            short[] o = entities[i];
             switch (o[2]) {
             case 7:
                 updatePlate(i);
@@ -1145,9 +1145,9 @@ public class GameWorld {
      * holds it outside the party (state 14) until the action key lets go.
      */
     private void pullHandle(Actor p) {
-        short[][] e = MapScene.entities;
-        for (int i = 0; i < e.length; i++) {
-            if (e[i][2] == 30 && e[i][3] == 1 && Math.abs(e[i][0] - (p.x + 16)) < 16 && Math.abs(e[i][1] - p.y) < 16) {
+        short[][] entities = MapScene.entities;
+        for (int i = 0; i < entities.length; i++) {
+            if (entities[i][2] == 30 && entities[i][3] == 1 && Math.abs(entities[i][0] - (p.x + 16)) < 16 && Math.abs(entities[i][1] - p.y) < 16) {
                 level.setObjectState((byte) i, (byte) 0);
                 int gate = level.findGroupMate((byte) i);
                 if (gate != -1) {
@@ -1166,23 +1166,23 @@ public class GameWorld {
      * box or a tractor on it turns over.
      */
     private void blowVent(int vent) {
-        short[][] e = MapScene.entities;
-        for (int j = 0; vent >= 0 && j < e.length; j++) {
-            if (j == vent || e[j][2] != 44 || e[j][6] != e[vent][6]) {
+        short[][] entities = MapScene.entities;
+        for (int j = 0; vent >= 0 && j < entities.length; j++) {
+            if (j == vent || entities[j][2] != 44 || entities[j][6] != entities[vent][6]) {
                 continue;
             }
-            players[0].addEffect(e[j][0] - 3, e[j][1], 80, 0, 0, -2, 0, 0, 0, 0);
+            players[0].addEffect(entities[j][0] - 3, entities[j][1], 80, 0, 0, -2, 0, 0, 0, 0);
             for (int n = 0; MapScene.npcs != null && n < MapScene.npcs.length; n++) {
                 int[] box = MapScene.npcs[n];
-                if (box[10] == 3 && SpriteRenderer.intersects(e[j][0], e[j][1], 16, 16, box[0], box[1], 32, 32)) {
+                if (box[10] == 3 && SpriteRenderer.intersects(entities[j][0], entities[j][1], 16, 16, box[0], box[1], 32, 32)) {
                     level.setNpcState(n, (byte) 2);
                 }
             }
             for (int n = 0; n < enemies.length; n++) {
-                Enemy t = enemies[n];
-                if (t.type == 7 && t.state != 6 && t.state != 7
-                        && SpriteRenderer.intersects(e[j][0], e[j][1], 16, 16, t.x, t.y, 32, 32)) {
-                    t.setState((byte) 6);
+                Enemy tractor = enemies[n];
+                if (tractor.type == 7 && tractor.state != 6 && tractor.state != 7
+                        && SpriteRenderer.intersects(entities[j][0], entities[j][1], 16, 16, tractor.x, tractor.y, 32, 32)) {
+                    tractor.setState((byte) 6);
                 }
             }
         }
@@ -1192,12 +1192,12 @@ public class GameWorld {
      * A shrine saves the game and restores the party's hp.
      */
     private void visitShrine() {
-        int i = shrineAt(players[activeSlot]);
-        if (i < 0) {
+        int shrine = shrineAt(players[activeSlot]);
+        if (shrine < 0) {
             return;
         }
-        MapScene.entities[i][3] = 0;
-        MapScene.entities[i][4] = 0;
+        MapScene.entities[shrine][3] = 0;
+        MapScene.entities[shrine][4] = 0;
         for (int k = 0; k < players.length; k++) {
             players[k].hp = players[k].maxHp;
         }
@@ -1210,10 +1210,10 @@ public class GameWorld {
     }
 
     private int shrineAt(Actor p) {
-        short[][] e = MapScene.entities;
-        for (int i = 0; e != null && i < e.length; i++) {
-            if (e[i][2] == 61 && e[i][3] != 0
-                    && SpriteRenderer.intersects(e[i][0] - 8, e[i][1] + 16, 48, 48, p.x, p.y, 16, 8)) {
+        short[][] entities = MapScene.entities;
+        for (int i = 0; entities != null && i < entities.length; i++) {
+            if (entities[i][2] == 61 && entities[i][3] != 0
+                    && SpriteRenderer.intersects(entities[i][0] - 8, entities[i][1] + 16, 48, 48, p.x, p.y, 16, 8)) {
                 return i;
             }
         }
@@ -1334,18 +1334,18 @@ public class GameWorld {
             return -1;
         }
         int[] at = ahead(p);
-        int n = level.findNpcAt(at[0], at[1]);
-        if (n < 0) {
+        int boxIndex = level.findNpcAt(at[0], at[1]);
+        if (boxIndex < 0) {
             return -1;
         }
-        int[] b = MapScene.npcs[n];
-        if (b[8] != 7 || b[10] == 1 || b[6] > partySize(activeSlot)) {
+        int[] box = MapScene.npcs[boxIndex];
+        if (box[8] != 7 || box[10] == 1 || box[6] > partySize(activeSlot)) {
             return -1;
         }
-        if (p.direction >= 2 ? p.y - 1 < b[4] || p.y - 1 > b[5] : p.x + 1 < b[2] || p.x + 1 > b[3]) {
+        if (p.direction >= 2 ? p.y - 1 < box[4] || p.y - 1 > box[5] : p.x + 1 < box[2] || p.x + 1 > box[3]) {
             return -1;
         }
-        return n;
+        return boxIndex;
     }
 
     private int talkTarget(int[] at) {
@@ -1364,14 +1364,14 @@ public class GameWorld {
      */
     public int indexOfItem(byte type) {
         Actor p = players[activeSlot];
-        short[][] e = MapScene.entities;
+        short[][] entities = MapScene.entities;
         if (type == 44 && activeSlot != 0) {
             return -1;
         }
         int w = type == 44 ? 16 : 32;
         int h = type == 44 ? 16 : type == 47 ? 64 : 32;
-        for (int i = 0; e != null && i < e.length; i++) {
-            if (e[i][2] == type && standsOn(p, e[i], w, h)) {
+        for (int i = 0; entities != null && i < entities.length; i++) {
+            if (entities[i][2] == type && standsOn(p, entities[i], w, h)) {
                 return i;
             }
         }

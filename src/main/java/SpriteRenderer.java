@@ -234,17 +234,17 @@ public class SpriteRenderer {
     /**
      * type is 4. The text is drawn with the font the Graphics holds when the queue is flushed.
      */
-    public static void drawText(byte type, String s, int x, int y, int anchor, int rgb, int depthValue) {
-        drawText(type, s, x, y, anchor, rgb, -1, depthValue);
+    public static void drawText(byte type, String message, int x, int y, int anchor, int rgb, int depthValue) {
+        drawText(type, message, x, y, anchor, rgb, -1, depthValue);
     }
 
     /**
      * shadowRgb, unless -1, is drawn one pixel down and right under the text.
      */
-    public static void drawText(byte type, String s, int x, int y, int anchor, int rgb, int shadowRgb, int depthValue) {
+    public static void drawText(byte type, String message, int x, int y, int anchor, int rgb, int shadowRgb, int depthValue) {
         int slot = add(type, x, y, anchor, depthValue);
         if (slot >= 0) {
-            text[slot] = s;
+            text[slot] = message;
             colour[slot] = rgb;
             shadow[slot] = shadowRgb;
         }
