@@ -65,9 +65,9 @@ public final class GameCanvas extends Canvas {
     protected static final byte STATE_FADE_START = -2;
     protected static final byte STATE_FADE_NONE = -1;
     protected static final byte STATE_INTRO = 0;
-    protected static final byte STATE_NEW_GAME = 1;
+    protected static final byte STATE_LOADING = 1;
     protected static final byte STATE_TITLE = 2;
-    protected static final byte STATE_MAP = 3;
+    protected static final byte STATE_GAME_MENU = 3;
     protected static final byte STATE_SETTINGS = 4;
     protected static final byte STATE_STORY = 5;
     protected static final byte STATE_HELP = 6;
@@ -79,15 +79,15 @@ public final class GameCanvas extends Canvas {
     protected static final byte STATE_RETURN_MAIN = 13;
     protected static final byte STATE_RING_FX = 14;
     protected static final byte STATE_BUBBLE_FX = 15;
-    protected static final byte STATE_OPTIONS = 16;
+    protected static final byte STATE_LEVEL_TITLE = 16;
     protected static final byte STATE_SAVE_PROMPT = 17;
-    protected static final byte STATE_MAP_FX = 18;
-    protected static final byte STATE_LOAD = 19;
-    protected static final byte STATE_ENDING = 20;
-    protected static final byte STATE_RING_TRANSITION = 21;
+    protected static final byte STATE_ENDING = 18;
+    protected static final byte STATE_QUITTING = 19;
+    protected static final byte STATE_SPLASH = 20;
+    protected static final byte STATE_RETURNING = 21;
     protected static final byte STATE_DEFEAT = 22;
-    protected static final byte STATE_CREDITS = 26;
-    protected static final byte STATE_QUIT_CONFIRM = 28;
+    protected static final byte STATE_SOUND_PROMPT = 26;
+    protected static final byte STATE_RESET_GAME = 28;
     /* ===== Globals ===== */
     static byte gameState = -3;
     /**
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Indexed by portraitIndex in drawDialogue, with 13 entries.
      */
-    byte[][] optionRects = {{0, 0, 34, 12}, {0, 12, 34, 12}, {1, 24, 33, 12}, {34, 12, 34, 12}, {0, 36, 32, 12}, {34, 0, 34, 12}, {34, 36, 34, 12}, {0, 48, 34, 12}, {34, 24, 34, 12}, {70, 11, 32, 13}, {70, 0, 32, 12}, {34, 48, 34, 12}, {70, 24, 32, 12}};
+    byte[][] speakerRects = {{0, 0, 34, 12}, {0, 12, 34, 12}, {1, 24, 33, 12}, {34, 12, 34, 12}, {0, 36, 32, 12}, {34, 0, 34, 12}, {34, 36, 34, 12}, {0, 48, 34, 12}, {34, 24, 34, 12}, {70, 11, 32, 13}, {70, 0, 32, 12}, {34, 48, 34, 12}, {70, 24, 32, 12}};
     static byte charCount;
     static int pageIndex = 0;
     static short dialogIndex;
@@ -252,14 +252,14 @@ public final class GameCanvas extends Canvas {
      */
     static int charsPerLine = 11;
     static int textColor;
-    byte cellSize0 = 8;
+    byte cellsPerRow = 8;
     byte spreadLimit = 1;
     byte columns = 3;
     /**
-     * With cellSize0 8, cellSize = 30, rowCount = 320 / 30 + 1 = 11 and waveLimit = 11 * 1 + 15 +
+     * With cellsPerRow 8, cellSize = 30, rowCount = 320 / 30 + 1 = 11 and waveLimit = 11 * 1 + 15 +
      * 2 = 28.
      */
-    int cellSize = 240 / cellSize0;
+    int cellSize = 240 / cellsPerRow;
     int rowCount = (320 / cellSize + 1);
     /**
      * Its last slot is also drawRingTransition's frame counter.
@@ -467,13 +467,13 @@ public final class GameCanvas extends Canvas {
         SpriteRenderer.drawSprite(54, 89, 315, 0, flickerFrames[cursor] * 0xf, 62, 0xf, 36, (byte) 0, 100);
     }
 
-    private void drawIcon(int x, int y, int flag, int color) {
-        if (flag == 1) {
+    private void drawIcon(int x, int y, int mirrorCopy, int depth) {
+        if (mirrorCopy == 1) {
             // animFrame cycles 0..9. On 0, 3, 6 and 9 the icon sits at x, otherwise 1 px right.
             // The second copy, 70 px to the left, moves the opposite way.
-            SpriteRenderer.drawSprite(104, animFrame % 3 == 0 ? x - 70 : x - 71, y, 36, (byte) 1, color);
+            SpriteRenderer.drawSprite(104, animFrame % 3 == 0 ? x - 70 : x - 71, y, 36, (byte) 1, depth);
         }
-        SpriteRenderer.drawSprite(104, animFrame % 3 == 0 ? x : x + 1, y, 36, (byte) 0, color);
+        SpriteRenderer.drawSprite(104, animFrame % 3 == 0 ? x : x + 1, y, 36, (byte) 0, depth);
         animFrame = (byte) (animFrame > 8 ? 0 : animFrame + 1);
     }
 
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas {
         g.fillRect(0, 0, 240, 320);
     }
 
-    private void drawMapLayer() {
+    private void drawEnding() {
         MapScene.setCamera(0, 0);
         game.drawLayer(125, 0, 0);
     }
@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Shared by the three fade screens and STATE_ENDING, with mode selecting the colour and image.
+     * Shared by the three fade screens and STATE_SPLASH, with mode selecting the colour and image.
      * cursor counts paints from 0: paints 1..14 fill the screen. On the 15th, KEY_0 is passed to
      * keyPressed, so the state advances as if a key had been pressed. keyPressed has no case for
      * STATE_FADE_NONE, so in that state the synthetic key changes nothing.
@@ -613,16 +613,16 @@ public final class GameCanvas extends Canvas {
             fillBackground(g, 0);
             drawPressAnyKey(g);
             break;
-        case STATE_NEW_GAME:
+        case STATE_LOADING:
             fillBackground(g, 0);
-            drawTeleport(g);
+            drawLoading(g);
             break;
         case STATE_TITLE:
             fillBackground(g, 0);
             drawTitle(g);
             break;
-        case STATE_MAP:
-            // MAP, SETTINGS and STORY draw in world coordinates, so the camera offset is removed
+        case STATE_GAME_MENU:
+            // GAME_MENU, SETTINGS and STORY draw in world coordinates, so the camera offset is removed
             // here. Their helpers add cameraX/Y back to their positions.
             g.translate(-MapScene.cameraX, -MapScene.cameraY);
             drawCursorMenu(g, MapScene.cameraX, MapScene.cameraY);
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas {
             // then the state drops straight to PAUSED. Because setState is bypassed, cursor and
             // prevState stay unchanged.
             if (pauseRequested) {
-                gameState = 9;
+                gameState = STATE_PAUSED;
             }
             break;
         case STATE_PAUSED:
@@ -681,32 +681,32 @@ public final class GameCanvas extends Canvas {
         case STATE_BUBBLE_FX:
             drawBubbleTransition(g);
             break;
-        case STATE_OPTIONS:
-            handleOptionSelect(g);
+        case STATE_LEVEL_TITLE:
+            showLevelTitle(g);
             game.render(g);
             game.updateEnemies();
             break;
-        case STATE_MAP_FX:
+        case STATE_ENDING:
             fillBackground(g, 0);
-            drawMapLayer();
+            drawEnding();
             break;
-        case STATE_LOAD:
+        case STATE_QUITTING:
             fillBackground(g, 0);
             drawQuitting(g);
             break;
-        case STATE_ENDING:
-            drawFade(g, STATE_ENDING);
+        case STATE_SPLASH:
+            drawFade(g, STATE_SPLASH);
             g.setColor(0xFF0000);
             g.drawString("[\u7531share\u5206\u4eab]", 92, 180, 20);
             break;
-        case STATE_RING_TRANSITION:
+        case STATE_RETURNING:
             fillBackground(g, 0);
             drawReturnToMain(g);
             break;
-        case STATE_CREDITS:
+        case STATE_SOUND_PROMPT:
             drawSoundPrompt(g);
             break;
-        case STATE_QUIT_CONFIRM:
+        case STATE_RESET_GAME:
             fillBackground(g, 0);
             drawProgressBar(g);
             break;
@@ -719,12 +719,12 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Called every frame of STATE_OPTIONS. Nothing happens until the level title has finished
+     * Called every frame of STATE_LEVEL_TITLE. Nothing happens until the level title has finished
      * sliding. For four scenes it then starts a scene once, and setting its storyFlags entry
      * prevents a repeat. Those flags are saved, so this also holds after a load. Play resumes
      * afterwards.
      */
-    private void handleOptionSelect(Graphics g) {
+    private void showLevelTitle(Graphics g) {
         if (slideTitleIn(g)) {
             switch (game.sceneId) {
             case 0:
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas {
         SpriteRenderer.drawRect((byte) 1, MapScene.cameraX, MapScene.cameraY + 320 - 5,
                 game.cursorProgress * 240 / 5, 2, true, 36, 0xFF00, 9000);
         if (game.runResetStep()) {
-            setState(STATE_NEW_GAME);
+            setState(STATE_LOADING);
             game.cursorProgress = 0;
         }
     }
@@ -783,8 +783,8 @@ public final class GameCanvas extends Canvas {
                 game.cursorProgress * 240 / 5, 2, true, 36, 0xFF00, 9000);
     }
 
-    /* ===== State: NEW_GAME ===== */
-    private void drawTeleport(Graphics g) {
+    /* ===== State: LOADING ===== */
+    private void drawLoading(Graphics g) {
         // loadStep 0..6 draws a bar loadStep * 40 px wide (6 reaches 240). Value 7 marks
         // completion and skips the bar. runLoadStep runs once per paint until it returns true. The
         // camera is then placed from the active player's position, and loadStep returns to 0 for
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas {
         fillBackground(g, 0);
         String[] lines = {"\u8981\u6253\u5f00\u58f0\u97f3\u5417\uff1f"};
         SpriteRenderer.drawText((byte) 4, lines[0], MapScene.cameraX + 120, MapScene.cameraY + 160, 0x20 | 1, 0xFFFFFF, 50);
-        // Both arrows are shown, matching the two soft keys STATE_CREDITS handles.
+        // Both arrows are shown, matching the two soft keys STATE_SOUND_PROMPT handles.
         drawCornerIcons(0, 1);
     }
 
@@ -907,8 +907,8 @@ public final class GameCanvas extends Canvas {
                 }
                 SpriteRenderer.drawSprite(61, originX + spriteOffsets[4][0], originY + spriteOffsets[4][1],
                         spriteSizes[4], 36, (byte) 0, 5000);
-                // portraitIndex selects one of the 13 optionRects entries, so it must be 0..12.
-                SpriteRenderer.drawSprite(64, originX + 14, originY - 50, optionRects[portraitIndex], 36, (byte) 0, 5000);
+                // portraitIndex selects one of the 13 speakerRects entries, so it must be 0..12.
+                SpriteRenderer.drawSprite(64, originX + 14, originY - 50, speakerRects[portraitIndex], 36, (byte) 0, 5000);
                 g.setFont(smallFont);
                 // pageIndex counts lines of charsPerLine characters. Both substring bounds are
                 // clamped to the length so a short last line does not throw. A 15-character entry
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas {
         g.translate(-MapScene.cameraX, -MapScene.cameraY);
         if (waveRadii[0] < waveLimit) {
             for (int i = 0; i < rowCount; i++) {
-                for (int j = 0; j < cellSize0; j++) {
+                for (int j = 0; j < cellsPerRow; j++) {
                     // Side length is twice the radius, capped at cellSize and centred on the cell,
                     // so fully grown squares tile the screen exactly.
                     SpriteRenderer.drawRect((byte) 1, MapScene.cameraX + cellSize / 2 + j * cellSize - (waveRadii[i] > cellSize / 2 ? cellSize / 2 : waveRadii[i]), MapScene.cameraY + cellSize / 2 + i * cellSize - (waveRadii[i] > cellSize / 2 ? cellSize / 2 : waveRadii[i]), waveRadii[i] * 2 > cellSize ? cellSize : waveRadii[i] * 2, waveRadii[i] * 2 > cellSize ? cellSize : waveRadii[i] * 2, true, 20, 0x000000, 0x1f4);
@@ -985,10 +985,10 @@ public final class GameCanvas extends Canvas {
             }
         } else {
             // Runs once the cover is complete. If the active player's hp is at or below 0, the
-            // main-screen return follows. A finished level goes to the map effect. Anything else
-            // reloads through STATE_NEW_GAME.
+            // main-screen return follows. A finished level goes to the ending. Anything else
+            // reloads through STATE_LOADING.
             if (game.players[GameWorld.activeSlot].hp <= 0) {
-                setState(STATE_RING_TRANSITION);
+                setState(STATE_RETURNING);
                 game.saveRoleState();
                 int i = 0;
                 while (i < GameWorld.roleData.length) {
@@ -996,9 +996,9 @@ public final class GameCanvas extends Canvas {
                     i++;
                 }
             } else if (GameWorld.levelDone) {
-                setState(STATE_MAP_FX);
+                setState(STATE_ENDING);
             } else {
-                setState(STATE_NEW_GAME);
+                setState(STATE_LOADING);
             }
             // The increments below still run after this reset, so waveRadii[0] is 1, not 0, when
             // the next cover starts.
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Uses the last waveRadii slot as its frame counter, shared with the bubble cover. Ten frames
-     * are drawn, with the value passed falling 90, 81, ... 9, and then STATE_OPTIONS starts. The
+     * are drawn, with the value passed falling 90, 81, ... 9, and then STATE_LEVEL_TITLE starts. The
      * counter is zeroed and then incremented, so it is left at 1.
      */
     private void drawRingTransition(Graphics g) {
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas {
                         (10 - waveRadii[waveRadii.length - 1]) * 9, true, 20, 0x0, 9999);
             }
         } else {
-            setState(STATE_OPTIONS);
+            setState(STATE_LEVEL_TITLE);
             waveRadii[waveRadii.length - 1] = 0;
         }
         waveRadii[waveRadii.length - 1]++;
@@ -1124,18 +1124,18 @@ public final class GameCanvas extends Canvas {
         SpriteRenderer.drawRect((byte) 1, MapScene.cameraX, MapScene.cameraY + 25, 240, 1, true, 20, 0xFF0000, 10);
 
         String[] settingsText = {"\u58f0\u97f3", "\u63d0\u793a"};
-        String[] button4 = {"\u5f00", "\u5173"};
+        String[] onOffText = {"\u5f00", "\u5173"};
         for (int i = 0; i < settingsText.length; i++) {
             SpriteRenderer.drawText((byte) 4, settingsText[i],
                     MapScene.cameraX + 120 - 25 - fontHeight, 90 + 30 * i + MapScene.cameraY + fontHeight / 2,
                     0x24, 0xFFFFFF, 50);
         }
 
-        SpriteRenderer.drawText((byte) 4, button4[musicOn ? 0 : 1],
+        SpriteRenderer.drawText((byte) 4, onOffText[musicOn ? 0 : 1],
                 MapScene.cameraX + 120 + 25 - fontHeight / 2,
                 90 + MapScene.cameraY + fontHeight / 2, 0x24, 0xFFFFFF, 50);
 
-        SpriteRenderer.drawText((byte) 4, button4[sfxOn ? 0 : 1],
+        SpriteRenderer.drawText((byte) 4, onOffText[sfxOn ? 0 : 1],
                 MapScene.cameraX + 120 + 25 - fontHeight / 2,
                 120 + MapScene.cameraY + fontHeight / 2, 0x24, 0xFFFFFF, 50);
         SpriteRenderer.drawSprite(104, MapScene.cameraX + 120 + 25 - 12 - 6,
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends Canvas {
     /* ===== Input handling ===== */
     public void keyPressed(int key) {
         // keyHeld is set for every key in every state, and keyReleased clears it. The two fade
-        // states and STATE_ENDING accept any key code, which lets drawFade advance them with
+        // states and STATE_SPLASH accept any key code, which lets drawFade advance them with
         // KEY_0.
         keyHeld = true;
         switch (gameState) {
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas {
             break;
         case STATE_FADE_START:
             SpriteRenderer.stopImage(93);
-            setState(STATE_ENDING);
+            setState(STATE_SPLASH);
             break;
         case STATE_INTRO:
             // Keys are ignored until the prompt has appeared, when introTimer reaches 10.
@@ -1192,13 +1192,13 @@ public final class GameCanvas extends Canvas {
                     // Without a save, this entry takes the same path as entry 1.
                     if (hasSave) {
                         loadGame();
-                        setState(STATE_NEW_GAME);
+                        setState(STATE_LOADING);
                         break;
                     }
-                    setState(STATE_QUIT_CONFIRM);
+                    setState(STATE_RESET_GAME);
                     break;
                 case 1:
-                    setState(STATE_QUIT_CONFIRM);
+                    setState(STATE_RESET_GAME);
                     break;
                 case 3:
                     setState(STATE_SETTINGS);
@@ -1210,11 +1210,11 @@ public final class GameCanvas extends Canvas {
                     setState(STATE_HELP);
                     break;
                 case 5:
-                    // Sound is shut down before STATE_LOAD, whose screen exits the application
+                    // Sound is shut down before STATE_QUITTING, whose screen exits the application
                     // after ten frames.
                     SoundPlayer.stopAll();
                     SoundPlayer.closeAll();
-                    setState(STATE_LOAD);
+                    setState(STATE_QUITTING);
                     break;
                 default:
                     break;
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             break;
-        case STATE_MAP:
+        case STATE_GAME_MENU:
             switch (key) {
             case KEY_8:
             case KEY_DOWN:
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends Canvas {
                     setState(STATE_SETTINGS);
                     return;
                 case 3:
-                    setState(STATE_RING_TRANSITION);
+                    setState(STATE_RETURNING);
                     break;
                 default:
                     break;
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends Canvas {
             case KEY_SOFT_LEFT:
                 // The in-game menu opens only when no alert is showing and doorLocked is off.
                 if (!MapScene.alertActive && !GameWorld.doorLocked) {
-                    setState(STATE_MAP);
+                    setState(STATE_GAME_MENU);
                 }
                 break;
             default:
@@ -1405,13 +1405,13 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             break;
-        case STATE_ENDING:
+        case STATE_SPLASH:
             // Keys are ignored for the first five frames. drawFade sends KEY_0 on the 15th.
             if (cursor > 5) {
-                setState(STATE_CREDITS);
+                setState(STATE_SOUND_PROMPT);
             }
             break;
-        case STATE_CREDITS:
+        case STATE_SOUND_PROMPT:
             switch (key) {
             case KEY_SOFT_RIGHT:
                 // This state shows the sound question. The right soft key continues without music,
