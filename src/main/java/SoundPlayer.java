@@ -45,14 +45,14 @@ public final class SoundPlayer {
         }
     }
 
-    public static void play(int n) {
+    public static void play(int track) {
         if (SoundPlayer.enabled == 0) {
             // Stops every other track first, so at most one plays.
-            stopOthers(n);
+            stopOthers(track);
             try {
-                // 400 is Player.STARTED, so a track that is already running is not started again.
-                if (SoundPlayer.players[n].getState() != 400) {
-                    SoundPlayer.players[n].start();
+                // A track that is already running is not started again.
+                if (SoundPlayer.players[track].getState() != Player.STARTED) {
+                    SoundPlayer.players[track].start();
                 }
             }
             catch (MediaException ex) {}
@@ -60,17 +60,17 @@ public final class SoundPlayer {
         }
     }
 
-    public static final void stop(int n) {
+    public static final void stop(int track) {
         try {
-            SoundPlayer.players[n].stop();
+            SoundPlayer.players[track].stop();
         }
         catch (MediaException ex) {}
         catch (Exception ex2) {}
     }
 
-    public static final void stopOthers(int n) {
+    public static final void stopOthers(int track) {
         for (int i = 0; i < SoundPlayer.players.length; ++i) {
-            if (i != n) {
+            if (i != track) {
                 try {
                     SoundPlayer.players[i].stop();
                 }
