@@ -843,7 +843,7 @@ public final class Actor extends Actor2
             }
         // A downward step whose halfway point is over a ledge snaps y to the tile row and starts
         // state 13. Every role's state 13 then adds 64 px to y on its frame 5.
-        if(j > 0 && scene.isWalkable(x + tileSize / 2, y + j / 2))
+        if(j > 0 && scene.isLedgeBelow(x + tileSize / 2, y + j / 2))
         {
             y = (y + j / 2) / tileSize * tileSize;
             setState((byte)13);
@@ -851,13 +851,13 @@ public final class Actor extends Actor2
         // Side ledges trigger only when MapScene.facing matches the move: 0 for moving left, 1 for
         // moving right. The actor is snapped flush, turned toward the drop and put into state 20,
         // which shifts x by 34 or 35 px and y by 32 px.
-        if(i < 0 && scene.isDoorAt(x + i, y + tileSize / 4) && MapScene.facing == 0)
+        if(i < 0 && scene.isLedgeSide(x + i, y + tileSize / 4) && MapScene.facing == 0)
         {
             x = (x + i) / tileSize * tileSize + tileSize;
             direction = 2;
             setState((byte)20);
         }
-        if(i > 0 && scene.isDoorAt((x + tileSize) + i, y + tileSize / 4) && MapScene.facing == 1)
+        if(i > 0 && scene.isLedgeSide((x + tileSize) + i, y + tileSize / 4) && MapScene.facing == 1)
         {
             x = ((x + tileSize) + i) / tileSize * tileSize - tileSize;
             direction = 3;
@@ -4443,11 +4443,11 @@ public final class Actor extends Actor2
      */
     private void setTarget(int px, int py)
     {
-        game.level.oldSprite[0] = (short)px;
-        game.level.oldSprite[1] = (short)py;
-        game.level.oldSprite[2] = 7;
-        game.level.oldSprite[4] = 0;
-        game.level.oldSprite[5] = 0;
+        game.level.intruder[0] = (short)px;
+        game.level.intruder[1] = (short)py;
+        game.level.intruder[2] = 7;
+        game.level.intruder[4] = 0;
+        game.level.intruder[5] = 0;
     }
     
     /**
@@ -4628,7 +4628,7 @@ public final class Actor extends Actor2
                     {
                         game.players[slot].setState((byte)34);
                         GameWorld.placingMode = true;
-                        game.level.leaderIndex = 0;
+                        game.level.targetIndex = 0;
                         game.level.setGuardState((byte)1);
                         // Returns at once so the placing-mode block further down does not see this
                         // same key press. That block treats key 53 in state 34 as the confirm that
@@ -4695,7 +4695,7 @@ public final class Actor extends Actor2
                             break;
 
                         case 3: // '\003'
-                            if(slot == 1 && game.level.oldSprite[2] == 1)
+                            if(slot == 1 && game.level.intruder[2] == 1)
                                 game.players[slot].setState((byte)37);
                             break;
                         }
@@ -4733,8 +4733,8 @@ public final class Actor extends Actor2
             }
         if(GameWorld.placingMode)
         {
-            short segs[][] = game.level.leaderPosition;
-            byte index = game.level.leaderIndex;
+            short segs[][] = game.level.segments;
+            byte index = game.level.targetIndex;
             // Segments can be steered only while targetIndex is below game.tier. Index tier - 1 is
             // the last one that can become the head.
             if(index < game.tier)
@@ -4750,8 +4750,8 @@ public final class Actor extends Actor2
                     // block does not also see this key.
                     if(index > 0 && segs[index][0] - 16 == segs[index - 1][0])
                     {
-                        game.level.leaderPosition[index][0] -= 16;
-                        game.level.leaderIndex--;
+                        game.level.segments[index][0] -= 16;
+                        game.level.targetIndex--;
                         return;
                     }
                     // A step is allowed if hasTriggerAt passes with either flag value. The
@@ -4760,8 +4760,8 @@ public final class Actor extends Actor2
                     // segment is moved 16 px from its own stored position and becomes the head.
                     if((game.level.hasTriggerAt(segs[index][0] - 8, segs[index][1] - 8, true) || game.level.hasTriggerAt(segs[index][0] - 8, segs[index][1] - 8, false)) && index != game.tier - 1)
                     {
-                        game.level.leaderPosition[index + 1][0] -= 16;
-                        game.level.leaderIndex++;
+                        game.level.segments[index + 1][0] -= 16;
+                        game.level.targetIndex++;
                     }
                     break;
 
@@ -4769,14 +4769,14 @@ public final class Actor extends Actor2
                 case -4: // '\374'
                     if(index > 0 && segs[index][0] + 16 == segs[index - 1][0])
                     {
-                        game.level.leaderPosition[index][0] += 16;
-                        game.level.leaderIndex--;
+                        game.level.segments[index][0] += 16;
+                        game.level.targetIndex--;
                         return;
                     }
                     if((game.level.hasTriggerAt(segs[index][0] + 24, segs[index][1] - 8, true) || game.level.hasTriggerAt(segs[index][0] + 24, segs[index][1] - 8, false)) && index != game.tier - 1)
                     {
-                        game.level.leaderPosition[index + 1][0] += 16;
-                        game.level.leaderIndex++;
+                        game.level.segments[index + 1][0] += 16;
+                        game.level.targetIndex++;
                     }
                     break;
 
@@ -4784,14 +4784,14 @@ public final class Actor extends Actor2
                 case -1: // '\377'
                     if(index > 0 && segs[index][1] - 16 == segs[index - 1][1])
                     {
-                        game.level.leaderPosition[index][1] -= 16;
-                        game.level.leaderIndex--;
+                        game.level.segments[index][1] -= 16;
+                        game.level.targetIndex--;
                         return;
                     }
                     if((game.level.hasTriggerAt(segs[index][0] + 8, segs[index][1] - 24, true) || game.level.hasTriggerAt(segs[index][0] + 8, segs[index][1] - 24, false)) && index != game.tier - 1)
                     {
-                        game.level.leaderPosition[index + 1][1] -= 16;
-                        game.level.leaderIndex++;
+                        game.level.segments[index + 1][1] -= 16;
+                        game.level.targetIndex++;
                     }
                     break;
 
@@ -4799,14 +4799,14 @@ public final class Actor extends Actor2
                 case -2: // '\376'
                     if(index > 0 && segs[index][1] + 16 == segs[index - 1][1])
                     {
-                        game.level.leaderPosition[index][1] += 16;
-                        game.level.leaderIndex--;
+                        game.level.segments[index][1] += 16;
+                        game.level.targetIndex--;
                         return;
                     }
                     if((game.level.hasTriggerAt(segs[index][0] + 8, segs[index][1] + 8, true) || game.level.hasTriggerAt(segs[index][0] + 8, segs[index][1] + 8, false)) && index != game.tier - 1)
                     {
-                        game.level.leaderPosition[index + 1][1] += 16;
-                        game.level.leaderIndex++;
+                        game.level.segments[index + 1][1] += 16;
+                        game.level.targetIndex++;
                     }
                     break;
 
@@ -4819,14 +4819,14 @@ public final class Actor extends Actor2
                         game.players[slot].setState((byte)35);
                         game.level.setGuardState((byte)0);
                         GameWorld.placingMode = false;
-                        game.level.leaderIndex = -1;
+                        game.level.targetIndex = -1;
                     }
                     break;
                 }
         }
         // The alert cursor takes keys only while guard[2] is 2 or 7 and the one-key delay has run
         // out.
-        if(game.level.alertActive && (game.level.oldPoint[2] == 2 || game.level.oldPoint[2] == 7) && inputCooldown == 0)
+        if(game.level.alertActive && (game.level.guard[2] == 2 || game.level.guard[2] == 7) && inputCooldown == 0)
         {
             short cursor[] = game.level.playerPos;
             switch(key)
@@ -4835,35 +4835,35 @@ public final class Actor extends Actor2
             case -5: // '\373'
                 // The first press grabs the guard onto the cursor cell. The next press, with
                 // guardHeld set, sends it toward the cursor.
-                if(game.level.tryAdvancePlayer() && !game.level.detected)
+                if(game.level.canGrabGuard() && !game.level.guardHeld)
                 {
-                    game.level.oldPoint[0] = cursor[0];
-                    game.level.oldPoint[1] = cursor[1];
-                    game.level.oldPoint[2] = 0;
-                    game.level.detected = true;
+                    game.level.guard[0] = cursor[0];
+                    game.level.guard[1] = cursor[1];
+                    game.level.guard[2] = 0;
+                    game.level.guardHeld = true;
                     break;
                 }
-                if(game.level.tryRetreatPlayer() && game.level.detected)
+                if(game.level.canSendGuard() && game.level.guardHeld)
                 {
-                    short guardPos[] = game.level.oldPoint;
+                    short guardPos[] = game.level.guard;
                     short target[] = game.level.playerPos;
                     // If the cursor is on the guard's own cell, the guard is dropped in place with
                     // state 1. This also keeps guardSteps from being 0 in the division below when
                     // the positions match.
                     if(guardPos[0] == target[0] && guardPos[1] == target[1])
                     {
-                        game.level.oldPoint[2] = 1;
-                        game.level.detected = false;
+                        game.level.guard[2] = 1;
+                        game.level.guardHeld = false;
                         break;
                     }
                     // 按 8 像素一步计算移动步数与每步位移
-                    game.level.walkFrames = (byte)(Math.max(Math.abs(guardPos[0] - target[0]), Math.abs(guardPos[1] - target[1])) / 8);
+                    game.level.guardSteps = (byte)(Math.max(Math.abs(guardPos[0] - target[0]), Math.abs(guardPos[1] - target[1])) / 8);
                     // Example: guard at (0, 0) and cursor at (32, 16) give steps = max(32, 16) / 8
                     // = 4, stepX = 32 / 4 = 8 and stepY = 16 / 4 = 4. Each result is cast to byte.
-                    game.level.velocityX = (byte)((target[0] - guardPos[0]) / game.level.walkFrames);
-                    game.level.velocityY = (byte)((target[1] - guardPos[1]) / game.level.walkFrames);
-                    game.level.oldPoint[2] = 9;
-                    game.level.detected = false;
+                    game.level.guardStepX = (byte)((target[0] - guardPos[0]) / game.level.guardSteps);
+                    game.level.guardStepY = (byte)((target[1] - guardPos[1]) / game.level.guardSteps);
+                    game.level.guard[2] = 9;
+                    game.level.guardHeld = false;
                 }
                 break;
 
@@ -5250,12 +5250,12 @@ public final class Actor extends Actor2
                 }
                 // A hit on the intruder's 12 x 12 box sets its state to 9, records the projectile
                 // direction in intruder[3] and clears intruder[4].
-                if(SpriteRenderer.intersects(fx[0] + 1, fx[1] - 1, 14, 14, game.level.oldSprite[0] + 2, game.level.oldSprite[1] - 2, 12, 12))
+                if(SpriteRenderer.intersects(fx[0] + 1, fx[1] - 1, 14, 14, game.level.intruder[0] + 2, game.level.intruder[1] - 2, 12, 12))
                 {
                     GameWorld.addSpriteEffect(fx[0] + offset[0] + 4, fx[1] + offset[1] - 4, 9, 0);
-                    game.level.oldSprite[2] = 9;
-                    game.level.oldSprite[3] = (short)fx[3];
-                    game.level.oldSprite[4] = 0;
+                    game.level.intruder[2] = 9;
+                    game.level.intruder[3] = (short)fx[3];
+                    game.level.intruder[4] = 0;
                     effects.removeElementAt(n);
                     return;
                 }

@@ -303,7 +303,7 @@ public class GameWorld {
             actionDone = false;
             displayValue = 0;
             showHealth = false;
-            MapScene.oldSprite = new short[]{-100, -100, 1, 0, 0, 0};
+            MapScene.intruder = new short[]{-100, -100, 1, 0, 0, 0};
             MapScene.alertActive = false;
             placingMode = false;
             interactIndex = 0;
@@ -634,7 +634,7 @@ public class GameWorld {
      * A placed fire bomb that is struck goes off at once.
      */
     private void hitBomb(int x, int y, int w, int h) {
-        short[] bomb = MapScene.oldSprite;
+        short[] bomb = MapScene.intruder;
         if ((bomb[2] == 7 || bomb[2] == 9) && SpriteRenderer.intersects(x, y, w, h, bomb[0] + 2, bomb[1] - 2, 12, 12)) {
             bomb[2] = 0;
         }
@@ -1090,8 +1090,8 @@ public class GameWorld {
         } else if (!MapScene.alertActive && luke.state == 9) {
             luke.setState((byte) 5);
         }
-        short[] pot = level.oldPoint;
-        level.chaseFlag = MapScene.alertActive && (level.detected || pot[2] == 0 || pot[2] == 9 || pot[2] == 1);
+        short[] pot = level.guard;
+        level.chaseFlag = MapScene.alertActive && (level.guardHeld || pot[2] == 0 || pot[2] == 9 || pot[2] == 1);
         showTrail = placingMode;
     }
 
@@ -1286,8 +1286,8 @@ public class GameWorld {
             return false;
         }
         tier = 4;
-        for (int k = 0; k < MapScene.leaderPosition.length; k++) {
-            MapScene.leaderPosition[k] = new short[]{(short) (col * 16), (short) (row * 16 + 16), 0};
+        for (int k = 0; k < MapScene.segments.length; k++) {
+            MapScene.segments[k] = new short[]{(short) (col * 16), (short) (row * 16 + 16), 0};
         }
         return true;
     }

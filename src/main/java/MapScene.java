@@ -48,20 +48,20 @@ public final class MapScene {
     public static boolean alertActive = false;
     short gridCenterX;
     short gridCenterY;
-    short[] oldPoint;
-    boolean detected = false;
-    byte velocityX;
-    byte velocityY;
-    byte walkFrames;
+    short[] guard;
+    boolean guardHeld = false;
+    byte guardStepX;
+    byte guardStepY;
+    byte guardSteps;
     boolean wasTeleported = false;
     boolean descendedTrap = false;
     boolean ascendedStairs = false;
     // While set, the right soft key neither pauses nor dismisses an alert.
     boolean chaseFlag = false;
     public static short[][] guards;
-    public static short[][] leaderPosition;
-    byte leaderIndex = -1;
-    static short[] oldSprite = {-100, -100, 1, 0, 0, 0};
+    public static short[][] segments;
+    byte targetIndex = -1;
+    static short[] intruder = {-100, -100, 1, 0, 0, 0};
     byte[][] intruderFrames = {{0, 0, 14, 16}, {14, 0, 14, 16}, {28, 0, 14, 16}, {43, 0, 6, 6}, {42, 6, 8, 8}, {49, 0, 8, 8}};
     int spareX;
     int spareY;
@@ -126,9 +126,9 @@ public final class MapScene {
         offsetX = 120;
         offsetY = 180;
         guards = new short[][]{{-100, -100, 1, 0, 0}, {-100, -100, 1, 0, 0}, {-100, -100, 1, 0, 0}, {-100, -100, 1, 0, 0}};
-        leaderPosition = new short[][]{{-100, -100, 0}, {-100, -100, 0}, {-100, -100, 0}, {-100, -100, 0}};
+        segments = new short[][]{{-100, -100, 0}, {-100, -100, 0}, {-100, -100, 0}, {-100, -100, 0}};
         playerPos = new short[]{-100, -100, 0, 0, 0};
-        oldPoint = new short[]{432, 96, 2, 0, 0, 0, 0};
+        guard = new short[]{432, 96, 2, 0, 0, 0, 0};
         switch (mapIndex) {
             case 0:
                 loadMapFile("map0.dat");
@@ -571,7 +571,7 @@ public final class MapScene {
         }
     }
 
-    public boolean isWalkable(int x, int y) {
+    public boolean isLedgeBelow(int x, int y) {
         if (y < 8 || y > mapSize[1] * tileWidth || x < 0 || x > (mapSize[0] * tileWidth)
                 - tileWidth || !SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(x, y))], (byte) 1))
             return false;
@@ -599,7 +599,7 @@ public final class MapScene {
         return false;
     }
 
-    public boolean isDoorAt(int x, int y) {
+    public boolean isLedgeSide(int x, int y) {
         if (tileAt(x, y) != -1 && SpriteRenderer.hasFlag(
                 tileIds[decodeTileId(tileAt(x, y))],
                 (byte) 3)) {
@@ -1092,7 +1092,7 @@ public final class MapScene {
             if (entities[i][2] == 8
                     && entities[i][3] == 1
                     && SpriteRenderer.intersects(entities[i][0], entities[i][1], 32, 32,
-                    oldSprite[0] - 4, oldSprite[1] + 4, 24, 24))
+                    intruder[0] - 4, intruder[1] + 4, 24, 24))
                 return (byte) i;
         }
         return -1;
@@ -1722,8 +1722,8 @@ public final class MapScene {
         }
         byte[] frameSeq = {0, 1, 2, 1};
         byte[][] offsets = {{-1, -2, -3, -2}, {1, 2, 3, 2}};
-        if (!detected && tryAdvancePlayer() || detected
-                && tryRetreatPlayer()) {
+        if (!guardHeld && canGrabGuard() || guardHeld
+                && canSendGuard()) {
             playerPos[2] = 0;
         } else {
             playerPos[2] = 1;
@@ -1759,20 +1759,20 @@ public final class MapScene {
                 {1, 5, 4, 6},
                 {7, 9, 8, 6},
                 {0, 0, 0, 0}};
-        switch (oldPoint[2]) {
+        switch (guard[2]) {
             case 0:
                 frameOrder = new byte[]{0, 1, 2, 3, 4, 5, 6, 7};
-                oldPoint[4] = (short) frameOrder[oldPoint[3]];
+                guard[4] = (short) frameOrder[guard[3]];
                 offsets = new byte[][]{{5, 3, 1, -1, -3, -1, -1, -1},
                         {-6, -5, -2, -1, -1, -2, -5, -13}};
-                if (oldPoint[3] == 5) {
-                    if (findNpcAt(oldPoint[0] + 8, oldPoint[1] - 8) != -1) {
-                        int hitNpcIndex = findNpcAt(oldPoint[0] + 8, oldPoint[1] - 8);
+                if (guard[3] == 5) {
+                    if (findNpcAt(guard[0] + 8, guard[1] - 8) != -1) {
+                        int hitNpcIndex = findNpcAt(guard[0] + 8, guard[1] - 8);
                         npcs[hitNpcIndex][6]--;
                     }
-                    if (findSwitchAt(oldPoint[0] + 8, oldPoint[1] - 8) != -1) {
+                    if (findSwitchAt(guard[0] + 8, guard[1] - 8) != -1) {
                         int hitSwitchIndex = findSwitchAt(
-                                oldPoint[0] + 8, oldPoint[1] - 8);
+                                guard[0] + 8, guard[1] - 8);
                         entities[hitSwitchIndex][11]--;
                     }
                     if (game.enemies != null) {
@@ -1789,31 +1789,31 @@ public final class MapScene {
                             }
                         }
                     }
-                    oldPoint[5] = oldPoint[0];
-                    oldPoint[6] = oldPoint[1];
+                    guard[5] = guard[0];
+                    guard[6] = guard[1];
                 }
-                SpriteRenderer.drawFrame(18, oldPoint[0]
-                        + offsets[0][oldPoint[3]], oldPoint[1]
-                        + offsets[1][oldPoint[3]],
-                        frames[oldPoint[4]], 36, (byte) 0,
+                SpriteRenderer.drawFrame(18, guard[0]
+                        + offsets[0][guard[3]], guard[1]
+                        + offsets[1][guard[3]],
+                        frames[guard[4]], 36, (byte) 0,
                         9999);
-                if (++oldPoint[3] >= frameOrder.length) {
-                    oldPoint[3] = 0;
-                    oldPoint[2] = 7;
+                if (++guard[3] >= frameOrder.length) {
+                    guard[3] = 0;
+                    guard[2] = 7;
                 }
                 break;
             case 1:
                 frameOrder = new byte[]{7, 6, 5, 4, 3, 2, 1, 0, 8, 9};
                 offsets = new byte[][]{{-1, -1, -1, -3, -1, 1, 3, 5, 6, 4, 0},
                         {-13, -5, -2, -1, -1, -2, -5, -6, -7, -5, 0}};
-                if (oldPoint[3] == 7) {
-                    if (findNpcAt(oldPoint[0] + 8,
-                            oldPoint[1] - 8) != -1) {
-                        int hitNpcIndex = findNpcAt(oldPoint[0] + 8, oldPoint[1] - 8);
+                if (guard[3] == 7) {
+                    if (findNpcAt(guard[0] + 8,
+                            guard[1] - 8) != -1) {
+                        int hitNpcIndex = findNpcAt(guard[0] + 8, guard[1] - 8);
                         npcs[hitNpcIndex][6]++;
                     }
-                    if (findSwitchAt(oldPoint[0] + 8, oldPoint[1] - 8) != -1) {
-                        int hitSwitchIndex = findSwitchAt(oldPoint[0] + 8, oldPoint[1] - 8);
+                    if (findSwitchAt(guard[0] + 8, guard[1] - 8) != -1) {
+                        int hitSwitchIndex = findSwitchAt(guard[0] + 8, guard[1] - 8);
                         entities[hitSwitchIndex][11]++;
                     }
                     for (int i = 0; i < game.enemies.length; i++) {
@@ -1828,13 +1828,13 @@ public final class MapScene {
                         }
                     }
                 }
-                oldPoint[4] = (short) frameOrder[oldPoint[3]];
-                SpriteRenderer.drawFrame(18, oldPoint[0] + offsets[0][oldPoint[3]],
-                        oldPoint[1] + offsets[1][oldPoint[3]],
-                        frames[oldPoint[4]], 36, (byte) 0, 9999);
-                if (++oldPoint[3] >= frameOrder.length) {
-                    oldPoint[3] = 0;
-                    oldPoint[2] = 2;
+                guard[4] = (short) frameOrder[guard[3]];
+                SpriteRenderer.drawFrame(18, guard[0] + offsets[0][guard[3]],
+                        guard[1] + offsets[1][guard[3]],
+                        frames[guard[4]], 36, (byte) 0, 9999);
+                if (++guard[3] >= frameOrder.length) {
+                    guard[3] = 0;
+                    guard[2] = 2;
                     alertActive = false;
                     wasTeleported = false;
                     descendedTrap = false;
@@ -1842,36 +1842,36 @@ public final class MapScene {
                 }
                 break;
             case 2:
-                oldPoint[4] = 9;
+                guard[4] = 9;
                 break;
             case 7:
                 frameOrder = new byte[]{5, 6, 7, 6};
-                oldPoint[4] = (short) frameOrder[oldPoint[3]];
+                guard[4] = (short) frameOrder[guard[3]];
                 offsets = new byte[][]{{-1, -1, -1, -1}, {-2, -5, -13, -5}};
-                SpriteRenderer.drawFrame(18, oldPoint[0] + offsets[0][oldPoint[3]],
-                        oldPoint[1] + offsets[1][oldPoint[3]],
-                        frames[oldPoint[4]], 36, (byte) 0, 9999);
-                if (++oldPoint[3] >= frameOrder.length) {
-                    oldPoint[3] = 0;
+                SpriteRenderer.drawFrame(18, guard[0] + offsets[0][guard[3]],
+                        guard[1] + offsets[1][guard[3]],
+                        frames[guard[4]], 36, (byte) 0, 9999);
+                if (++guard[3] >= frameOrder.length) {
+                    guard[3] = 0;
                 }
                 break;
             case 9:
-                oldPoint[0] += velocityX;
-                oldPoint[1] += velocityY;
-                SpriteRenderer.drawFrame(18, oldPoint[0] - 1,
-                        oldPoint[1] - 13, frames[7], 36, (byte) 0,
+                guard[0] += guardStepX;
+                guard[1] += guardStepY;
+                SpriteRenderer.drawFrame(18, guard[0] - 1,
+                        guard[1] - 13, frames[7], 36, (byte) 0,
                         9999);
-                if (++oldPoint[3] >= walkFrames) {
-                    oldPoint[0] = playerPos[0];
-                    oldPoint[1] = playerPos[1];
-                    oldPoint[3] = 0;
-                    oldPoint[2] = 1;
+                if (++guard[3] >= guardSteps) {
+                    guard[0] = playerPos[0];
+                    guard[1] = playerPos[1];
+                    guard[3] = 0;
+                    guard[2] = 1;
                 }
                 break;
         }
     }
 
-    public boolean tryAdvancePlayer() {
+    public boolean canGrabGuard() {
         if (findNpcAt(playerPos[0] + 8, playerPos[1] - 8) != -1) {
             int hitNpcIndex = findNpcAt(playerPos[0] + 8, playerPos[1] - 8);
             if (npcs[hitNpcIndex][6] > 1
@@ -1922,7 +1922,7 @@ public final class MapScene {
         return false;
     }
 
-    public boolean tryRetreatPlayer() {
+    public boolean canSendGuard() {
         if (findNpcAt(playerPos[0] + 8, playerPos[1] - 8) != -1) {
             int npcIndex = findNpcAt(
                     playerPos[0] + 8, playerPos[1] - 8);
@@ -2062,10 +2062,10 @@ public final class MapScene {
                 byte[][] offsets = {{0, 0, -1, -1}, {0, 1, 1, 1}};
                 guards[i][4] = (short) frameOrder[guards[i][3]];
                 if (guards[i][4] == 0) {
-                    for (int i2 = 0; i2 < leaderPosition.length; i2++) {
+                    for (int i2 = 0; i2 < segments.length; i2++) {
                         if (i == i2) {
-                            guards[i][0] = leaderPosition[i2][0];
-                            guards[i][1] = leaderPosition[i2][1];
+                            guards[i][0] = segments[i2][0];
+                            guards[i][1] = segments[i2][1];
                         }
                     }
                 }
@@ -2120,22 +2120,22 @@ public final class MapScene {
                 {32, 0, 16, 16}};
 
         byte[] frameSeq = {0, 1, 2, 1};
-        for (int i = 0; i < leaderPosition.length; i++) {
-            if (i > leaderIndex) {
-                leaderPosition[i][0] = leaderPosition[leaderIndex][0];
-                leaderPosition[i][1] = leaderPosition[leaderIndex][1];
+        for (int i = 0; i < segments.length; i++) {
+            if (i > targetIndex) {
+                segments[i][0] = segments[targetIndex][0];
+                segments[i][1] = segments[targetIndex][1];
             }
-            SpriteRenderer.drawFrame(45, leaderPosition[i][0],
-                    leaderPosition[i][1],
-                    rects[frameSeq[leaderPosition[i][2]]], 36,
+            SpriteRenderer.drawFrame(45, segments[i][0],
+                    segments[i][1],
+                    rects[frameSeq[segments[i][2]]], 36,
                     (byte) 0, 25);
-            if (++leaderPosition[i][2] >= frameSeq.length)
-                leaderPosition[i][2] = 0;
+            if (++segments[i][2] >= frameSeq.length)
+                segments[i][2] = 0;
         }
     }
 
     private void updateIntruder() {
-        if (oldSprite == null) {
+        if (intruder == null) {
             return;
         }
         byte[] frameCodes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -2143,38 +2143,38 @@ public final class MapScene {
                 1, 0, 0, 0, 2, 1, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1,
                 2, 1, 1, 1, 2, 2, 1, 1, 2, 2, 1, 1, 2, 1, 2, 1,
                 2, 1, 2, 1};
-        switch (oldSprite[2]) {
+        switch (intruder[2]) {
             case 0:
-                oldSprite[5] = 0;
-                oldSprite[4] = 0;
-                int probeX = oldSprite[0] + 4;
-                int probeY = oldSprite[1] - 4;
+                intruder[5] = 0;
+                intruder[4] = 0;
+                int probeX = intruder[0] + 4;
+                int probeY = intruder[1] - 4;
                 GameWorld.addSpriteEffect(probeX, probeY, 7, 0);
                 if (findAlarmNear() != -1) {
                     byte alarmIndex = findAlarmNear();
                     entities[alarmIndex][3] = 0;
                     entities[alarmIndex][4] = 0;
                 }
-                oldSprite[2] = 1;
+                intruder[2] = 1;
                 break;
             case 1:
-                oldSprite[4] = 0;
-                oldSprite[5] = 0;
-                oldSprite[1] = oldSprite[0] = -100;
+                intruder[4] = 0;
+                intruder[5] = 0;
+                intruder[1] = intruder[0] = -100;
                 break;
             case 2:
-                short startX = oldSprite[0];
-                short startY = oldSprite[1];
+                short startX = intruder[0];
+                short startY = intruder[1];
                 GameWorld.addSpriteEffect(startX, startY, 17, 0);
-                oldSprite[2] = 1;
+                intruder[2] = 1;
                 break;
             case 7:
-                oldSprite[4] = 0;
-                if (!canStand(oldSprite[0] + 8, oldSprite[1] - 8))
-                    oldSprite[2] = 2;
+                intruder[4] = 0;
+                if (!canStand(intruder[0] + 8, intruder[1] - 8))
+                    intruder[2] = 2;
                 break;
             case 9:
-                switch (oldSprite[3]) {
+                switch (intruder[3]) {
                     case 0:
                         moveIntruder(0, -6);
                         break;
@@ -2188,86 +2188,86 @@ public final class MapScene {
                         moveIntruder(6, 0);
                         break;
                 }
-                if (++oldSprite[4] >= 16)
-                    oldSprite[2] = 7;
+                if (++intruder[4] >= 16)
+                    intruder[2] = 7;
                 break;
         }
 
         SpriteRenderer.drawFrame(78,
-                oldSprite[0] + 1,
-                oldSprite[1],
-                intruderFrames[frameCodes[oldSprite[5]]], 36,
-                (byte) 0, oldSprite[1] + 25);
+                intruder[0] + 1,
+                intruder[1],
+                intruderFrames[frameCodes[intruder[5]]], 36,
+                (byte) 0, intruder[1] + 25);
         SpriteRenderer.drawFrame(
                 78,
-                oldSprite[0] + 8,
-                oldSprite[1] - 15,
+                intruder[0] + 8,
+                intruder[1] - 15,
                 intruderFrames[3],
                 36,
                 (byte) 0,
-                oldSprite[1] + 25);
+                intruder[1] + 25);
         SpriteRenderer.drawFrame(
                 78,
-                oldSprite[0] + 9,
-                oldSprite[1] - 16,
-                intruderFrames[4 + oldSprite[5] % 2],
+                intruder[0] + 9,
+                intruder[1] - 16,
+                intruderFrames[4 + intruder[5] % 2],
                 36,
                 (byte) 0,
-                oldSprite[1] + 25);
+                intruder[1] + 25);
 
-        if (++oldSprite[5] >= frameCodes.length)
-            oldSprite[2] = 0;
+        if (++intruder[5] >= frameCodes.length)
+            intruder[2] = 0;
     }
 
     public void moveIntruder(int deltaX, int deltaY) {
-        int targetX = oldSprite[0] + deltaX;
-        int targetY = oldSprite[1] + deltaY;
+        int targetX = intruder[0] + deltaX;
+        int targetY = intruder[1] + deltaY;
         if (deltaX > 0) {
             if (isRestricted(targetX + tileWidth, targetY - 1)
                     && isRestricted(targetX + tileWidth, targetY - tileWidth + 1)) {
-                oldSprite[0] += deltaX;
+                intruder[0] += deltaX;
             } else {
-                oldSprite[2] = 7;
+                intruder[2] = 7;
             }
         }
         if (deltaX < 0) {
             if (isRestricted(targetX, targetY - 1)
                     && isRestricted(targetX, targetY - tileWidth + 1)) {
-                oldSprite[0] += deltaX;
+                intruder[0] += deltaX;
             } else {
-                oldSprite[2] = 7;
+                intruder[2] = 7;
             }
         }
         if (deltaY > 0) {
             if (isRestricted(targetX + 1, targetY)
                     && isRestricted(targetX + tileHeight - 1, targetY)) {
-                oldSprite[1] += deltaY;
+                intruder[1] += deltaY;
             } else {
-                oldSprite[2] = 7;
+                intruder[2] = 7;
             }
         }
         if (deltaY < 0) {
             if (isRestricted(targetX + 1, targetY - tileWidth)
                     && isRestricted(targetX + tileHeight - 1, targetY
                     - tileWidth)) {
-                oldSprite[1] += deltaY;
+                intruder[1] += deltaY;
             } else {
-                oldSprite[2] = 7;
+                intruder[2] = 7;
             }
         }
 
-        if (!SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(oldSprite[0] + 8, oldSprite[1] - 8))], (byte) 15)
-                && SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(oldSprite[0] + 8, oldSprite[1] - 8))], (byte) 13)
-                && SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(oldSprite[0] + 8, oldSprite[1] - 8))], (byte) 14)
-                && !isGuardTouching(oldSprite[0] + 8, oldSprite[1] - 8, 0, 0)) {
-            oldSprite[2] = 2;
+        if (!SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(intruder[0] + 8, intruder[1] - 8))], (byte) 15)
+                && SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(intruder[0] + 8, intruder[1] - 8))], (byte) 13)
+                && SpriteRenderer.hasFlag(tileIds[decodeTileId(tileAt(intruder[0] + 8, intruder[1] - 8))], (byte) 14)
+                && !isGuardTouching(intruder[0] + 8, intruder[1] - 8, 0, 0)) {
+            intruder[2] = 2;
         }
 
-        if (oldSprite[0] < 0
-                || oldSprite[0] > mapSize[0] * tileWidth - tileWidth
-                || oldSprite[1] < tileWidth
-                || oldSprite[1] > mapSize[1] * tileWidth) {
-            oldSprite[2] = 7;
+        if (intruder[0] < 0
+                || intruder[0] > mapSize[0] * tileWidth - tileWidth
+                || intruder[1] < tileWidth
+                || intruder[1] > mapSize[1] * tileWidth) {
+            intruder[2] = 7;
         }
     }
 

@@ -204,7 +204,7 @@ public class PuzzleTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.frames(20);
         assertEquals("taken from the full box", 2, MapScene.npcs[0][6]);
-        assertTrue(game.level.chaseFlag || game.level.detected);
+        assertTrue(game.level.chaseFlag || game.level.guardHeld);
         for (int i = 0; i < 6 && MapScene.alertActive; i++) {
             GameDriver.press(GameDriver.DOWN);
             GameDriver.press(GameDriver.FIRE);
