@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas {
     int menuRow = 0;
     byte animFrame = 0;
     // Sine lookup in 10-degree steps, scaled by 1000
-    int[] cosTable = new int[]{0x0, 0xAE, 0x156, 0x1F4, 0x283, 0x2fe, 0x362, 0x3ac, 0x3d9, 0x3e8};
+    int[] sinTable = new int[]{0x0, 0xAE, 0x156, 0x1F4, 0x283, 0x2fe, 0x362, 0x3ac, 0x3d9, 0x3e8};
     byte introTimer = 0;
     byte slideIndex = 0;
     /**
@@ -507,22 +507,22 @@ public final class GameCanvas extends Canvas {
     /**
      * Angles must be non-negative. Java's % keeps the sign, so a negative angle produces a
      * negative table index. Results move in 10-degree steps measured from 90 or 270. Example:
-     * sin(30) = cosTable[9 - 6] = 500, and sin(200) = -cosTable[9 - 7] = -342.
+     * sin(30) = sinTable[9 - 6] = 500, and sin(200) = -sinTable[9 - 7] = -342.
      */
     public int sin(int i) {
-        return (180 - i % 360) >= 0 ? cosTable[9 - Math.abs(90 - i % 360) / 10] : cosTable[9 - Math.abs(270 - i % 360) / 10] * -1;
+        return (180 - i % 360) >= 0 ? sinTable[9 - Math.abs(90 - i % 360) / 10] : sinTable[9 - Math.abs(270 - i % 360) / 10] * -1;
     }
 
     /**
      * Same range rule as sin. The first branch covers 90 < a < 270, where results are negative:
-     * cos(120) = -cosTable[3] = -500 and cos(200) = -cosTable[9 - 2] = -940. The other branch
-     * gives cos(60) = cosTable[3] = 500 and cos(300) = cosTable[30 / 10] = 500.
+     * cos(120) = -sinTable[3] = -500 and cos(200) = -sinTable[9 - 2] = -940. The other branch
+     * gives cos(60) = sinTable[3] = 500 and cos(300) = sinTable[30 / 10] = 500.
      */
     public int cos(int i) {
         if (((90 - i % 360) < 0) && ((i % 360 - 270) < 0)) {
-            return 180 - i % 360 >= 0 ? cosTable[((i % 360 - 90) / 10)] * -1 : cosTable[9 - i % 360 % 90 / 10] * -1;
+            return 180 - i % 360 >= 0 ? sinTable[((i % 360 - 90) / 10)] * -1 : sinTable[9 - i % 360 % 90 / 10] * -1;
         } else {
-            return (90 - i % 360) >= 0 ? cosTable[9 - i % 360 / 10] : cosTable[i % 360 % 90 / 10];
+            return (90 - i % 360) >= 0 ? sinTable[9 - i % 360 / 10] : sinTable[i % 360 % 90 / 10];
         }
     }
 
