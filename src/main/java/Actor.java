@@ -5141,7 +5141,7 @@ public final class Actor extends Actor2
         // When flipped, the mirrored x at p + 3 replaces the x at p + 1, and the part's own flag
         // is toggled with ^ 1. A part that is already flipped is therefore drawn unflipped.
         for(int p = 0; p < parts.length; p += 5)
-            SpriteRenderer.drawClip(imageId, px + parts[p + (!flip ? 1 : 3)], py + parts[p + 2], clipData[role][parts[p]], 36, (byte)(!flip ? ((int) (parts[p + 4])) : (parts[p + 4] ^ 1)), depth);
+            SpriteRenderer.drawClip(imageId, px + parts[p + (!flip ? 1 : 3)], py + parts[p + 2], clipData[role][parts[p]], 36, (byte)(!flip ? parts[p + 4] : (parts[p + 4] ^ 1)), depth);
 
     }
 
@@ -5399,8 +5399,8 @@ public final class Actor extends Actor2
                 fx[9] = frameSeq[fx[8]];
                 if(!game.paused)
                 {
-                    fx[0] = fx[0] + ((int) (stepX[fx[8]]));
-                    fx[1] = fx[1] + ((int) (stepY[fx[8]]));
+                    fx[0] = fx[0] + stepX[fx[8]];
+                    fx[1] = fx[1] + stepY[fx[8]];
                     fx[8]++;
                 }
                 // Removal is tested after the step. The effect is dropped on the tick it takes its

@@ -91,7 +91,7 @@ extends Actor2 {
         for (int i = 0; i < parts.length; i += 5) {
             // Sprite 68 is the sheet load() loads for kind 2. The region index reads
             // frameRegions[kind], so this works only after load() has built that kind's table.
-            SpriteRenderer.drawSprite(68, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? ((int)parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
+            SpriteRenderer.drawSprite(68, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? (parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
         }
     }
 
@@ -119,7 +119,7 @@ extends Actor2 {
             }
         }
         for (int i = 0; i < parts.length; i += 5) {
-            SpriteRenderer.drawSprite(69, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? ((int)parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
+            SpriteRenderer.drawSprite(69, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? (parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
         }
     }
 
@@ -189,7 +189,7 @@ extends Actor2 {
             }
         }
         for (int i = 0; i < parts.length; i += 5) {
-            SpriteRenderer.drawSprite(65, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? ((int)parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
+            SpriteRenderer.drawSprite(65, x + parts[i + (flip ? 3 : 1)], y + parts[i + 2], Creature.frameRegions[this.kind][parts[i]], 36, (byte)(flip ? (parts[i + 4] ^ 0x1) : parts[i + 4]), depth);
         }
     }
 

@@ -2036,7 +2036,7 @@ public final class MapScene {
                 if (decorations[i][2] == 1) {
                     if (decorations[i][3] == 5) {
                         game.players[GameWorld.activeSlot].setState((byte) 5);
-                        game.startMapTransition((int) decorations[i][4], -1, 9);
+                        game.startMapTransition(decorations[i][4], -1, 9);
                     }
                     if (++decorations[i][3] >= 8)
                         decorations[i][3] = 7;
