@@ -719,9 +719,8 @@ public final class MapScene {
     public static void drawScrollingBackground(int imageId, int y, int speed,
                                                int mode) {
         int totalWidth = SpriteRenderer.getImage(imageId).getWidth();
-        int imgW = totalWidth;
         int imgH = SpriteRenderer.getImage(imageId).getHeight();
-        int loopTimes = screenWidth / imgW + 2;
+        int loopTimes = screenWidth / totalWidth + 2;
         int offset = cameraX * speed * 10 / 1000;
         while (cameraX - offset >= totalWidth)
             offset += totalWidth;
@@ -2147,9 +2146,7 @@ public final class MapScene {
             case 0:
                 intruder[5] = 0;
                 intruder[4] = 0;
-                int probeX = intruder[0] + 4;
-                int probeY = intruder[1] - 4;
-                GameWorld.addSpriteEffect(probeX, probeY, 7, 0);
+                GameWorld.addSpriteEffect(intruder[0] + 4, intruder[1] - 4, 7, 0);
                 if (findAlarmNear() != -1) {
                     byte alarmIndex = findAlarmNear();
                     entities[alarmIndex][3] = 0;
@@ -2163,9 +2160,7 @@ public final class MapScene {
                 intruder[1] = intruder[0] = -100;
                 break;
             case 2:
-                short startX = intruder[0];
-                short startY = intruder[1];
-                GameWorld.addSpriteEffect(startX, startY, 17, 0);
+                GameWorld.addSpriteEffect(intruder[0], intruder[1], 17, 0);
                 intruder[2] = 1;
                 break;
             case 7:
